@@ -1,0 +1,62 @@
+import java.awt.Color;
+import java.awt.Font;
+
+import javax.swing.BorderFactory;
+import javax.swing.JTable;
+import javax.swing.JTextPane;
+import javax.swing.table.TableCellRenderer;
+
+// Класс для цветной подсветки итоговых и служебных строк в таблице
+public class Table_Render_Smet_List extends JTextPane implements TableCellRenderer {
+
+    private boolean flug = false;
+    private int fontSize;
+
+    public Table_Render_Smet_List(int fontSize) {
+    }
+
+    @Override
+
+    public JTextPane getTableCellRendererComponent(final JTable table,
+            Object value, boolean isSelected, boolean hasFocus, int row,
+            int column) {
+
+        String str = String.valueOf(value);
+
+        Object jj = table.getValueAt(row, 0);
+        String s = String.valueOf(jj);
+        if (s.length() != 0 && s.indexOf("z") <= -1 && !s.equals("Итого сметная стоимость,тыс.руб.")) flug = false;
+        else
+        {
+            flug = true;
+        };
+
+        if (isSelected) {
+            setForeground(table.getSelectionForeground());
+            setBackground(table.getSelectionBackground());
+        } else {
+            setForeground(table.getForeground());
+            setBackground(table.getBackground());
+        }
+        setFont(table.getFont());
+
+        if (flug) {
+            setBackground(Color.PINK);
+            Font font = new Font(table.getFont().getFamily(), Font.BOLD, fontSize - 1);
+            setFont(font);
+            if (isSelected) {
+                setForeground(table.getSelectionForeground());
+                setBackground(table.getSelectionBackground());
+            }
+        } else {
+           Font font = new Font(table.getFont().getFamily(), Font.PLAIN, fontSize);
+           setFont(font);
+        }
+
+        setText(str + " ");
+        setFont(table.getFont());
+        setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+
+        return this;
+    }
+}
