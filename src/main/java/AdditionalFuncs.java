@@ -658,8 +658,8 @@ public class AdditionalFuncs {
 				for (int i = 0; i != fZ.list().length; i++) {
 					String smeta = fZ.list()[i];
 					if (!smeta.startsWith("smeta_")) continue;
-					// The file path is joined with a backslash separator.
-					Document sv = Main_form.LoadDocFromFile(Globals.PathWork + "\\" + smeta);
+					// The file path is joined with a "/" separator.
+					Document sv = Main_form.LoadDocFromFile(Globals.PathWork + "/" + smeta);
 					Element rootsv = sv.getDocumentElement();
 					String GUID = rootsv.getAttribute("GUID");
 					// A file is exported once per lokal entry with the same GUID. Duplicate

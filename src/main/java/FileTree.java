@@ -92,7 +92,7 @@ public class FileTree extends JPanel {
                 // The path is selected first, so getSelectionRows()[0] is the row of the node just
                 // expanded. That row is then recorded in the main form's tr1.
                 int j = m_xTree.getSelectionRows()[0];
-                Main_form.getInstance().tr1.add(j, j);
+                Main_form.getInstance().tr1.add(j);
             }
         });
 
@@ -125,13 +125,13 @@ public class FileTree extends JPanel {
 
                     // The working path is reset to the Smets folder. For a file outside the root,
                     // the parent node's text is appended as a single folder level.
-                    Globals.PathWork = Globals.PathSys + "adept_proekt_user\\Smets\\";
+                    Globals.PathWork = Globals.PathSys + "adept_proekt_user/Smets/";
                     String str = node.getParent().toString();
                     if (str.equals(node.getRoot().toString())) {
                         Main_form.pathsmeta = node.name_file;
                     } else {
                         Main_form.pathsmeta = node.name_file;
-                        Globals.PathWork = Globals.PathWork + str + "\\";
+                        Globals.PathWork = Globals.PathWork + str + "/";
                     }
 
                     Main_form.getInstance().changeSelectionAndCurrentSmeta_t(Main_form.pathsmeta);
@@ -173,9 +173,9 @@ public class FileTree extends JPanel {
                     // setComponentPopupMenu_on_FileTree depends on this.
                     Main_form.pathsmeta = "";
                     if (!str.equals(node.getRoot().toString())) {
-                        Globals.PathWork = Globals.PathSys + "adept_proekt_user\\Smets\\" + node.toString() + "\\";
+                        Globals.PathWork = Globals.PathSys + "adept_proekt_user/Smets/" + node.toString() + "/";
                     } else {
-                        Globals.PathWork = Globals.PathSys + "adept_proekt_user\\Smets\\";
+                        Globals.PathWork = Globals.PathSys + "adept_proekt_user/Smets/";
                     }
 
                     Main_form.CurrentSmeta = null;

@@ -70,7 +70,7 @@ public class NewEditSmetaDialog extends javax.swing.JDialog {
             {
                 // In svod create mode the work folder is forced to the common Smets folder before
                 // anything is saved there.
-                Globals.PathWork = Globals.PathSys + "adept_proekt_user\\Smets\\";
+                Globals.PathWork = Globals.PathSys + "adept_proekt_user/Smets/";
                 jRadioButton5.setVisible(false);		//2P
                 jRadioButton6.setVisible(false);		//3P
                 jRadioButton7.setVisible(false);		//MRR1
@@ -84,7 +84,7 @@ public class NewEditSmetaDialog extends javax.swing.JDialog {
                 // folder.conf is read only when the work folder is not the common Smets folder.
                 // Its first three lines fill the design organisation, customer and note fields, in
                 // that order.
-                if(!Globals.PathWork.equals(Globals.PathSys + "adept_proekt_user\\Smets\\")) {
+                if(!Globals.PathWork.equals(Globals.PathSys + "adept_proekt_user/Smets/")) {
                     BufferedReader in;
                     try {
 
@@ -899,7 +899,7 @@ public class NewEditSmetaDialog extends javax.swing.JDialog {
             // the same path used when a svod smeta is created.
             if (m_iCurrentMode == MODE_EDIT_SVOD_SMETA)
             {
-                Globals.PathWork = Globals.PathSys + "adept_proekt_user\\Smets\\";
+                Globals.PathWork = Globals.PathSys + "adept_proekt_user/Smets/";
             }
 
             // The stage is already written to the root element and current_stady_project when this

@@ -367,8 +367,8 @@ public class PerformersEditDialog extends javax.swing.JDialog {
             // current rows.
             File_Operations cp = new File_Operations(new JFrame(), true);
             if (res == JOptionPane.YES_OPTION) {
-                // Paths are joined with a backslash, so they resolve as Windows paths.
-                cp.copyFile(Globals.PathAdept + "\\isp.bak", Globals.PathAdept + "\\isp.apr");
+                // Paths are joined with "/", which every platform takes.
+                cp.copyFile(Globals.PathAdept + "/isp.bak", Globals.PathAdept + "/isp.apr");
                 Performers.reloadFromFile();
                 loadPerformersTable();
             }
@@ -409,7 +409,7 @@ public class PerformersEditDialog extends javax.swing.JDialog {
             isps.setAttribute("Status", Status.toString());
             isp.appendChild(isps);
         }
-        Main_form.getInstance().SaveSb(Globals.PathAdept + "\\isp.apr", Performers.m_xDoc);
+        Main_form.getInstance().SaveSb(Globals.PathAdept + "/isp.apr", Performers.m_xDoc);
         // Only a save changes m_xDoc and the file. Hiding returns control to whoever showed the
         // modal dialog.
         setVisible(false);
@@ -468,7 +468,7 @@ public class PerformersEditDialog extends javax.swing.JDialog {
         if (jTable14.getRowCount() > 0) {
             jTable14.setRowSelectionInterval(0, 0);
         }
-        File f = new File(Globals.PathAdept + "\\isp.bak");
+        File f = new File(Globals.PathAdept + "/isp.bak");
         // The restore button is shown only when a backup file exists.
         if (f.exists()) {
             jButton61.setVisible(true);

@@ -68,8 +68,8 @@ public class ReportFormS extends ReportFormMaker {
                 if (!smeta.startsWith("smeta_")) {
                     continue;
                 }
-                // The file name is joined to the directory with a backslash.
-                Element rootsv = Main_form.LoadDocFromFile(Globals.PathWork + "\\" + smeta).getDocumentElement();
+                // The file name is joined to the directory with a "/".
+                Element rootsv = Main_form.LoadDocFromFile(Globals.PathWork + "/" + smeta).getDocumentElement();
                 String GUID = rootsv.getAttribute("GUID");
 
                 // Each smeta file adds one row per lokal entry with the same GUID, so a duplicated

@@ -1,0 +1,526 @@
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.GridLayout;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Locale;
+import java.util.SortedSet;
+import java.util.TreeSet;
+import java.util.UUID;
+import java.util.Vector;
+
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.JRadioButton;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.JToolBar;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * Главное окно программы: дерево смет слева, смета справа.
+ */
+public class Main_form extends javax.swing.JFrame {
+
+    private static Main_form instance;
+
+    public static String versiaS = "1.0";
+    // ключ нормативных баз (.apb)
+    public static String kdB = "aDpR0b4s";
+
+    public static Adept_Class AC = new Adept_Class();
+    public AdditionalFuncs AF = new AdditionalFuncs();
+
+    // текущая смета и ее файл
+    public static Document CurrentSmeta;
+    public static String pathsmeta = "";
+    public static String current_stady_project = "";
+    // документы: настройки (подписи в отчетах), индексы цен, дерево нормативных баз
+    public static Document Options;
+    public static Document Ind;
+    public static Document TreeDoc;
+
+    // нормативные базы
+    public static ArrayList bazeZ_all = new ArrayList();     // полные пути к базам
+    public static ArrayList bases_all = new ArrayList();     // имена файлов баз
+    public static ArrayList findPath = new ArrayList();
+    public static ArrayList[] root2elem = new ArrayList[15];
+    public static SortedSet BasesSet = new TreeSet();
+    public static boolean withoutcheckingbases = false;
+    public static boolean is_11019 = false;
+    public static boolean isalfa = false;
+    public static boolean is_without_stad_on = false;
+
+    // дерево смет
+    public static FileTree ft;
+    public static int tr = 0;
+    public static Vector tr1 = new Vector();
+    public static String curr_folder = " Сметы ";
+    public static int count_dirs = 0;
+    public static int count_files = 0;
+    public static Hashtable dir_files = new Hashtable();
+    public static boolean folder = true;
+    public static boolean isInsert = false;
+    // путь скопированной сметы (Insert_smeta вставляет ее)
+    private static String copiedSmeta = "";
+
+    public static HashMap KoeffIDhm = new HashMap();
+    public static boolean perenos = false;
+    public static int row_mrr = 0;
+    public static int row_mrr2 = 0;
+    public static Additional_func_MRR1 adfmrr1;
+    public static Additional_func_MRR2 adfmrr2;
+    public NewEditSmetaDialog m_xNewEditSmetaDialog;
+
+    public static Font curFont = new Font("Tahoma", Font.PLAIN, 12);
+    public static DecimalFormat formatter = new DecimalFormat("0.###");
+    public static DecimalFormat formatter_act = new DecimalFormat("0.##");
+
+    // компоненты окна
+    public static JTable Rasc_table = new JTable();
+    public static JTable Smets_list = new JTable();
+    public static JTable treeTable = new JTable();
+    public static JTable jTable1 = new JTable();
+    public static JTable jTable3 = new JTable();
+    public static JTable jTable4 = new JTable();
+    public static JTable jTable10 = new JTable();
+    public static JTable jTable17 = new JTable();
+    public static JScrollPane jScrollPane10 = new JScrollPane();
+    public static JScrollPane jScrollPane13 = new JScrollPane();
+    public static JLabel jLabel20 = new JLabel(" ");
+    public static JLabel jLabel75 = new JLabel();
+    public static JComboBox jComboBox3 = new JComboBox(new String[]{"смета"});
+    public static JComboBox jComboBox7 = new JComboBox();
+    public static JComboBox jComboBox8 = new JComboBox();
+    public static JTextArea jTextArea11 = new JTextArea();
+    public static JTextArea jTextArea26 = new JTextArea();
+    public static JTextField jTextField9 = new JTextField();
+    public static JTextField jTextField39 = new JTextField();
+    public static JTextField jTextField40 = new JTextField();
+    public static JTextField jTextField41 = new JTextField();
+    public static JCheckBox jCheckBox2 = new JCheckBox();
+    public static JCheckBox jCheckBox7 = new JCheckBox();
+    public static JCheckBox jCheckBox8 = new JCheckBox();
+    public static JCheckBox jCheckBox9 = new JCheckBox();
+    public static JRadioButton jRadioButton1 = new JRadioButton();
+    public static JRadioButton jRadioButton9 = new JRadioButton("Локальные сметы", true);
+    public static JRadioButton jRadioButton10 = new JRadioButton("Сводные сметы");
+    public static JFileChooser jFileChooser1 = new JFileChooser();
+    public static JDialog Popravki_Dialog;
+    public static JPopupMenu Pop_Rasc_Norms = new JPopupMenu();
+    public static JPopupMenu Smets_Popup_Menu = new JPopupMenu();
+    public static JPopupMenu Pop_Smets_List = new JPopupMenu();
+    public static JMenuItem Insert_smeta = new JMenuItem("Вставить смету");
+    public static JMenuItem jMenuItem4 = new JMenuItem("Параметры сметы");
+    public static JToolBar jToolBar2 = new JToolBar();
+    public static JButton jButton2 = new JButton("Параметры");
+    public static JButton jButton3 = new JButton("Удалить");
+    public static JButton jButton4 = new JButton("Вставить");
+    public static JButton jButton7 = new JButton();
+    public static JButton jButton11 = new JButton();
+    public static JButton jButton12 = new JButton();
+    public static JButton jButton13 = new JButton();
+    public static JButton jButton14 = new JButton();
+    public static JButton jButton15 = new JButton();
+    public static JButton jButton18 = new JButton();
+    public static JButton jButton19 = new JButton();
+    public static JButton jButton20 = new JButton();
+    public static JButton jButton50 = new JButton();
+    public static JButton jButton76 = new JButton();
+    public static JButton jButton78 = new JButton();
+    private JPanel jPanel1 = new JPanel(new BorderLayout());
+
+    public static Main_form getInstance() {
+        if (instance == null) {
+            instance = new Main_form();
+        }
+        return instance;
+    }
+
+    public static void main(String[] args) {
+        Start st = new Start();
+        st.startIMG();
+        // список файлов нормативных баз
+        String[] fms = new File(Globals.PathBase).list((dir, name) -> name.endsWith(Globals.sBasesFileExt));
+        if (fms == null) {
+            fms = new String[0];
+        }
+        new MF(fms, versiaS);
+        st.dis();
+    }
+
+    // строит и показывает главное окно
+    public void init() {
+        Options = LoadDocFromFile(Globals.PathAdept + "options.xml");
+        for (int i = 0; i < root2elem.length; i++) {
+            root2elem[i] = new ArrayList();
+        }
+        initComponents();
+        m_xNewEditSmetaDialog = new NewEditSmetaDialog(this, true);
+        m_xNewEditSmetaDialog.setFontGlobal(curFont);
+        refreshSmetsList1();
+        setVisible(true);
+    }
+
+    private void initComponents() {
+        setTitle("Сметы на проектные и изыскательские работы");
+        setDefaultCloseOperation(EXIT_ON_CLOSE);
+
+        // дерево смет и его кнопки
+        JToolBar jToolBar1 = new JToolBar();
+        jToolBar1.setFloatable(false);
+        JButton jButton1 = new JButton("Новая папка");
+        jButton1.addActionListener(e -> jButton1ActionPerformed());
+        jButton2.addActionListener(e -> jButton2ActionPerformed());
+        jButton3.addActionListener(e -> jButton3ActionPerformed());
+        jButton4.addActionListener(e -> jButton4ActionPerformed());
+        jButton2.setEnabled(false);
+        jButton3.setEnabled(false);
+        jButton4.setEnabled(false);
+        jToolBar1.add(jButton1);
+        jToolBar1.add(jButton2);
+        jToolBar1.add(jButton3);
+        jToolBar1.add(jButton4);
+        ButtonGroup buttonGroup1 = new ButtonGroup();
+        buttonGroup1.add(jRadioButton9);
+        buttonGroup1.add(jRadioButton10);
+        JPanel jPanel2 = new JPanel(new GridLayout(3, 1));
+        jPanel2.add(jRadioButton9);
+        jPanel2.add(jRadioButton10);
+        jPanel2.add(jToolBar1);
+        JPanel jPanel3 = new JPanel(new BorderLayout());
+        jPanel3.add(jPanel2, BorderLayout.NORTH);
+        jPanel3.add(jPanel1, BorderLayout.CENTER);
+        jPanel3.setPreferredSize(new Dimension(330, 600));
+
+        // панель сметы
+        jToolBar2.setFloatable(false);
+        jToolBar2.add(jComboBox3);
+        jToolBar2.setVisible(false);
+        JPanel jPanel4 = new JPanel(new BorderLayout());
+        jPanel4.add(jToolBar2, BorderLayout.NORTH);
+        jPanel4.add(jScrollPane10, BorderLayout.CENTER);
+        jPanel4.add(jLabel20, BorderLayout.SOUTH);
+
+        JSplitPane jSplitPane1 = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, jPanel3, jPanel4);
+        getContentPane().add(jSplitPane1, BorderLayout.CENTER);
+
+        // меню папки
+        Smets_Popup_Menu.add(menuItem("Параметры папки", e -> jButton2ActionPerformed()));
+        Smets_Popup_Menu.add(menuItem("Удалить папку", e -> jButton3ActionPerformed()));
+        // меню сметы
+        Pop_Smets_List.add(menuItem("Копировать смету", e -> copySmetaActionPerformed()));
+        Insert_smeta.addActionListener(e -> jButton4ActionPerformed());
+        Pop_Smets_List.add(Insert_smeta);
+        Pop_Smets_List.add(menuItem("Удалить смету", e -> jButton3ActionPerformed()));
+
+        JMenuBar jMenuBar1 = new JMenuBar();
+        JMenu jMenu1 = new JMenu("Сметы");
+        jMenu1.add(menuItem("Новая папка", e -> jButton1ActionPerformed()));
+        jMenu1.add(jMenuItem4);
+        jMenuItem4.setEnabled(false);
+        jMenu1.addSeparator();
+        jMenu1.add(menuItem("Выход", e -> System.exit(0)));
+        jMenuBar1.add(jMenu1);
+        setJMenuBar(jMenuBar1);
+
+        setSize(1100, 750);
+        setLocationRelativeTo(null);
+    }
+
+    private JMenuItem menuItem(String text, java.awt.event.ActionListener l) {
+        JMenuItem item = new JMenuItem(text);
+        item.addActionListener(l);
+        return item;
+    }
+
+    private static String smetsPath() {
+        return Globals.PathSys + "adept_proekt_user/Smets/";
+    }
+
+    // Новая папка в папке Smets
+    private void jButton1ActionPerformed() {
+        String name = JOptionPane.showInputDialog(this, "Имя новой папки:", "Новая папка", JOptionPane.PLAIN_MESSAGE);
+        if (name == null || name.trim().isEmpty()) {
+            return;
+        }
+        File dir = new File(smetsPath() + name.trim());
+        if (dir.exists() || !dir.mkdir()) {
+            JOptionPane.showMessageDialog(this, "Не удалось создать папку " + name, "Ошибка", JOptionPane.ERROR_MESSAGE);
+            return;
+        }
+        refreshSmetsList1();
+    }
+
+    // Параметры: смета - параметры сметы, папка - реквизиты папки по умолчанию (folder.conf)
+    private void jButton2ActionPerformed() {
+        if (!pathsmeta.isEmpty()) {
+            return;
+        }
+        String[] lines = {"", "", ""};
+        File conf = new File(Globals.PathWork + "folder.conf");
+        if (conf.exists()) {
+            try (BufferedReader in = new BufferedReader(new FileReader(conf))) {
+                String str;
+                for (int i = 0; i < 3 && (str = in.readLine()) != null; i++) {
+                    lines[i] = str;
+                }
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+        }
+        JTextField[] fields = new JTextField[3];
+        String[] titles = {"Проектная организация:", "Заказчик:", "Примечание:"};
+        JPanel p = new JPanel(new GridLayout(6, 1));
+        for (int i = 0; i < 3; i++) {
+            fields[i] = new JTextField(lines[i], 40);
+            p.add(new JLabel(titles[i]));
+            p.add(fields[i]);
+        }
+        int res = JOptionPane.showConfirmDialog(this, p, "Параметры папки \"" + curr_folder + "\" по умолчанию", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
+        if (res != JOptionPane.OK_OPTION) {
+            return;
+        }
+        try (Writer out = new FileWriter(conf)) {
+            for (JTextField f : fields) {
+                out.write(f.getText().replace('\n', ' ') + "\n");
+            }
+        } catch (IOException ex) {
+            JOptionPane.showMessageDialog(this, "Не удалось сохранить " + conf.getPath(), "Ошибка", JOptionPane.ERROR_MESSAGE);
+        }
+    }
+
+    // Удалить смету или папку (вместе с ее сметами)
+    private void jButton3ActionPerformed() {
+        boolean isSmeta = !pathsmeta.isEmpty();
+        File f = new File(Globals.PathWork + pathsmeta);
+        if (!isSmeta && f.getPath().equals(new File(smetsPath()).getPath())) {
+            return;
+        }
+        String q = isSmeta ? "Удалить смету?" : "Удалить папку \"" + curr_folder + "\" со всеми сметами?";
+        if (JOptionPane.showConfirmDialog(this, q, "Удаление", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
+            return;
+        }
+        if (!isSmeta) {
+            File[] inner = f.listFiles();
+            for (int i = 0; inner != null && i < inner.length; i++) {
+                inner[i].delete();
+            }
+        }
+        f.delete();
+        pathsmeta = "";
+        CurrentSmeta = null;
+        Globals.PathWork = smetsPath();
+        tr = 0;
+        refreshSmetsList1();
+        ft.getTree().setSelectionRow(0);
+    }
+
+    // Копировать смету: запоминаем ее файл для вставки
+    private void copySmetaActionPerformed() {
+        copiedSmeta = Globals.PathWork + pathsmeta;
+        isInsert = true;
+        Insert_smeta.setEnabled(true);
+    }
+
+    // Вставить смету в выбранную папку (или в папку выбранной сметы) с новым GUID
+    private void jButton4ActionPerformed() {
+        if (!isInsert) {
+            JOptionPane.showMessageDialog(this, "Сначала скопируйте смету", "Вставка сметы", JOptionPane.INFORMATION_MESSAGE);
+            return;
+        }
+        Document doc = LoadDocFromFile(copiedSmeta);
+        if (doc == null) {
+            return;
+        }
+        String GUID = UUID.randomUUID().toString().replace("-", "");
+        doc.getDocumentElement().setAttribute("GUID", GUID);
+        String name = "smeta_" + GUID + ".aps";
+        SaveSb(Globals.PathWork + name, doc);
+        isInsert = false;
+        refreshSmetsList2();
+        changeSelectionAndCurrentSmeta_t(name);
+    }
+
+    // перестраивает дерево смет, сохраняя раскрытые папки и выбранную строку
+    public void refreshSmetsList1() {
+        int row = 0;
+        tr1 = new Vector();
+        if (ft != null) {
+            int[] sel = ft.getTree().getSelectionRows();
+            row = (sel != null && sel.length > 0) ? sel[0] : 0;
+            for (int i = 0; i < ft.getTree().getRowCount(); i++) {
+                if (i > 0 && ft.getTree().isExpanded(i)) {
+                    tr1.add(i);
+                }
+            }
+        }
+        dir_files.clear();
+        count_dirs = 0;
+        count_files = 0;
+        ft = new FileTree(new File(smetsPath()), row, tr1);
+        jPanel1.removeAll();
+        jPanel1.add(ft, BorderLayout.CENTER);
+        jPanel1.revalidate();
+        jPanel1.repaint();
+    }
+
+    // перестраивает дерево смет после добавления сметы
+    public void refreshSmetsList2() {
+        refreshSmetsList1();
+    }
+
+    // выбирает в дереве смету fileName из папки Globals.PathWork и показывает ее
+    public void changeSelectionAndCurrentSmeta_t(String fileName) {
+        TreePath path = findSmetaPath(fileName);
+        if (path != null && !path.equals(ft.getTree().getSelectionPath())) {
+            ft.getTree().expandPath(path.getParentPath());
+            // выбор узла сам вызовет этот метод снова через FileTree
+            ft.getTree().setSelectionPath(path);
+            ft.getTree().scrollPathToVisible(path);
+            return;
+        }
+        pathsmeta = fileName;
+        LoadSmeta(Globals.PathWork + fileName);
+    }
+
+    private TreePath findSmetaPath(String fileName) {
+        DefaultMutableTreeNode root = (DefaultMutableTreeNode) ft.getTree().getModel().getRoot();
+        java.util.Enumeration en = root.depthFirstEnumeration();
+        while (en.hasMoreElements()) {
+            DefaultMutableTreeNode_new node = (DefaultMutableTreeNode_new) en.nextElement();
+            if (node.name_file.equals(fileName)
+                    && TreeDropTarget.folderOf((DefaultMutableTreeNode_new) node.getParent()).equals(Globals.PathWork)) {
+                return new TreePath(node.getPath());
+            }
+        }
+        return null;
+    }
+
+    // загружает смету в CurrentSmeta и показывает ее
+    public void LoadSmeta(String path) {
+        CurrentSmeta = LoadDocFromFile(path);
+        if (CurrentSmeta == null) {
+            return;
+        }
+        Element root = CurrentSmeta.getDocumentElement();
+        current_stady_project = root.getAttribute("Stady");
+        jScrollPane10.setViewportView(new JPanel());
+        jLabel20.setText(" ");
+    }
+
+    public static Document LoadDocFromFile(String path) {
+        return AdditionalFuncs.LoadSmetaJust(path);
+    }
+
+    public Document LoadSmetaJust(String path) {
+        return AdditionalFuncs.LoadSmetaJust(path);
+    }
+
+    // записывает документ в файл как XML в UTF-8
+    public void SaveSb(String path, Document doc) {
+        try (Writer out = new OutputStreamWriter(new FileOutputStream(path), "UTF-8")) {
+            Transformer t = TransformerFactory.newInstance().newTransformer();
+            t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
+            t.transform(new DOMSource(doc), new StreamResult(out));
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    // сохраняет текущую смету: сводную - в папку Smets, локальную - в ее файл
+    public static void SaveSmeta() {
+        Element root = CurrentSmeta.getDocumentElement();
+        if (root.getAttribute("Typ2").equals("S")) {
+            getInstance().SaveSb(smetsPath() + "svod_smeta_" + root.getAttribute("GUID") + ".aps", CurrentSmeta);
+        } else {
+            getInstance().SaveSb(Globals.PathWork + pathsmeta, CurrentSmeta);
+        }
+    }
+
+    // округление суммы: текст с точкой, без разделителя групп
+    public static String Okrugl(double x) {
+        return new DecimalFormat("0.###", DecimalFormatSymbols.getInstance(Locale.US)).format(x);
+    }
+
+    public static String Okrugl_Konc(double x) {
+        return new DecimalFormat("0.#####", DecimalFormatSymbols.getInstance(Locale.US)).format(x);
+    }
+
+    public void StadyOnRascs() {
+        throw new UnsupportedOperationException("issue 2");
+    }
+
+    public void setLabelItogo(String sum, boolean act, String typ) {
+        throw new UnsupportedOperationException("issue 2");
+    }
+
+    public void launch_jButton11ActionPerformed() {
+        throw new UnsupportedOperationException("issue 3");
+    }
+
+    public Document LoadDocumentFromZip(String base, String entry, String key) {
+        throw new UnsupportedOperationException("issue 3");
+    }
+
+    public void inizializePopravki(String s) {
+        throw new UnsupportedOperationException("issue 4");
+    }
+
+    public void jTable1MouseClicked_add(java.awt.event.MouseEvent evt) {
+        throw new UnsupportedOperationException("issue 4");
+    }
+
+    public void inizializeKoncovki() {
+        throw new UnsupportedOperationException("issue 5");
+    }
+
+    public void refreshSmetsList() {
+        throw new UnsupportedOperationException("issue 8");
+    }
+
+    public void setSelectionOnGUID(String GUID) {
+        throw new UnsupportedOperationException("issue 8");
+    }
+
+    public void changeSelectionAndCurrentSmeta() {
+        throw new UnsupportedOperationException("issue 8");
+    }
+}

@@ -1,0 +1,6 @@
+/**
+ * Настройки печати, передаваемые формам отчетов (ReportFormMaker.writeReport,
+ * AdditionalFuncs.makeTempFileForPront).
+ */
+public class Settings {
+}

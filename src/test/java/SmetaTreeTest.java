@@ -1,0 +1,42 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.Test;
+
+class SmetaTreeTest {
+
+    private static DefaultMutableTreeNode_new node(TreePath p) {
+        return (DefaultMutableTreeNode_new) p.getLastPathComponent();
+    }
+
+    // selecting a smeta opens it, dropping it on a folder moves its file, rebuilding keeps the row
+    @Test
+    void selectMoveAndRebuild() throws Exception {
+        Main_form mf = TestData.start();
+        TestData.smeta("A", "t1", "7", "Typ2=\"2P\">");
+        new File(TestData.smets() + "B").mkdirs();
+        SwingUtilities.invokeAndWait(() -> {
+            mf.refreshSmetsList1();
+            Main_form.ft.getTree().expandRow(1);
+            Main_form.ft.getTree().setSelectionRow(2);
+        });
+        assertEquals("smeta_t1.aps", Main_form.pathsmeta);
+        assertEquals(TestData.smets() + "A/", Globals.PathWork);
+        assertEquals("t1", Main_form.CurrentSmeta.getDocumentElement().getAttribute("GUID"));
+        assertTrue(node(Main_form.ft.getTree().getPathForRow(2)).toString().startsWith("Смета №7 ( Объект 7 ) от "));
+
+        SwingUtilities.invokeAndWait(() -> {
+            DefaultMutableTreeNode_new src = node(Main_form.ft.getTree().getPathForRow(2));
+            DefaultMutableTreeNode_new folderB = node(Main_form.ft.getTree().getPathForRow(3));
+            assertTrue(TreeDropTarget.moveSmeta(src, folderB));
+        });
+        assertTrue(new File(TestData.smets() + "B/smeta_t1.aps").exists());
+        assertFalse(new File(TestData.smets() + "A/smeta_t1.aps").exists());
+        assertEquals(TestData.smets() + "B/", Globals.PathWork);
+        assertEquals("smeta_t1.aps", node(Main_form.ft.getTree().getSelectionPath()).name_file);
+    }
+}
