@@ -232,7 +232,34 @@ public class Main_form extends javax.swing.JFrame {
 
         // панель сметы
         jToolBar2.setFloatable(false);
+        String[][] tools = {{"7", "Раздел"}, {"50", "Норма"}, {"11", "Изм."}, {"12", "Удал."}, {"13", "Копия"},
+            {"14", "Поправки"}, {"15", "Начисления"}, {"18", "▲"}, {"19", "▼"}};
+        JButton[] toolButtons = {jButton7, jButton50, jButton11, jButton12, jButton13, jButton14, jButton15, jButton18, jButton19};
+        for (int i = 0; i < tools.length; i++) {
+            toolButtons[i].setText(tools[i][1]);
+            toolButtons[i].setEnabled(false);
+            jToolBar2.add(toolButtons[i]);
+        }
+        jCheckBox7.setText("в раздел");
+        jToolBar2.add(jCheckBox7);
+        jComboBox3.setMaximumSize(new Dimension(250, 30));
         jToolBar2.add(jComboBox3);
+        JButton jButton5 = new JButton("Параметры");
+        jButton5.addActionListener(e -> jMenuItem4ActionPerformed());
+        jToolBar2.add(jButton5);
+        Rasc_table.getSelectionModel().addListSelectionListener(e -> {
+            if (!e.getValueIsAdjusting() && is2P()) {
+                CommonUtils.Check_Status_Buttons_for_2P();
+            }
+        });
+        Rasc_table.addMouseListener(new java.awt.event.MouseAdapter() {
+            @Override
+            public void mousePressed(java.awt.event.MouseEvent evt) {
+                if (is2P() && Rasc_table.rowAtPoint(evt.getPoint()) >= 0) {
+                    CommonUtils.Check_PopupMenu_for_2P(evt);
+                }
+            }
+        });
         jToolBar2.setVisible(false);
         JPanel jPanel4 = new JPanel(new BorderLayout());
         jPanel4.add(jToolBar2, BorderLayout.NORTH);
@@ -243,9 +270,11 @@ public class Main_form extends javax.swing.JFrame {
         getContentPane().add(jSplitPane1, BorderLayout.CENTER);
 
         // меню папки
+        Smets_Popup_Menu.add(menuItem("Новая локальная смета", e -> newLocalSmetaActionPerformed()));
         Smets_Popup_Menu.add(menuItem("Параметры папки", e -> jButton2ActionPerformed()));
         Smets_Popup_Menu.add(menuItem("Удалить папку", e -> jButton3ActionPerformed()));
         // меню сметы
+        Pop_Smets_List.add(menuItem("Параметры сметы", e -> jMenuItem4ActionPerformed()));
         Pop_Smets_List.add(menuItem("Копировать смету", e -> copySmetaActionPerformed()));
         Insert_smeta.addActionListener(e -> jButton4ActionPerformed());
         Pop_Smets_List.add(Insert_smeta);
@@ -254,14 +283,16 @@ public class Main_form extends javax.swing.JFrame {
         JMenuBar jMenuBar1 = new JMenuBar();
         JMenu jMenu1 = new JMenu("Сметы");
         jMenu1.add(menuItem("Новая папка", e -> jButton1ActionPerformed()));
+        jMenu1.add(menuItem("Новая локальная смета", e -> newLocalSmetaActionPerformed()));
         jMenu1.add(jMenuItem4);
+        jMenuItem4.addActionListener(e -> jMenuItem4ActionPerformed());
         jMenuItem4.setEnabled(false);
         jMenu1.addSeparator();
         jMenu1.add(menuItem("Выход", e -> System.exit(0)));
         jMenuBar1.add(jMenu1);
         setJMenuBar(jMenuBar1);
 
-        setSize(1100, 750);
+        setSize(1250, 800);
         setLocationRelativeTo(null);
     }
 
@@ -289,9 +320,27 @@ public class Main_form extends javax.swing.JFrame {
         refreshSmetsList1();
     }
 
+    // Новая локальная смета в выбранной папке (Globals.PathWork)
+    private void newLocalSmetaActionPerformed() {
+        m_xNewEditSmetaDialog.setMode(NewEditSmetaDialog.MODE_CREATE_LOCAL_SMETA);
+        m_xNewEditSmetaDialog.setLocationRelativeTo(this);
+        m_xNewEditSmetaDialog.setVisible(true);
+    }
+
+    // Параметры открытой сметы
+    private void jMenuItem4ActionPerformed() {
+        if (CurrentSmeta == null) {
+            return;
+        }
+        m_xNewEditSmetaDialog.setMode(NewEditSmetaDialog.MODE_EDIT_LOCAL_SMETA);
+        m_xNewEditSmetaDialog.setLocationRelativeTo(this);
+        m_xNewEditSmetaDialog.setVisible(true);
+    }
+
     // Параметры: смета - параметры сметы, папка - реквизиты папки по умолчанию (folder.conf)
     private void jButton2ActionPerformed() {
         if (!pathsmeta.isEmpty()) {
+            jMenuItem4ActionPerformed();
             return;
         }
         String[] lines = {"", "", ""};
@@ -381,13 +430,18 @@ public class Main_form extends javax.swing.JFrame {
 
     // перестраивает дерево смет, сохраняя раскрытые папки и выбранную строку
     public void refreshSmetsList1() {
+        rebuildTree(-1);
+    }
+
+    // expandRow - еще одна папка, которую надо раскрыть
+    private void rebuildTree(int expandRow) {
         int row = 0;
         tr1 = new Vector();
         if (ft != null) {
             int[] sel = ft.getTree().getSelectionRows();
             row = (sel != null && sel.length > 0) ? sel[0] : 0;
             for (int i = 0; i < ft.getTree().getRowCount(); i++) {
-                if (i > 0 && ft.getTree().isExpanded(i)) {
+                if (i > 0 && (ft.getTree().isExpanded(i) || i == expandRow)) {
                     tr1.add(i);
                 }
             }
@@ -411,10 +465,14 @@ public class Main_form extends javax.swing.JFrame {
     public void changeSelectionAndCurrentSmeta_t(String fileName) {
         TreePath path = findSmetaPath(fileName);
         if (path != null && !path.equals(ft.getTree().getSelectionPath())) {
-            ft.getTree().expandPath(path.getParentPath());
+            if (!ft.getTree().isExpanded(path.getParentPath())) {
+                // папка раскрывается при перестроении дерева, без событий раскрытия
+                rebuildTree(ft.getTree().getRowForPath(path.getParentPath()));
+                path = findSmetaPath(fileName);
+            }
             // выбор узла сам вызовет этот метод снова через FileTree
-            ft.getTree().setSelectionPath(path);
             ft.getTree().scrollPathToVisible(path);
+            ft.getTree().setSelectionPath(path);
             return;
         }
         pathsmeta = fileName;
@@ -444,6 +502,47 @@ public class Main_form extends javax.swing.JFrame {
         current_stady_project = root.getAttribute("Stady");
         jScrollPane10.setViewportView(new JPanel());
         jLabel20.setText(" ");
+        String vsego = root.getAttribute("Vsego");
+        if (is2P()) {
+            showRascTable2P(root);
+        }
+        // пересчитанный итог сохраняется
+        if (!vsego.equals(root.getAttribute("Vsego"))) {
+            SaveSmeta();
+        }
+        // подпись сметы в дереве (как ее строит FileTree) обновляется после изменений
+        Object sel = ft.getTree().getLastSelectedPathComponent();
+        String label = "Смета №" + root.getAttribute("Numer") + " ( " + root.getAttribute("Name") + " ) от "
+                + new java.text.SimpleDateFormat("dd-MM-yyyy").format(new java.util.Date(Long.parseLong(root.getAttribute("Date"))))
+                + "\n" + " на сумму " + root.getAttribute("Vsego") + " тыс.руб.";
+        if (sel != null && !root.getAttribute("Typ2").equals("S") && !sel.toString().equals(label)) {
+            refreshSmetsList1();
+        }
+    }
+
+    private static boolean is2P() {
+        String typ = CurrentSmeta == null ? "-" : CurrentSmeta.getDocumentElement().getAttribute("Typ2");
+        return typ.isEmpty() || typ.equals("2P") || typ.equals("2PC");
+    }
+
+    // процент акта, выбранного в jComboBox3 (100 - вся смета)
+    static double actProc() {
+        return 100.0;
+    }
+
+    // таблица расчета сметы 2П/2ПС
+    private void showRascTable2P(Element root) {
+        Rasc_table.setModel(new Koncovki().returnRascModelForTableForMethod2P(root, actProc(), false));
+        for (int i = 0; i < 5; i++) {
+            Rasc_table.getColumnModel().getColumn(i).setCellRenderer(new Table_Render_Rasc_table(12));
+        }
+        jScrollPane10.setViewportView(Rasc_table);
+        validate();
+        AF.setDefaultWidthOnRascTable2P(this);
+        validate();
+        AC.setRowHighForTable(Rasc_table, 1);
+        setLabelItogo(root.getAttribute("Vsego"), jComboBox3.getSelectedIndex() > 0, root.getAttribute("Typ2"));
+        CommonUtils.Check_Status_Buttons_for_2P();
     }
 
     public static Document LoadDocFromFile(String path) {
@@ -484,12 +583,25 @@ public class Main_form extends javax.swing.JFrame {
         return new DecimalFormat("0.#####", DecimalFormatSymbols.getInstance(Locale.US)).format(x);
     }
 
+    // стадия сметы становится активной ("On") в каждой строке, где она есть
     public void StadyOnRascs() {
-        throw new UnsupportedOperationException("issue 2");
+        org.w3c.dom.NodeList st = CurrentSmeta.getElementsByTagName("stady");
+        for (int i = 0; i < st.getLength(); i++) {
+            Element stady = (Element) st.item(i);
+            boolean has = false;
+            org.w3c.dom.NodeList all = stady.getParentNode().getChildNodes();
+            for (int j = 0; j < all.getLength(); j++) {
+                has |= all.item(j) instanceof Element && ((Element) all.item(j)).getAttribute("Name").equals(current_stady_project);
+            }
+            if (has) {
+                stady.setAttribute("Status", stady.getAttribute("Name").equals(current_stady_project) ? "On" : "Off");
+            }
+        }
     }
 
+    // итог сметы (тыс.руб) или акта (руб) под таблицей
     public void setLabelItogo(String sum, boolean act, String typ) {
-        throw new UnsupportedOperationException("issue 2");
+        jLabel20.setText(act ? "Всего по акту: " + sum + " руб" : "Всего по смете: " + sum + " тыс.руб");
     }
 
     public void launch_jButton11ActionPerformed() {

@@ -65,6 +65,16 @@ public class NewEditSmetaDialog extends javax.swing.JDialog {
                 jRadioButton9.setVisible(true);		//2P доп.
                 this.setTitle("Новая локальная смета");
                 jComboBox9.setVisible(true);
+                // An earlier edit may have disabled type radios and built another type's stage
+                // list: all five are enabled and the list of the selected type is built again.
+                javax.swing.JRadioButton[] types = {jRadioButton5, jRadioButton6, jRadioButton7, jRadioButton8, jRadioButton9};
+                for (javax.swing.JRadioButton rb : types) {
+                    rb.setEnabled(true);
+                }
+                for (javax.swing.JRadioButton rb : types) {
+                    if (rb.isSelected()) rb.doClick();
+                }
+                jComboBox9.setSelectedItem("проект");
             }
             else if(m_iCurrentMode == MODE_CREATE_SVOD_SMETA)
             {
@@ -882,6 +892,8 @@ public class NewEditSmetaDialog extends javax.swing.JDialog {
             temp.setAttribute("ZakazOrg", jTextArea4.getText());
             temp.setAttribute("Prim", jTextArea3.getText());
             temp.setAttribute("Stady", (String) jComboBox9.getSelectedItem());
+            // Typ follows the stage as on creation.
+            temp.setAttribute("Typ", "изыскания".equals(jComboBox9.getSelectedItem()) ? "изыскательские" : "проектные");
             Main_form.current_stady_project = (String) jComboBox9.getSelectedItem();
 
             String typ = temp.getAttribute("Typ2");
