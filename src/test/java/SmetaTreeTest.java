@@ -17,7 +17,7 @@ class SmetaTreeTest {
     @Test
     void selectMoveAndRebuild() throws Exception {
         Main_form mf = TestData.start();
-        TestData.smeta("A", "t1", "7", "Typ2=\"2P\">");
+        TestData.smeta("A", "t1", "7", "Typ2=\"2P\"><akts/><koncovki/>");
         new File(TestData.smets() + "B").mkdirs();
         SwingUtilities.invokeAndWait(() -> {
             mf.refreshSmetsList1();

@@ -44,6 +44,6 @@ class TestData {
         dir.mkdirs();
         Files.writeString(new File(dir, "smeta_" + guid + ".aps").toPath(),
                 "<smeta GUID=\"" + guid + "\" Numer=\"" + numer + "\" Name=\"Объект " + numer + "\" Date=\"1765000000000\""
-                + " DateDogovor=\"1765000000000\" Vsego=\"1.5\" Itogo=\"1.5\" Stady=\"проект\" " + body + "</smeta>");
+                + " DateDogovor=\"1765000000000\" Vsego=\"1.5\" Itogo=\"1.5\" Stady=\"проект\" Versia=\"1.0\" " + body + "</smeta>");
     }
 }

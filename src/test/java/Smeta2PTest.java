@@ -1,0 +1,107 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.io.StringReader;
+import java.util.Date;
+
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
+
+class Smeta2PTest {
+
+    static final String STADY = "<stadyproekt><stady Name=\"проект\" Dolya=\"0.4\" Status=\"On\"><sostavproekta/></stady>"
+            + "<stady Name=\"рабочая документация\" Dolya=\"0.6\" Status=\"Off\"><sostavproekta/></stady></stadyproekt>";
+
+    static final String TWO_UNITS = "Typ2=\"2P\" Vsego_po_smete=\"default\"><akts/>"
+            + "<koncovki><konc Name=\"НДС\" Vid=\"2\" Proc=\"18\" Koeff=\"1\" Summa=\"0\" Apply_Rows=\"10\" Status=\"On\"/></koncovki>"
+            + "<Unit subname=\"Р1\" Vsego_po_pazdelu=\"default\"><koncovki/>"
+            + "<rasc ID=\"1\" Name=\"Здание\" Typ=\"1\" Xmin=\"10\" Xmax=\"1000\" A=\"100\" B=\"2\" Xzad=\"50\">" + STADY
+            + "<koeffs><koeff ID=\"1\" Name=\"K\" Dolya=\"1.1\"/></koeffs></rasc></Unit>"
+            + "<Unit subname=\"Р2\" Vsego_po_pazdelu=\"default\"><koncovki>"
+            + "<konc Name=\"Доп\" Vid=\"1\" Proc=\"20\" Koeff=\"1\" Summa=\"0\" Apply_Rows=\"6\" Status=\"On\"/></koncovki>"
+            + "<rasc ID=\"2\" Name=\"Котельная\" Typ=\"5\" Xzad=\"15\"><List45678m><item45678m X=\"10\" A=\"200\"/>"
+            + "<item45678m X=\"20\" A=\"300\"/></List45678m><koeffs/></rasc></Unit>";
+
+    // a 2P smeta with two sections and konc opens on its cost table; a stage edit moves the costs
+    @Test
+    void viewAndEditStage() throws Exception {
+        Main_form mf = TestData.start();
+        TestData.smeta("V", "v1", "1", TWO_UNITS);
+        SwingUtilities.invokeAndWait(() -> {
+            mf.refreshSmetsList1();
+            Globals.PathWork = TestData.smets() + "V/";
+            mf.changeSelectionAndCurrentSmeta_t("smeta_v1.aps");
+        });
+        // 88 (Здание: 200*0.4*1.1), 250 (Котельная) + 20% = 300, 388 + 18% = 457.84
+        assertEquals("88", Main_form.Rasc_table.getValueAt(1, 4));
+        assertEquals("300", Main_form.Rasc_table.getValueAt(8, 4));
+        assertEquals("457.84", Main_form.Rasc_table.getValueAt(11, 4));
+        assertEquals("Всего по смете: 457.84 тыс.руб", Main_form.jLabel20.getText());
+        assertTrue(Main_form.ft.getTree().getLastSelectedPathComponent().toString().endsWith("на сумму 457.84 тыс.руб."));
+
+        Main_form.current_stady_project = "рабочая документация";
+        mf.StadyOnRascs();
+        Main_form.SaveSmeta();
+        SwingUtilities.invokeAndWait(() -> mf.changeSelectionAndCurrentSmeta_t("smeta_v1.aps"));
+        assertEquals("132", Main_form.Rasc_table.getValueAt(1, 4));
+    }
+
+    // the dialog creates a smeta in the selected folder with its folder.conf defaults
+    @Test
+    void createInFolder() throws Exception {
+        Main_form mf = TestData.start();
+        new File(TestData.smets() + "N").mkdirs();
+        java.nio.file.Files.writeString(new File(TestData.smets() + "N/folder.conf").toPath(), "ПО\nЗаказчик\nПрим\n");
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                mf.refreshSmetsList1();
+                Globals.PathWork = TestData.smets() + "N/";
+                NewEditSmetaDialog d = mf.m_xNewEditSmetaDialog;
+                d.setMode(NewEditSmetaDialog.MODE_CREATE_LOCAL_SMETA);
+                NewEditSmetaDialog.jTextField1.setText("12");
+                d.jRadioButton9.doClick();
+                java.lang.reflect.Field f = NewEditSmetaDialog.class.getDeclaredField("jButton5");
+                f.setAccessible(true);
+                ((JButton) f.get(d)).doClick();
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        Element root = Main_form.CurrentSmeta.getDocumentElement();
+        assertEquals("2PC", root.getAttribute("Typ2"));
+        assertEquals("ПО", root.getAttribute("ProektnOrg"));
+        assertEquals("Заказчик", root.getAttribute("ZakazOrg"));
+        assertTrue(new File(TestData.smets() + "N/smeta_" + root.getAttribute("GUID") + ".aps").exists());
+        assertEquals("Всего по смете: 0 тыс.руб", Main_form.jLabel20.getText());
+    }
+
+    private static String cost(String rasc) throws Exception {
+        Element e = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader(rasc))).getDocumentElement();
+        return Main_form.AC.returnRascForMethod2P(e, null, 100.0, false, "проект")[4];
+    }
+
+    // the price rule of each norm type, stage share, sostav-linked and part coefficients
+    @Test
+    void priceTypes() throws Exception {
+        TestData.start();
+        assertEquals("240", cost("<rasc Typ=\"2\" Xmin=\"10\" Xmax=\"100\" A=\"40\" B=\"2\" Xzad=\"500\"/>"), "X held at Xmax");
+        assertEquals("60", cost("<rasc Typ=\"3\" Xmin=\"10\" Xmax=\"0\" A=\"40\" B=\"2\" Xzad=\"5\"/>"), "X held at Xmin");
+        assertEquals("300", cost("<rasc Typ=\"6\" Xzad=\"25\"><List45678m><item45678m X=\"10\" A=\"200\"/>"
+                + "<item45678m X=\"20\" A=\"300\"/></List45678m></rasc>"));
+        assertEquals("1400", cost("<rasc Typ=\"91\" Xzad=\"40\"><otnosstoimstroy><stoimproc Stoim=\"10\" Proc=\"5\"/>"
+                + "<stoimproc Stoim=\"50\" Proc=\"3\"/></otnosstoimstroy></rasc>"));
+        assertEquals("52", cost("<rasc Typ=\"15\" A=\"10\" B=\"4\" Xzad=\"2\" Count_N1=\"3\"><koeffs>"
+                + "<koeff ID=\"1\" Name=\"$A$\" Dolya=\"2\"/></koeffs></rasc>"));
+        assertEquals("5", cost("<rasc Typ=\"18\" A=\"2\" Tarif=\"2500\"/>"));
+        assertEquals("150", cost("<rasc Typ=\"20\" A=\"50\" Count_N1=\"3\"/>"));
+        assertEquals("56", cost("<rasc Typ=\"1\" A=\"100\" B=\"0\" Count_N=\"2\"><stadyproekt><stady Name=\"проект\" Dolya=\"0.5\">"
+                + "<sostavproekta><sostav Dolya=\"40\"/><sostav Dolya=\"60\" KoeffID0=\"7\"/></sostavproekta></stady>"
+                + "</stadyproekt><koeffs><koeff ID=\"7\" Dolya=\"1.2\"/></koeffs><ZZ><popravka Dolya=\"0.5\"/></ZZ></rasc>"));
+    }
+}
