@@ -1504,8 +1504,8 @@ public class AdditionalFuncs {
 			if (new Double(Xmax) != 0) text = text + "Максимальный показатель (Xмакс) = " + Xmax;
 			String A = Adept_Class.getValueAttributs(node, "A");
 			if (Typ.intValue() == 18) {
-				text = text + "Тчд = " + A + "<br>";
 				text = text + "<br><br><font size=4><b>Постоянная велечина трудозатрат на отдельный вид научно - проектных работ, чел. дн.: </b><br>";
+				text = text + "Тчд = " + A + "<br>";
 			}
 			else {
 				text = text + "<br><br><font size=4><b>Постоянные величины базовой цены разработки проектной документации, тыс.руб.: </b><br>";
@@ -1557,7 +1557,7 @@ public class AdditionalFuncs {
 			NodeList nl, nlalfa, nl1, nl1alfa;
 
 			if (Main_form.isalfa) {
-				text = text + "<center><font size=4><i>С - Базовый уровень стоимости строительства (реконструкции) объекта в ценах на "+ Year + " г. (млн.руб.), Альфа - нормативная стоимость основных проектных работ от стоимости строительства(%%)</i></center><br><br>";
+				text = text + "<center><font size=4><i>С - Базовый уровень стоимости строительства (реконструкции) объекта в ценах на "+ Year + " г. (млн.руб.), Альфа - нормативная стоимость основных проектных работ от стоимости строительства(%)</i></center><br><br>";
 				nl1alfa = r.getElementsByTagName("otnosstoimstroyalfa");
 				r1alfa = (Element) nl1alfa.item(0);
 				nlalfa = r1alfa.getElementsByTagName("stoimprocalfa");
@@ -1613,7 +1613,7 @@ public class AdditionalFuncs {
 				nl = r1.getElementsByTagName("stoimproc");
 				if (nl.getLength() > 0) {
 					if (Main_form.is_11019) text = text + "<table border=1 width=300><tr><td width=150><center><b>C, млн.руб</b></center></td><td width=150><center><b>A, млн.руб</b></center></td></tr>";
-					else text = text + "<table border=1 width=300><tr><td width=150><center><b>C, млн.руб</b></center></td><td width=150><center><b>a, %%</b></center></td></tr>";
+					else text = text + "<table border=1 width=300><tr><td width=150><center><b>C, млн.руб</b></center></td><td width=150><center><b>a, %</b></center></td></tr>";
 					for (int i = 0; i < nl.getLength(); i++) {
 						Node n = nl.item(i);
 						String C = Adept_Class.getValueAttributs(n, "Stoim");

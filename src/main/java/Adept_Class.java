@@ -96,6 +96,10 @@ public class Adept_Class {
         String calc;
         double base, partA = 0, partB = 0;
         NodeList table = items(r, "List45678m", "item45678m");
+        // норма с таблицей X: тип 18 считается как 22, прочие как 5 (как в описании нормы)
+        if (table.getLength() > 0) {
+            typ = typ == 18 ? 22 : 5;
+        }
         if (typ >= 1 && typ <= 4) {
             double xmin = num(r, "Xmin"), xmax = num(r, "Xmax");
             double x = Math.max(X, xmin);

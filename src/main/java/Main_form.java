@@ -166,6 +166,13 @@ public class Main_form extends javax.swing.JFrame {
     public static JButton jButton76 = new JButton();
     public static JButton jButton78 = new JButton();
     private JPanel jPanel1 = new JPanel(new BorderLayout());
+    // нормативные базы: дерево сборников, список норм раздела, описание нормы
+    private javax.swing.JTree jTree1 = new javax.swing.JTree(new javax.swing.tree.DefaultMutableTreeNode());
+    private javax.swing.JEditorPane jEditorPane1 = new javax.swing.JEditorPane("text/html", "");
+    private ArrayList normNodes = new ArrayList();
+    private JPanel jPanel5 = new JPanel(new BorderLayout());
+    // строка сметы, для которой открыт диалог расчета (perenos - норма переносится из базы)
+    private Element dialogRasc;
 
     public static Main_form getInstance() {
         if (instance == null) {
@@ -192,6 +199,7 @@ public class Main_form extends javax.swing.JFrame {
         for (int i = 0; i < root2elem.length; i++) {
             root2elem[i] = new ArrayList();
         }
+        loadBases();
         initComponents();
         m_xNewEditSmetaDialog = new NewEditSmetaDialog(this, true);
         m_xNewEditSmetaDialog.setFontGlobal(curFont);
@@ -240,7 +248,7 @@ public class Main_form extends javax.swing.JFrame {
             toolButtons[i].setEnabled(false);
             jToolBar2.add(toolButtons[i]);
         }
-        jCheckBox7.setText("в раздел");
+        jCheckBox7.setText("Нормы");
         jToolBar2.add(jCheckBox7);
         jComboBox3.setMaximumSize(new Dimension(250, 30));
         jToolBar2.add(jComboBox3);
@@ -263,8 +271,44 @@ public class Main_form extends javax.swing.JFrame {
         jToolBar2.setVisible(false);
         JPanel jPanel4 = new JPanel(new BorderLayout());
         jPanel4.add(jToolBar2, BorderLayout.NORTH);
-        jPanel4.add(jScrollPane10, BorderLayout.CENTER);
-        jPanel4.add(jLabel20, BorderLayout.SOUTH);
+
+        // панель нормативных баз
+        jTree1.setModel(new NormTreeModel());
+        jTree1.setRootVisible(false);
+        jTree1.setShowsRootHandles(true);
+        jTree1.setCellRenderer(new javax.swing.tree.DefaultTreeCellRenderer() {
+            @Override
+            public Component getTreeCellRendererComponent(javax.swing.JTree t, Object v, boolean sel, boolean exp, boolean leaf, int row, boolean focus) {
+                String text = v.toString();
+                if (text.isEmpty() && v instanceof AdapterNode) {
+                    text = Adept_Class.getValueAttributs(((AdapterNode) v).domNode, "Name");
+                }
+                return super.getTreeCellRendererComponent(t, text, sel, exp, leaf, row, focus);
+            }
+        });
+        jTree1.addTreeSelectionListener(e -> jTree1ValueChanged());
+        jTable4.setDefaultEditor(Object.class, null);
+        jTable4.getSelectionModel().addListSelectionListener(e -> jTable4SelectionChanged());
+        jEditorPane1.setEditable(false);
+        JSplitPane jSplitPane3 = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(jTable4), new JScrollPane(jEditorPane1));
+        jSplitPane3.setDividerLocation(120);
+        JSplitPane jSplitPane2 = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(jTree1), jSplitPane3);
+        jSplitPane2.setDividerLocation(220);
+        jPanel5.add(jSplitPane2, BorderLayout.CENTER);
+        jPanel5.setPreferredSize(new Dimension(800, 330));
+        jPanel4.add(jPanel5, BorderLayout.SOUTH);
+        JPanel jPanel6 = new JPanel(new BorderLayout());
+        jPanel6.add(jScrollPane10, BorderLayout.CENTER);
+        jPanel6.add(jLabel20, BorderLayout.SOUTH);
+        jPanel4.add(jPanel6, BorderLayout.CENTER);
+        jCheckBox7.setSelected(true);
+        jCheckBox7.addActionListener(e -> {
+            jPanel5.setVisible(jCheckBox7.isSelected());
+            validate();
+        });
+        jButton7.addActionListener(e -> jButton7ActionPerformed());
+        jButton50.addActionListener(e -> jButton50ActionPerformed());
+        Pop_Rasc_Norms.add(menuItem("Добавить норму из базы", e -> jButton50ActionPerformed()));
 
         JSplitPane jSplitPane1 = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, jPanel3, jPanel4);
         getContentPane().add(jSplitPane1, BorderLayout.CENTER);
@@ -500,11 +544,12 @@ public class Main_form extends javax.swing.JFrame {
         }
         Element root = CurrentSmeta.getDocumentElement();
         current_stady_project = root.getAttribute("Stady");
-        jScrollPane10.setViewportView(new JPanel());
         jLabel20.setText(" ");
         String vsego = root.getAttribute("Vsego");
         if (is2P()) {
             showRascTable2P(root);
+        } else {
+            jScrollPane10.setViewportView(new JPanel());
         }
         // пересчитанный итог сохраняется
         if (!vsego.equals(root.getAttribute("Vsego"))) {
@@ -532,11 +577,11 @@ public class Main_form extends javax.swing.JFrame {
 
     // таблица расчета сметы 2П/2ПС
     private void showRascTable2P(Element root) {
+        jScrollPane10.setViewportView(Rasc_table);
         Rasc_table.setModel(new Koncovki().returnRascModelForTableForMethod2P(root, actProc(), false));
         for (int i = 0; i < 5; i++) {
             Rasc_table.getColumnModel().getColumn(i).setCellRenderer(new Table_Render_Rasc_table(12));
         }
-        jScrollPane10.setViewportView(Rasc_table);
         validate();
         AF.setDefaultWidthOnRascTable2P(this);
         validate();
@@ -604,12 +649,306 @@ public class Main_form extends javax.swing.JFrame {
         jLabel20.setText(act ? "Всего по акту: " + sum + " руб" : "Всего по смете: " + sum + " тыс.руб");
     }
 
-    public void launch_jButton11ActionPerformed() {
-        throw new UnsupportedOperationException("issue 3");
+    // загрузка нормативных баз (*.apb) в TreeDoc, по потоку на базу
+    private void loadBases() {
+        try {
+            TreeDoc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        } catch (javax.xml.parsers.ParserConfigurationException ex) {
+            throw new IllegalStateException(ex);
+        }
+        Element root = TreeDoc.createElement("bases");
+        TreeDoc.appendChild(root);
+        String[] names = new File(Globals.PathBase).list((dir, name) -> name.endsWith(Globals.sBasesFileExt));
+        java.util.Arrays.sort(names);
+        ArrayList threads = new ArrayList();
+        for (int i = 0; i < names.length && i < root2elem.length; i++) {
+            root2elem[i] = new ArrayList();
+            bazeZ_all.add(Globals.PathBase + names[i]);
+            bases_all.add(names[i]);
+            // выбора баз в программе нет: выбраны все найденные базы
+            BasesSet.add(Globals.PathBase + names[i]);
+            Element base = TreeDoc.createElement("base");
+            base.setAttribute("Name", names[i]);
+            threads.add(new newThread(this, false, root, base, Globals.PathBase + names[i], kdB, i));
+        }
+        for (Object t : threads) {
+            try {
+                ((newThread) t).thr.join();
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
+    // сборник из базы: расшифровка ключом и чтение файла из zip
     public Document LoadDocumentFromZip(String base, String entry, String key) {
-        throw new UnsupportedOperationException("issue 3");
+        try {
+            byte[] b = java.nio.file.Files.readAllBytes(new File(base).toPath());
+            java.util.zip.ZipInputStream zis = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(new DesEncrypter(key).decryptStr(b)));
+            java.util.zip.ZipEntry ze;
+            while ((ze = zis.getNextEntry()) != null) {
+                if (ze.getName().equals(entry)) {
+                    return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new org.xml.sax.InputSource(zis));
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return null;
+    }
+
+    // дерево баз: базы, сборники и разделы (без самих норм)
+    private static class NormTreeModel implements javax.swing.tree.TreeModel {
+
+        private ArrayList children(Object parent) {
+            ArrayList res = new ArrayList();
+            org.w3c.dom.NodeList nl = ((AdapterNode) parent).domNode.getChildNodes();
+            for (int i = 0; i < nl.getLength(); i++) {
+                if (nl.item(i) instanceof Element && !nl.item(i).getNodeName().equals("rasc")) {
+                    res.add(new AdapterNode(nl.item(i)));
+                }
+            }
+            return res;
+        }
+
+        public Object getRoot() {
+            return new AdapterNode(TreeDoc.getDocumentElement());
+        }
+
+        public Object getChild(Object parent, int index) {
+            return children(parent).get(index);
+        }
+
+        public int getChildCount(Object parent) {
+            return children(parent).size();
+        }
+
+        public boolean isLeaf(Object node) {
+            return getChildCount(node) == 0;
+        }
+
+        public int getIndexOfChild(Object parent, Object child) {
+            ArrayList c = children(parent);
+            for (int i = 0; i < c.size(); i++) {
+                if (((AdapterNode) c.get(i)).domNode == ((AdapterNode) child).domNode) {
+                    return i;
+                }
+            }
+            return -1;
+        }
+
+        public void valueForPathChanged(TreePath path, Object newValue) {
+        }
+
+        public void addTreeModelListener(javax.swing.event.TreeModelListener l) {
+        }
+
+        public void removeTreeModelListener(javax.swing.event.TreeModelListener l) {
+        }
+    }
+
+    // выбран раздел сборника: его нормы в jTable4
+    private void jTree1ValueChanged() {
+        Object sel = jTree1.getLastSelectedPathComponent();
+        normNodes.clear();
+        Vector rows = new Vector();
+        boolean mrr = false;
+        if (sel != null) {
+            org.w3c.dom.NodeList nl = ((AdapterNode) sel).domNode.getChildNodes();
+            for (int i = 0; i < nl.getLength(); i++) {
+                if (nl.item(i).getNodeName().equals("rasc")) {
+                    Element n = (Element) nl.item(i);
+                    normNodes.add(n);
+                    mrr = n.hasAttribute("Occupation");
+                    rows.add(new Vector(java.util.Arrays.asList(mrr
+                            ? new String[]{"" + normNodes.size(), n.getAttribute("Occupation"), n.getAttribute("IndexSalary")}
+                            : new String[]{n.getAttribute("Code"), n.getAttribute("Name"), n.getAttribute("Unit"), n.getAttribute("Xmin"),
+                                n.getAttribute("Xmax"), n.getAttribute("A"), n.getAttribute("B")})));
+                }
+            }
+        }
+        String[] cols = mrr ? new String[]{"№", "Должность", "Кзп"} : new String[]{"Код", "Наименование", "Ед. изм.", "Xmin", "Xmax", "A", "B"};
+        jTable4.setModel(new javax.swing.table.DefaultTableModel(rows, new Vector(java.util.Arrays.asList(cols))));
+        if (mrr) {
+            AF.setRowWidthTablrascNormsMRR(this);
+        } else {
+            AF.setRowWidthTablrascNorms3M(this);
+        }
+        jEditorPane1.setText("");
+    }
+
+    private Element selectedNorm() {
+        int row = jTable4.getSelectedRow();
+        return row < 0 || row >= normNodes.size() ? null : (Element) normNodes.get(row);
+    }
+
+    // выбрана норма: ее описание
+    private void jTable4SelectionChanged() {
+        Element norm = selectedNorm();
+        if (norm != null && norm.getElementsByTagName("stadyproekt").getLength() > 0) {
+            jEditorPane1.setText(AF.textForRasc(AC, this, norm));
+            jEditorPane1.setCaretPosition(0);
+        }
+    }
+
+    // Добавить выбранную норму в смету 2П/2ПС
+    private void jButton50ActionPerformed() {
+        Element norm = selectedNorm();
+        if (CurrentSmeta == null || !is2P() || norm == null || norm.hasAttribute("Occupation")) {
+            JOptionPane.showMessageDialog(this, "Откройте смету 2П и выберите норму в базе", "Добавление нормы", JOptionPane.INFORMATION_MESSAGE);
+            return;
+        }
+        dialogRasc = (Element) CurrentSmeta.importNode(norm, true);
+        perenos = true;
+        launch_jButton11ActionPerformed();
+    }
+
+    // поля ввода диалога расчета по типу нормы
+    private static String[][] rascInputs(Element rasc) {
+        int typ = (int) Double.parseDouble("0" + rasc.getAttribute("Typ"));
+        if (rasc.getElementsByTagName("item45678m").getLength() > 0) {
+            typ = typ == 18 ? 22 : 5;
+        }
+        ArrayList res = new ArrayList();
+        if (typ != 18 && (typ < 19 || typ > 21) && typ != 27) {
+            res.add(new String[]{"Xzad", "X (" + rasc.getAttribute("Unit") + ")"});
+        }
+        if (typ == 15 || (typ >= 19 && typ <= 21) || typ == 27) {
+            res.add(new String[]{"Count_N1", typ == 15 ? "Количество (" + rasc.getAttribute("UnitB") + ")" : "Количество"});
+        }
+        if (typ == 18 || typ == 22) {
+            res.add(new String[]{"Tarif", "Ставка, руб/чел.дн"});
+        }
+        res.add(new String[]{"Count_N", "Количество объектов"});
+        return (String[][]) res.toArray(new String[0][]);
+    }
+
+    // Диалог расчета строки: ввод X, количеств и ставки
+    public void launch_jButton11ActionPerformed() {
+        Element rasc = perenos ? dialogRasc : (Element) CommonUtils.getNode_racs((String) Rasc_table.getValueAt(Rasc_table.getSelectedRow(), 0));
+        if (rasc == null) {
+            return;
+        }
+        String[][] inputs = rascInputs(rasc);
+        JTextField[] fields = new JTextField[inputs.length];
+        JPanel p = new JPanel(new GridLayout(inputs.length * 2 + 1, 1));
+        p.add(new JLabel(rasc.getAttribute("Code") + " " + rasc.getAttribute("Name")));
+        for (int i = 0; i < inputs.length; i++) {
+            String v = rasc.getAttribute(inputs[i][0]);
+            fields[i] = new JTextField(v.isEmpty() && inputs[i][0].equals("Count_N") ? "1" : v, 20);
+            p.add(new JLabel(inputs[i][1]));
+            p.add(fields[i]);
+        }
+        while (true) {
+            if (JOptionPane.showConfirmDialog(this, p, "Расчет стоимости", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION) {
+                return;
+            }
+            int bad = -1;
+            for (int i = 0; i < inputs.length && bad < 0; i++) {
+                try {
+                    Double.parseDouble(fields[i].getText().trim().replace(',', '.'));
+                } catch (NumberFormatException ex) {
+                    bad = i;
+                }
+            }
+            if (bad < 0) {
+                break;
+            }
+            JOptionPane.showMessageDialog(this, "Введите число: " + inputs[bad][1], "Ошибка", JOptionPane.ERROR_MESSAGE);
+        }
+        for (int i = 0; i < inputs.length; i++) {
+            rasc.setAttribute(inputs[i][0], fields[i].getText().trim().replace(',', '.'));
+        }
+        if (perenos) {
+            perenos = false;
+            addRasc(rasc);
+        } else {
+            int row = Rasc_table.getSelectedRow();
+            SaveSmeta();
+            LoadSmeta(Globals.PathWork + pathsmeta);
+            Rasc_table.setRowSelectionInterval(row, row);
+        }
+    }
+
+    // новая строка в раздел выбранной строки (или в смету без разделов), перенумерация ссылок начислений
+    void addRasc(Element rasc) {
+        Element root = CurrentSmeta.getDocumentElement();
+        int row = Math.max(Rasc_table.getSelectedRow(), 0);
+        boolean units = root.getElementsByTagName("Unit").getLength() > 0;
+        Element unit = units ? CommonUtils.Find_active_subchapter(row) : root;
+        unit.appendChild(rasc);
+        StadyOnRascs();
+        if (units) {
+            CommonUtils.New_Index_Konc__after_Adding(unit, 1);
+            CommonUtils.New_Index_Koncovki(unit, 1);
+        } else {
+            CommonUtils.New_Index_Koncovki_in_Smeta(root, 1);
+        }
+        CommonUtils.setIDRow(Globals.PathWork + pathsmeta);
+        LoadSmeta(Globals.PathWork + pathsmeta);
+        Rasc_table.setRowSelectionInterval(Math.min(row, Rasc_table.getRowCount() - 1), Math.min(row, Rasc_table.getRowCount() - 1));
+        CommonUtils.SetRow_in_RaskTable_2P_after_adding();
+    }
+
+    // сдвиг ссылок начислений сметы на строки после позиции end
+    private static void shiftMainKonc(int end, int shift) {
+        Element root = CurrentSmeta.getDocumentElement();
+        org.w3c.dom.NodeList main = ((Element) root.getElementsByTagName("koncovki").item(0)).getElementsByTagName("konc");
+        for (int i = 0; i < main.getLength(); i++) {
+            Element konc = (Element) main.item(i);
+            String[] tokens = konc.getAttribute("Apply_Rows").split(",");
+            for (int t = 0; t < tokens.length; t++) {
+                String[] lr = tokens[t].split("-");
+                for (int j = 0; j < lr.length; j++) {
+                    lr[j] = lr[j].matches("\\d+") && Integer.parseInt(lr[j]) > end ? "" + (Integer.parseInt(lr[j]) + shift) : lr[j];
+                }
+                tokens[t] = String.join("-", lr);
+            }
+            konc.setAttribute("Apply_Rows", String.join(",", tokens));
+        }
+    }
+
+    // Новый раздел сметы; первый раздел забирает строки сметы без разделов
+    private void jButton7ActionPerformed() {
+        if (CurrentSmeta == null || !is2P()) {
+            return;
+        }
+        String name = JOptionPane.showInputDialog(this, "Наименование раздела:", "Новый раздел", JOptionPane.PLAIN_MESSAGE);
+        if (name == null || name.trim().isEmpty()) {
+            return;
+        }
+        addUnit(name.trim());
+    }
+
+    void addUnit(String name) {
+        Element root = CurrentSmeta.getDocumentElement();
+        org.w3c.dom.NodeList units = root.getElementsByTagName("Unit");
+        Element unit = CurrentSmeta.createElement("Unit");
+        unit.setAttribute("subname", name);
+        unit.setAttribute("Vsego_po_pazdelu", "default");
+        unit.appendChild(CurrentSmeta.createElement("koncovki"));
+        if (units.getLength() == 0) {
+            org.w3c.dom.NodeList rascs = root.getElementsByTagName("rasc");
+            int n = rascs.getLength();
+            while (rascs.getLength() > 0) {
+                unit.appendChild(rascs.item(0));
+            }
+            root.appendChild(unit);
+            // строки сдвигаются на заголовок раздела, строки после них - еще на итоги раздела
+            CommonUtils.Update_Index_after_first_subchapter(1);
+            shiftMainKonc(n + 1, 2);
+        } else {
+            // строки после разделов сдвигаются на три строки нового раздела
+            int end = 0;
+            for (int i = 0; i < units.getLength(); i++) {
+                end += 3 + ((Element) units.item(i)).getElementsByTagName("rasc").getLength() + ((Element) units.item(i)).getElementsByTagName("konc").getLength();
+            }
+            shiftMainKonc(end, 3);
+            root.appendChild(unit);
+        }
+        CommonUtils.setIDRow(Globals.PathWork + pathsmeta);
+        LoadSmeta(Globals.PathWork + pathsmeta);
+        CommonUtils.SetRow_in_RaskTable_2P_after_adding_Razdel(name);
     }
 
     public void inizializePopravki(String s) {

@@ -13,6 +13,17 @@ class SmetaTreeTest {
         return (DefaultMutableTreeNode_new) p.getLastPathComponent();
     }
 
+    // the row of the node with this label or file name
+    static int row(String text) {
+        for (int i = 0; i < Main_form.ft.getTree().getRowCount(); i++) {
+            DefaultMutableTreeNode_new n = node(Main_form.ft.getTree().getPathForRow(i));
+            if (n.toString().equals(text) || n.name_file.equals(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     // selecting a smeta opens it, dropping it on a folder moves its file, rebuilding keeps the row
     @Test
     void selectMoveAndRebuild() throws Exception {
@@ -21,17 +32,18 @@ class SmetaTreeTest {
         new File(TestData.smets() + "B").mkdirs();
         SwingUtilities.invokeAndWait(() -> {
             mf.refreshSmetsList1();
-            Main_form.ft.getTree().expandRow(1);
-            Main_form.ft.getTree().setSelectionRow(2);
+            Main_form.ft.getTree().setSelectionRow(0);
+            Main_form.ft.getTree().expandRow(row("A"));
+            Main_form.ft.getTree().setSelectionRow(row("smeta_t1.aps"));
         });
         assertEquals("smeta_t1.aps", Main_form.pathsmeta);
         assertEquals(TestData.smets() + "A/", Globals.PathWork);
         assertEquals("t1", Main_form.CurrentSmeta.getDocumentElement().getAttribute("GUID"));
-        assertTrue(node(Main_form.ft.getTree().getPathForRow(2)).toString().startsWith("Смета №7 ( Объект 7 ) от "));
+        assertTrue(node(Main_form.ft.getTree().getSelectionPath()).toString().startsWith("Смета №7 ( Объект 7 ) от "));
 
         SwingUtilities.invokeAndWait(() -> {
-            DefaultMutableTreeNode_new src = node(Main_form.ft.getTree().getPathForRow(2));
-            DefaultMutableTreeNode_new folderB = node(Main_form.ft.getTree().getPathForRow(3));
+            DefaultMutableTreeNode_new src = node(Main_form.ft.getTree().getSelectionPath());
+            DefaultMutableTreeNode_new folderB = node(Main_form.ft.getTree().getPathForRow(row("B")));
             assertTrue(TreeDropTarget.moveSmeta(src, folderB));
         });
         assertTrue(new File(TestData.smets() + "B/smeta_t1.aps").exists());
