@@ -1852,9 +1852,8 @@ public class AdditionalFuncs {
 		int rowD = Main_form.Rasc_table.getSelectedRow();
 		Boolean check_A = false;
 		Boolean check_B = false;
-		Integer tmpI = new Integer(0);
-		if (Main_form.jTable1.getValueAt(row,0)!=null) tmpI = new Integer((String)Main_form.jTable1.getValueAt(row,0));
-		String ID = String.valueOf(tmpI);
+		// A header row holds a marker in column 0 instead of a number; a null cell counts as "0".
+		String ID = Main_form.jTable1.getValueAt(row,0) == null ? "0" : (String) Main_form.jTable1.getValueAt(row,0);
 		String nomer = (String) Main_form.Rasc_table.getValueAt(rowD,0);
 		if (ID.equals("##s##") || ID.equals("##v##") || ID.equals("##k##") || ID.equals("##p##")) {
 			Main_form.jTextArea11.setEnabled(false);

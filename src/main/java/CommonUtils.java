@@ -95,9 +95,9 @@ public static boolean Check_Input(String input) {
 
 }
 /**
- * Widens an "L-R" range by one row when an insert lands before its right end. The left end never
- * moves, and unit_count is not read. Example: "4-9" with curr_row 5 gives "4-10"; with curr_row 9
- * it stays "4-9".
+ * Widens an "L-R" range by one row when an insert lands before its right end, and moves both ends
+ * when the insert lands before the range. unit_count is not read. Example: "4-9" with curr_row 5
+ * gives "4-10"; with curr_row 9 it stays "4-9"; with curr_row 1 it gives "5-10".
  */
 private static String DiapozonRow(String rows, int unit_count, int curr_row) {
         String x_Dipazon = "";
@@ -109,7 +109,7 @@ private static String DiapozonRow(String rows, int unit_count, int curr_row) {
         // curr_row is a table index, so curr_row + 1 is what gets compared with the stored row
         // numbers.
         if ((((curr_row + 1) < rigth_margin) || (curr_row + 1)<= (left_margin - 1))) {
-
+            if ((curr_row + 1) <= (left_margin - 1)) left_margin++;
             rigth_margin++;
         }
 
@@ -294,7 +294,7 @@ public static void Check_PopupMenu_for_2P(MouseEvent evt) {
         } catch (Exception ex) {
         }
 
-        if (!data.equals("Всего по разделу") && !data.equals("Раздел") && !data.equals("Всего по смете:") && ID < 0) {
+        if (!data.equals("Всего по разделу") && !data.equals("Раздел") && !data.equals("Всего по смете:") && !data.equals("Всего по акту:") && ID < 0) {
             Main_form.Rasc_table.setComponentPopupMenu(Main_form.Pop_Rasc_Norms);
 
         } else {
@@ -595,9 +595,9 @@ public static void Update_Index_Koncovki_in_main(Element unit, int shift, int cu
                 boolean flag = Check_Input(x_rows[k]);
                 if (flag) {//diapozon
                     if (Status.equals("On")) {
-                        xRes += DiapozonRow(x_rows[k], 0, curr_row);
+                        xRes += DiapozonRow(x_rows[k], 0, curr_row) + (k < x_rows.length - 1 ? "," : "");
                     } else {
-                        xRes += x_rows[k];
+                        xRes += x_rows[k] + (k < x_rows.length - 1 ? "," : "");
                     }
                 } else {//not diapozon
                     if (Status.equals("On")) {
@@ -653,9 +653,9 @@ public static void Update_Index_Koncovki_in_unit(Element unit, int shift, int cu
                 boolean flag = Check_Input(x_rows[k]);
                 if (flag) {//diapozon
                     if (Status.equals("On")) {
-                        xRes += DiapozonRow(x_rows[k], 0, curr_row);
+                        xRes += DiapozonRow(x_rows[k], 0, curr_row) + (k < x_rows.length - 1 ? "," : "");
                     } else {
-                        xRes += x_rows[k];
+                        xRes += x_rows[k] + (k < x_rows.length - 1 ? "," : "");
                     }
                 } else {//not diapozon
                     if (Status.equals("On")) {
@@ -711,9 +711,9 @@ public static void Update_Index_Koncovki_in_unit_3P(Element unit, int shift, int
                 boolean flag = Check_Input(x_rows[k]);
                 if (flag) {//diapozon
                     if (Status.equals("On")) {
-                        xRes += DiapozonRow(x_rows[k], 0, curr_row);
+                        xRes += DiapozonRow(x_rows[k], 0, curr_row) + (k < x_rows.length - 1 ? "," : "");
                     } else {
-                        xRes += x_rows[k];
+                        xRes += x_rows[k] + (k < x_rows.length - 1 ? "," : "");
                     }
                 } else {//not diapozon
                     if (Status.equals("On")) {
@@ -795,7 +795,7 @@ private static void Update_Index_Konc_in_NodeList(NodeList konc_list, int curr_r
                 // проверить к чему привязана концовка - к строкам            
                 boolean flag = Check_Input(x_rows[j]);
                 if (flag) {// диапазон
-                    xRes = Update_Diapozon_Margin2(x_rows[j], curr_row);
+                    xRes += Update_Diapozon_Margin2(x_rows[j], curr_row) + (j < x_rows.length - 1 ? "," : "");
                 } else {
                     if (j < x_rows.length - 1) {
                         // Parsing normalises each number, so "07" is written back as "7". An empty
@@ -888,9 +888,9 @@ public static void New_Index_Konc_after_Delete_Konc(Element unit, int shift) {
                 boolean flag = Check_Input(x_rows[j]);
                 if (flag) {// диапазон
                     if (Status.equals("On")) {
-                        xRes = x_rows[j];
+                        xRes += x_rows[j] + (j < x_rows.length - 1 ? "," : "");
                     } else {
-                        xRes = x_rows[j];
+                        xRes += x_rows[j] + (j < x_rows.length - 1 ? "," : "");
                     }
                 } else {
                     if (Status.equals("On")) { // отдельные строки
@@ -955,9 +955,9 @@ public static void New_Index_Konc_after_Delete_Rasc(Element unit, int shift) {
                 boolean flag = Check_Input(x_rows[j]);
                 if (flag) {// диапазон
                     if (Status.equals("On")) {
-                        xRes = x_rows[j];
+                        xRes += x_rows[j] + (j < x_rows.length - 1 ? "," : "");
                     } else {
-                        xRes = x_rows[j];
+                        xRes += x_rows[j] + (j < x_rows.length - 1 ? "," : "");
                     }
                 } else {
                     if (Status.equals("On")) { // отдельные строки
@@ -990,9 +990,8 @@ public static void New_Index_Konc_after_Delete_Rasc(Element unit, int shift) {
 
     }
 /**
- * After an insert, rewrites the unit's own konc. The threshold is rasc_length + count, where
- * rasc_length counts every rasc in the document. With 12 rasc and count 2, single rows 14 and up
- * move by shift.
+ * After a row is inserted after the selected row, rewrites the unit's own konc: single rows from
+ * the inserted one (selected index + 2) on move by shift, and ranges follow.
  */
 public static void New_Index_Konc__after_Adding(Element unit, int shift) {
         NodeList Subchapter_list = Main_form.CurrentSmeta.getElementsByTagName("Unit");
@@ -1023,13 +1022,13 @@ public static void New_Index_Konc__after_Adding(Element unit, int shift) {
                 boolean flag = Check_Input(x_rows[j]);
                 if (flag) {// диапазон
                     if (Status.equals("On")) {
-                        xRes = Update_Diapozon_Margin(x_rows[j], rasc_length, count, curr_row);
+                        xRes += Update_Diapozon_Margin(x_rows[j], curr_row + 2, 0, curr_row) + (j < x_rows.length - 1 ? "," : "");
                     } else {
-                        xRes = x_rows[j];
+                        xRes += x_rows[j] + (j < x_rows.length - 1 ? "," : "");
                     }
                 } else {
                     if (Status.equals("On")) { // отдельные строки
-                        if (new Integer(x_rows[j]) >= rasc_length + count) {
+                        if (new Integer(x_rows[j]) >= curr_row + 2) {
                             if (j < x_rows.length - 1) {
                                 xRes += (new Integer(x_rows[j]) + shift) + ",";
                             } else {
@@ -1058,8 +1057,7 @@ public static void New_Index_Konc__after_Adding(Element unit, int shift) {
 
     }
 /**
- * Same rewrite as New_Index_Konc__after_Adding, but Status is ignored and the threshold is
- * rasc_length alone.
+ * Same rewrite as New_Index_Konc__after_Adding, but Status is ignored.
  */
 public static void New_Index_Koncovki_in_Smeta(Element unit, int shift) {
         NodeList Subchapter_list = Main_form.CurrentSmeta.getElementsByTagName("Unit");
@@ -1091,11 +1089,11 @@ public static void New_Index_Koncovki_in_Smeta(Element unit, int shift) {
                 boolean flag = Check_Input(x_rows[j]);
                 if (flag) {// диапазон
 
-                    xRes = Update_Diapozon_Margin(x_rows[j], rasc_length, count, curr_row);
+                    xRes += Update_Diapozon_Margin(x_rows[j], curr_row + 2, 0, curr_row) + (j < x_rows.length - 1 ? "," : "");
 
                 } else {
 
-                    if (new Integer(x_rows[j]) >= rasc_length) {
+                    if (new Integer(x_rows[j]) >= curr_row + 2) {
                         if (j < x_rows.length - 1) {
                             xRes += (new Integer(x_rows[j]) + shift) + ",";
                         } else {
@@ -1141,7 +1139,7 @@ public static void Update_Index_after_first_subchapter(int shift) {
 
                     rigth_margin += shift;
                     left_margin += shift;
-                    xRes = left_margin + "-" + rigth_margin;
+                    xRes += left_margin + "-" + rigth_margin + (k < x_rows.length - 1 ? "," : "");
                 } else {
                     if (k < x_rows.length - 1) {
                         xRes += (new Integer(x_rows[k]) + shift) + ",";
@@ -1187,15 +1185,10 @@ public static void New_Index_Koncovki(Element unit, int shift) {
             int length_racs = racs_list.getLength();
             NodeList konc_list = subchapter.getElementsByTagName("konc");
             length_konc = konc_list.getLength();
-            // Each section up to and including the unit adds rasc + konc + 2 rows. Example: units
-            // of 3 rasc + 1 konc and 4 rasc + 2 konc, with the target being the second, give
-            // check_upper_unit = 6 + 8 = 14.
-            check_upper_unit = check_upper_unit + length_konc + length_racs + 2;
-            //плюс две строки - строка - "Всего по разделу" в конце каждого раздела
-            //и строка - "Раздел" в начале каждого раздела;
+            // Each section up to and including the unit adds rasc + konc + 3 rows.
+            check_upper_unit = check_upper_unit + length_konc + length_racs + 3;
+            //плюс три строки - "Раздел" в начале раздела, "Итого по разделу" и "Всего по разделу"
         }
-        // length_konc holds only the last counted unit's konc count, so in the example
-        // check_main_row = 14 - 2 = 12.
         check_main_row = check_upper_unit - length_konc;
 
 
@@ -1221,15 +1214,14 @@ public static void New_Index_Koncovki(Element unit, int shift) {
                     boolean flag = Check_Input(x_rows[k]);
                     if (flag) {
                         if (Status.equals("On")) {
-                            xRes = Update_Diapozon_Margin(x_rows[k], rasc_length, count, curr_row); // диапазон
+                            xRes += Update_Diapozon_Margin(x_rows[k], curr_row + 2, 0, curr_row) + (k < x_rows.length - 1 ? "," : ""); // диапазон
                         } else {
-                            xRes = x_rows[k];
+                            xRes += x_rows[k] + (k < x_rows.length - 1 ? "," : "");
                         }
                     } else {
                         if (Status.equals("On")) {
-                            // The comparison is strict: a row equal to check_upper_unit keeps its
-                            // number.
-                            if (new Integer(x_rows[k]) > check_upper_unit) {
+                            // Rows from the inserted one (after the selected row) on move.
+                            if (new Integer(x_rows[k]) >= curr_row + 2) {
                                 if (k < x_rows.length - 1) {
                                     xRes += (new Integer(x_rows[k]) + shift) + ",";
                                 } else {
@@ -1242,7 +1234,7 @@ public static void New_Index_Koncovki(Element unit, int shift) {
                                     xRes += new Integer(x_rows[k]);
                                 }
                             }
-                        }
+                        } else { xRes += x_rows[k] + (k < x_rows.length - 1 ? "," : ""); }
                     }
                 }
                 konc.setAttribute("Apply_Rows", xRes);
@@ -1267,11 +1259,10 @@ public static void New_Index_Koncovki(Element unit, int shift) {
                     // проверить к чему привязана концовка - к строкам            
                     boolean flag = Check_Input(x_rows[k]);
                     if (flag) {// диапазон
-                        xRes = Update_Diapozon_Margin(x_rows[k], rasc_length, count, curr_row);
+                        xRes += Update_Diapozon_Margin(x_rows[k], curr_row + 2, 0, curr_row) + (k < x_rows.length - 1 ? "," : "");
                     } else {
-                        // Top-level konc use check_main_row - 1 inclusive and ignore Status. With
-                        // check_main_row 12, rows 11 and up move by shift.
-                        if (new Integer(x_rows[k]) >= check_main_row - 1) {
+                        // Top-level konc ignore Status: rows from the inserted one on move.
+                        if (new Integer(x_rows[k]) >= curr_row + 2) {
 
                             if (k < x_rows.length - 1) {
                                 xRes += (new Integer(x_rows[k]) + shift) + ",";
@@ -1322,9 +1313,8 @@ public static void New_Index_Koncovki_after_konc(Element unit, int shift) {
             int length_racs = racs_list.getLength();
             NodeList konc_list = subchapter.getElementsByTagName("konc");
             int length_konc = konc_list.getLength();
-            check_upper_unit = check_upper_unit + length_konc + length_racs + 2;
-            //плюс две строки - строка - "Всего по разделу" в конце каждого раздела
-            //и строка - "Раздел" в начале каждого раздела;
+            check_upper_unit = check_upper_unit + length_konc + length_racs + 3;
+            //плюс три строки - "Раздел" в начале раздела, "Итого по разделу" и "Всего по разделу"
         }
 
 
@@ -1353,16 +1343,14 @@ public static void New_Index_Koncovki_after_konc(Element unit, int shift) {
                         boolean flag = Check_Input(x_rows[k]);
                         if (flag) {
                             if (Status.equals("On")) {
-                                xRes = Update_Diapozon_Margin(x_rows[k], rasc_length, count, curr_row); // диапазон
+                                xRes += Update_Diapozon_Margin(x_rows[k], curr_row + 2, 0, curr_row) + (k < x_rows.length - 1 ? "," : ""); // диапазон
                             } else {
-                                xRes = x_rows[k];
+                                xRes += x_rows[k] + (k < x_rows.length - 1 ? "," : "");
                             }
                         } else {
                             if (Status.equals("On")) {
 
-                                if (new Integer(x_rows[k]) > check_upper_unit) {
-
-
+                                if (new Integer(x_rows[k]) >= curr_row + 2) {
                                     if (k < x_rows.length - 1) {
                                         xRes += (new Integer(x_rows[k]) + shift) + ",";
                                     } else {
@@ -1375,7 +1363,7 @@ public static void New_Index_Koncovki_after_konc(Element unit, int shift) {
                                         xRes += new Integer(x_rows[k]);
                                     }
                                 }
-                            }
+                            } else { xRes += x_rows[k] + (k < x_rows.length - 1 ? "," : ""); }
                         }
                     }
                     konc.setAttribute("Apply_Rows", xRes);
@@ -1410,16 +1398,16 @@ public static void New_Index_Koncovki_after_delete_subchapter(Element unit) {
         int check_left_margin_unit = 1;
 
         int check_rigth_margin_unit = 0;
-        // The left margin starts at 1 and grows by rasc + konc + 2 for each earlier section.
+        // The left margin starts at 1 and grows by rasc + konc + 3 for each earlier section.
         // Example: one earlier section of 3 rasc + 1 konc and a removed section of 4 rasc + 2 konc
-        // give left 7, unit_count_row 8 and right 15.
+        // give left 8 (its header), unit_count_row 8 and right 16.
         for (int j = 0; j < count - 1; j++) {
             Element subchapter = (Element) Subchapter_list.item(j);
             NodeList racs_list = subchapter.getElementsByTagName("rasc");
             int length_racs = racs_list.getLength();
             NodeList konc_list = subchapter.getElementsByTagName("konc");
             int length_konc = konc_list.getLength();
-            check_left_margin_unit = check_left_margin_unit + length_konc + length_racs + 2;
+            check_left_margin_unit = check_left_margin_unit + length_konc + length_racs + 3;
 
         }
         // With count 0, item(-1) is null under the DOM NodeList contract and the next line throws,
@@ -1450,9 +1438,9 @@ public static void New_Index_Koncovki_after_delete_subchapter(Element unit) {
                     boolean flag = Check_Input(x_rows[k]);
                     if (flag) {
                         if (Status.equals("On")) {
-                            xRes = Update_Diapozon_Margin_after_delete_subchapter(x_rows[k], check_left_margin_unit, check_rigth_margin_unit, unit_count_row); // диапазон
+                            xRes += Update_Diapozon_Margin_after_delete_subchapter(x_rows[k], check_left_margin_unit, check_rigth_margin_unit, unit_count_row) + (k < x_rows.length - 1 ? "," : ""); // диапазон
                         } else {
-                            xRes = x_rows[k];
+                            xRes += x_rows[k] + (k < x_rows.length - 1 ? "," : "");
                         }
                     } else {
                         if (Status.equals("On")) {
@@ -1480,7 +1468,7 @@ public static void New_Index_Koncovki_after_delete_subchapter(Element unit) {
 
                                 }
                             }
-                        }
+                        } else { xRes += x_rows[k] + (k < x_rows.length - 1 ? "," : ""); }
                     }
                 }
 
@@ -1507,7 +1495,7 @@ public static void New_Index_Koncovki_after_delete_subchapter(Element unit) {
                     if (flag) {// диапазон
                         // Top-level ranges are rewritten whatever their Status; single rows still
                         // require "On".
-                        xRes = Update_Diapozon_Margin_after_delete_subchapter(x_rows[k], check_left_margin_unit, check_rigth_margin_unit, unit_count_row);
+                        xRes += Update_Diapozon_Margin_after_delete_subchapter(x_rows[k], check_left_margin_unit, check_rigth_margin_unit, unit_count_row) + (k < x_rows.length - 1 ? "," : "");
                     } else {
                         if (Status.equals("On")) {
                             int row = new Integer(x_rows[k]);
@@ -1531,7 +1519,7 @@ public static void New_Index_Koncovki_after_delete_subchapter(Element unit) {
                                 }
                             }
 
-                        }
+                        } else { xRes += x_rows[k] + (k < x_rows.length - 1 ? "," : ""); }
                     }
                     konc.setAttribute("Apply_Rows", xRes);
                 }
@@ -1553,7 +1541,7 @@ public static boolean check_end_subchapter(int curr_ID) {
         // non-null String.
         String cell_string = (String) (((JTable) Main_form.jScrollPane10.getViewport().getView()).getValueAt(curr_ID, 1));
 
-        if (cell_string.equals("Итого по разделу") || cell_string.equals("Итого по смете:")) {
+        if (cell_string.equals("Итого по разделу") || cell_string.equals("Итого по смете:") || cell_string.equals("Итого по акту:")) {
             return true;
         } else {
             return false;
@@ -1746,7 +1734,7 @@ public static void New_Index_Koncovki_after_MovingUp_Rasc(Element unit, int shif
                 for (int k = 0; k < x_rows.length; k++) {
 
                     boolean flag = Check_Input(x_rows[k]);
-                    // диапазоны не переносятся в результат
+                    // диапазоны переносятся в результат без изменений
                     if (!flag) {
                         int row = new Integer(x_rows[k]);
                         // Reads table index row - 2, the row just above the stored one; stored 10
@@ -1766,7 +1754,7 @@ public static void New_Index_Koncovki_after_MovingUp_Rasc(Element unit, int shif
                                 xRes += new Integer(x_rows[k]);
                             }
                         }
-                    }
+                    } else { xRes += x_rows[k] + (k < x_rows.length - 1 ? "," : ""); }
                 }
                 konc.setAttribute("Apply_Rows", xRes);
             }
@@ -1810,7 +1798,7 @@ public static void New_Index_Koncovki_after_MovingDown_Rasc(Element unit, int sh
                 for (int k = 0; k < x_rows.length; k++) {
 
                     boolean flag = Check_Input(x_rows[k]);
-                    // диапазоны не переносятся в результат
+                    // диапазоны переносятся в результат без изменений
                     if (!flag) {
                         int row = new Integer(x_rows[k]);
                         // Index row is the row below the stored one. A stored row equal to the row
@@ -1829,7 +1817,7 @@ public static void New_Index_Koncovki_after_MovingDown_Rasc(Element unit, int sh
                                 xRes += new Integer(x_rows[k]);
                             }
                         }
-                    }
+                    } else { xRes += x_rows[k] + (k < x_rows.length - 1 ? "," : ""); }
                 }
                 konc.setAttribute("Apply_Rows", xRes);
             }
@@ -1891,7 +1879,7 @@ public static void New_Index_Koncovki_after_Deleting(Element unit, int shift) {
                 for (int k = 0; k < x_rows.length; k++) {
                     boolean flag = Check_Input(x_rows[k]);
                     if (flag) {
-                        xRes = Update_Diapozon_Margin(x_rows[k], rasc_length, count, curr_row); // диапазон
+                        xRes += Update_Diapozon_Margin2(x_rows[k], curr_row + 1) + (k < x_rows.length - 1 ? "," : ""); // диапазон
                     } else {
                         // Only rows strictly above check_upper_unit move, so row 16 in the example
                         // keeps its number.

@@ -53,6 +53,7 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
  * Главное окно программы: дерево смет слева, смета справа.
@@ -308,7 +309,20 @@ public class Main_form extends javax.swing.JFrame {
         });
         jButton7.addActionListener(e -> jButton7ActionPerformed());
         jButton50.addActionListener(e -> jButton50ActionPerformed());
+        jButton11.addActionListener(e -> jButton11ActionPerformed());
+        jButton12.addActionListener(e -> jButton12ActionPerformed());
+        jButton13.addActionListener(e -> jButton13ActionPerformed());
+        jButton14.addActionListener(e -> jButton14ActionPerformed());
+        jButton18.addActionListener(e -> moveRasc(true));
+        jButton19.addActionListener(e -> moveRasc(false));
+        Pop_Rasc_Norms.add(menuItem("Изменить расценку", e -> jButton11ActionPerformed()));
+        Pop_Rasc_Norms.add(menuItem("Удалить расценку", e -> jButton12ActionPerformed()));
+        Pop_Rasc_Norms.add(menuItem("Создать копию", e -> jButton13ActionPerformed()));
+        Pop_Rasc_Norms.add(menuItem("Поправки и коэффициенты", e -> jButton14ActionPerformed()));
+        Pop_Rasc_Norms.add(menuItem("Переместить вверх", e -> moveRasc(true)));
+        Pop_Rasc_Norms.add(menuItem("Переместить вниз", e -> moveRasc(false)));
         Pop_Rasc_Norms.add(menuItem("Добавить норму из базы", e -> jButton50ActionPerformed()));
+        initPopravkiDialog();
 
         JSplitPane jSplitPane1 = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, jPanel3, jPanel4);
         getContentPane().add(jSplitPane1, BorderLayout.CENTER);
@@ -577,8 +591,12 @@ public class Main_form extends javax.swing.JFrame {
 
     // таблица расчета сметы 2П/2ПС
     private void showRascTable2P(Element root) {
+        int sel = Rasc_table.getSelectedRow();
         jScrollPane10.setViewportView(Rasc_table);
         Rasc_table.setModel(new Koncovki().returnRascModelForTableForMethod2P(root, actProc(), false));
+        if (sel >= 0 && sel < Rasc_table.getRowCount()) {
+            Rasc_table.setRowSelectionInterval(sel, sel);
+        }
         for (int i = 0; i < 5; i++) {
             Rasc_table.getColumnModel().getColumn(i).setCellRenderer(new Table_Render_Rasc_table(12));
         }
@@ -876,14 +894,13 @@ public class Main_form extends javax.swing.JFrame {
         int row = Math.max(Rasc_table.getSelectedRow(), 0);
         boolean units = root.getElementsByTagName("Unit").getLength() > 0;
         Element unit = units ? CommonUtils.Find_active_subchapter(row) : root;
+        // строка добавляется в конец раздела: выбирается строка перед ней (последняя расценка
+        // раздела или его заголовок)
+        int before = (units ? Integer.parseInt(unit.getAttribute("subtable")) : -1) + unit.getElementsByTagName("rasc").getLength();
         unit.appendChild(rasc);
         StadyOnRascs();
-        if (units) {
-            CommonUtils.New_Index_Konc__after_Adding(unit, 1);
-            CommonUtils.New_Index_Koncovki(unit, 1);
-        } else {
-            CommonUtils.New_Index_Koncovki_in_Smeta(root, 1);
-        }
+        selectRow(before);
+        renumberAfterInsert(unit);
         CommonUtils.setIDRow(Globals.PathWork + pathsmeta);
         LoadSmeta(Globals.PathWork + pathsmeta);
         Rasc_table.setRowSelectionInterval(Math.min(row, Rasc_table.getRowCount() - 1), Math.min(row, Rasc_table.getRowCount() - 1));
@@ -906,6 +923,174 @@ public class Main_form extends javax.swing.JFrame {
             }
             konc.setAttribute("Apply_Rows", String.join(",", tokens));
         }
+    }
+
+    private static void selectRow(int row) {
+        if (row < 0) {
+            Rasc_table.clearSelection();
+        } else {
+            Rasc_table.setRowSelectionInterval(row, row);
+        }
+    }
+
+    // ссылки начислений после строки, вставленной за выбранной строкой таблицы
+    private static void renumberAfterInsert(Element unit) {
+        Element root = CurrentSmeta.getDocumentElement();
+        if (unit != root) {
+            CommonUtils.New_Index_Konc__after_Adding(unit, 1);
+            CommonUtils.New_Index_Koncovki(unit, 1);
+        } else {
+            CommonUtils.New_Index_Koncovki_in_Smeta(root, 1);
+        }
+    }
+
+    // ссылки начислений перед удалением выбранной строки-расценки
+    private static void renumberBeforeDelete(Element unit) {
+        Element root = CurrentSmeta.getDocumentElement();
+        int row = Rasc_table.getSelectedRow();
+        CommonUtils.New_Index_Diapozon_After_Deleting(unit, row);
+        CommonUtils.New_Index_Konc_after_Delete_Rasc(unit, -1);
+        if (unit != root) {
+            CommonUtils.New_Index_Konc_after_Delete_Rasc((Element) root.getElementsByTagName("koncovki").item(0), -1);
+            CommonUtils.New_Index_Koncovki_after_Deleting(unit, -1);
+        }
+    }
+
+    private static boolean isRascRow(int row) {
+        return row >= 0 && "rasc".equals(Rasc_table.getValueAt(row, 5));
+    }
+
+    // раздел строки row (или корень сметы без разделов)
+    private static Element unitOf(int row) {
+        Element root = CurrentSmeta.getDocumentElement();
+        return root.getElementsByTagName("Unit").getLength() > 0 ? CommonUtils.Find_active_subchapter(row) : root;
+    }
+
+    private void reloadAndSelect(int row) {
+        CommonUtils.setIDRow(Globals.PathWork + pathsmeta);
+        LoadSmeta(Globals.PathWork + pathsmeta);
+        selectRow(Math.min(row, Rasc_table.getRowCount() - 1));
+    }
+
+    // Изменить: расценка - диалог расчета, раздел - наименование
+    private void jButton11ActionPerformed() {
+        int row = Rasc_table.getSelectedRow();
+        if (isRascRow(row)) {
+            perenos = false;
+            launch_jButton11ActionPerformed();
+        } else if (row >= 0 && "Раздел".equals(Rasc_table.getValueAt(row, 1))) {
+            Element unit = CommonUtils.Find_active_subchapter(row);
+            String name = (String) JOptionPane.showInputDialog(this, "Наименование раздела:", "Раздел", JOptionPane.PLAIN_MESSAGE, null, null, unit.getAttribute("subname"));
+            if (name != null && !name.trim().isEmpty()) {
+                unit.setAttribute("subname", name.trim());
+                reloadAndSelect(row);
+            }
+        }
+    }
+
+    // Удалить расценку или раздел со строками
+    private void jButton12ActionPerformed() {
+        int row = Rasc_table.getSelectedRow();
+        boolean header = row >= 0 && "Раздел".equals(Rasc_table.getValueAt(row, 1));
+        if (!isRascRow(row) && !header) {
+            return;
+        }
+        if (JOptionPane.showConfirmDialog(this, header ? "Удалить раздел со всеми расценками?" : "Удалить расценку?", "Удаление", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
+            return;
+        }
+        deleteRow(row);
+    }
+
+    void deleteRow(int row) {
+        selectRow(row);
+        Element unit = unitOf(row);
+        Node node;
+        if ("Раздел".equals(Rasc_table.getValueAt(row, 1))) {
+            CommonUtils.New_Index_Koncovki_after_delete_subchapter(unit);
+            node = unit;
+        } else {
+            renumberBeforeDelete(unit);
+            node = CommonUtils.getNode_racs((String) Rasc_table.getValueAt(row, 0));
+        }
+        node.getParentNode().removeChild(node);
+        reloadAndSelect(row);
+    }
+
+    // Создать копию расценки сразу за ней
+    private void jButton13ActionPerformed() {
+        int row = Rasc_table.getSelectedRow();
+        if (isRascRow(row)) {
+            copyRow(row);
+        }
+    }
+
+    void copyRow(int row) {
+        selectRow(row);
+        Node rasc = CommonUtils.getNode_racs((String) Rasc_table.getValueAt(row, 0));
+        rasc.getParentNode().insertBefore(rasc.cloneNode(true), rasc.getNextSibling());
+        renumberAfterInsert(unitOf(row));
+        reloadAndSelect(row + 1);
+    }
+
+    private static Element siblingRasc(Node rasc, boolean up) {
+        Node n = up ? rasc.getPreviousSibling() : rasc.getNextSibling();
+        while (n != null && !n.getNodeName().equals("rasc")) {
+            n = up ? n.getPreviousSibling() : n.getNextSibling();
+        }
+        return (Element) n;
+    }
+
+    private static Element siblingUnit(Node unit, boolean up) {
+        Node n = up ? unit.getPreviousSibling() : unit.getNextSibling();
+        while (n != null && !n.getNodeName().equals("Unit")) {
+            n = up ? n.getPreviousSibling() : n.getNextSibling();
+        }
+        return (Element) n;
+    }
+
+    // Переместить расценку вверх/вниз; на границе раздела - в соседний раздел
+    void moveRasc(boolean up) {
+        int row = Rasc_table.getSelectedRow();
+        if (!isRascRow(row)) {
+            return;
+        }
+        Node rasc = CommonUtils.getNode_racs((String) Rasc_table.getValueAt(row, 0));
+        Node parent = rasc.getParentNode();
+        Element next = siblingRasc(rasc, up);
+        if (next != null) {
+            // внутри раздела строки меняются местами, ссылки остаются на своих строках
+            parent.insertBefore(up ? rasc : next, up ? next : rasc);
+            reloadAndSelect(up ? row - 1 : row + 1);
+            return;
+        }
+        Element unit = parent.getNodeName().equals("Unit") ? siblingUnit(parent, up) : null;
+        if (unit == null) {
+            return;
+        }
+        // строка перед местом вставки (номер после удаления строки): последняя расценка
+        // предыдущего раздела или заголовок следующего
+        int before = up ? row - 1 : row + 1;
+        while (!Rasc_table.getValueAt(before, 1).equals(up ? "Итого по разделу" : "Раздел")) {
+            before += up ? -1 : 1;
+        }
+        before = before - 1;
+        renumberBeforeDelete((Element) parent);
+        parent.removeChild(rasc);
+        unit.insertBefore(rasc, up ? null : siblingRasc(unit.getElementsByTagName("koncovki").item(0), false));
+        selectRow(before);
+        renumberAfterInsert(unit);
+        reloadAndSelect(before + 1);
+    }
+
+    // Поправки и коэффициенты выбранной расценки
+    private void jButton14ActionPerformed() {
+        if (!isRascRow(Rasc_table.getSelectedRow())) {
+            return;
+        }
+        inizializePopravki("");
+        jTable1MouseClicked_add(null);
+        Popravki_Dialog.setLocationRelativeTo(this);
+        Popravki_Dialog.setVisible(true);
     }
 
     // Новый раздел сметы; первый раздел забирает строки сметы без разделов
@@ -951,12 +1136,176 @@ public class Main_form extends javax.swing.JFrame {
         CommonUtils.SetRow_in_RaskTable_2P_after_adding_Razdel(name);
     }
 
-    public void inizializePopravki(String s) {
-        throw new UnsupportedOperationException("issue 4");
+    // выбор активной стадии расценки в диалоге поправок
+    JComboBox jComboBox6 = new JComboBox();
+    private boolean fillingPopravki;
+
+    private void initPopravkiDialog() {
+        Popravki_Dialog = new JDialog(this, "Поправки и коэффициенты", true);
+        jTable1.setDefaultRenderer(String.class, new Table_Render_Popravki_List(12));
+        jTable1.addMouseListener(new java.awt.event.MouseAdapter() {
+            @Override
+            public void mouseClicked(java.awt.event.MouseEvent evt) {
+                jTable1MouseClicked_add(evt);
+            }
+        });
+        jScrollPane13.setViewportView(jTable1);
+        jScrollPane13.setPreferredSize(new Dimension(880, 300));
+        jButton20.setText("Сохранить");
+        jButton20.addActionListener(e -> AF.SaveNewKoeff(AC, this));
+        jComboBox6.addActionListener(e -> jComboBox6ActionPerformed());
+        jTextArea11.setRows(2);
+        jTextArea11.setLineWrap(true);
+        JPanel p = new JPanel(new GridLayout(0, 2));
+        p.add(new JLabel("Активная стадия:"));
+        p.add(jComboBox6);
+        p.add(new JLabel("Наименование:"));
+        p.add(new JScrollPane(jTextArea11));
+        p.add(new JLabel("Доля / значение:"));
+        p.add(jTextField9);
+        jCheckBox2.setText("Усложняющий коэффициент");
+        p.add(jCheckBox2);
+        p.add(new JLabel());
+        p.add(new JLabel("Коэффициент к составу проекта:"));
+        p.add(jComboBox7);
+        p.add(new JLabel());
+        p.add(jButton20);
+        Popravki_Dialog.getContentPane().add(jScrollPane13, BorderLayout.CENTER);
+        Popravki_Dialog.getContentPane().add(p, BorderLayout.SOUTH);
+        Popravki_Dialog.pack();
     }
 
+    private static Element selectedRasc() {
+        int row = Rasc_table.getSelectedRow();
+        return isRascRow(row) ? (Element) CommonUtils.getNode_racs((String) Rasc_table.getValueAt(row, 0)) : null;
+    }
+
+    private static void popravkaRow(Vector data, boolean t15, String id, String flag, String name, String value, Boolean a, Boolean b) {
+        Vector v = new Vector(java.util.Arrays.asList(id, flag, name, value));
+        if (t15) {
+            v.add(a);
+            v.add(b);
+        }
+        data.add(v);
+    }
+
+    // строки диалога поправок выбранной расценки в порядке, который ждет SaveNewKoeff:
+    // стадия (строка 1), состав проекта (ID = номер строки), поправки, коэффициенты
+    public void inizializePopravki(String s) {
+        Element rasc = selectedRasc();
+        if (rasc == null) {
+            return;
+        }
+        boolean t15 = rasc.getAttribute("Typ").equals("15");
+        Vector data = new Vector();
+        popravkaRow(data, t15, "##s##", "", "Стадия проектирования", "", null, null);
+        Element stady = null;
+        fillingPopravki = true;
+        jComboBox6.removeAllItems();
+        org.w3c.dom.NodeList st = rasc.getElementsByTagName("stady");
+        for (int i = 0; i < st.getLength(); i++) {
+            jComboBox6.addItem(((Element) st.item(i)).getAttribute("Name"));
+            if (((Element) st.item(i)).getAttribute("Status").equals("On")) {
+                stady = (Element) st.item(i);
+                jComboBox6.setSelectedIndex(i);
+            }
+        }
+        fillingPopravki = false;
+        if (stady != null && !current_stady_project.equals("Без стадии")) {
+            popravkaRow(data, t15, stady.getAttribute("ID"), "", stady.getAttribute("Name"), stady.getAttribute("Dolya"), null, null);
+        }
+        popravkaRow(data, t15, "##v##", "", "Состав проекта, %", "", null, null);
+        org.w3c.dom.NodeList sost = stady == null ? rasc.getElementsByTagName("-") : stady.getElementsByTagName("sostav");
+        for (int i = 0; i < sost.getLength(); i++) {
+            Element e = (Element) sost.item(i);
+            popravkaRow(data, t15, e.getAttribute("ID"), "", e.getAttribute("Name"), e.getAttribute("Dolya"), null, null);
+            for (int k = 1; e.hasAttribute("Name" + k); k++) {
+                popravkaRow(data, t15, e.getAttribute("ID"), "", "   -> " + e.getAttribute("Name" + k), e.getAttribute("Dolya" + k), null, null);
+            }
+        }
+        popravkaRow(data, t15, "##p##", "", "Поправки", "", null, null);
+        org.w3c.dom.NodeList zz = rasc.getElementsByTagName("popravka");
+        for (int i = 0; i < zz.getLength(); i++) {
+            Element e = (Element) zz.item(i);
+            popravkaRow(data, t15, e.getAttribute("ID"), "", e.getAttribute("Name"), e.getAttribute("Dolya"), null, null);
+        }
+        popravkaRow(data, t15, "##k##", "", "Коэффициенты", "", null, null);
+        KoeffIDhm.clear();
+        jComboBox7.removeAllItems();
+        org.w3c.dom.NodeList kf = rasc.getElementsByTagName("koeff");
+        for (int i = 0; i < kf.getLength(); i++) {
+            Element e = (Element) kf.item(i);
+            String name = e.getAttribute("Name").replace("$A$", "").replace("$B$", "");
+            popravkaRow(data, t15, e.getAttribute("ID"), e.getAttribute("Hard").equals("On") ? "!" : "", name, e.getAttribute("Dolya"),
+                    e.getAttribute("Name").contains("$A$"), e.getAttribute("Name").contains("$B$"));
+            KoeffIDhm.put(name, Integer.valueOf(e.getAttribute("ID")));
+            jComboBox7.addItem(name);
+        }
+        jComboBox7.addItem("Удалить все коэффициенты");
+        Vector cols = new Vector(java.util.Arrays.asList("", "", "Наименование", "Значение"));
+        if (t15) {
+            cols.add("A");
+            cols.add("B");
+        }
+        jTable1.setModel(new javax.swing.table.DefaultTableModel(data, cols) {
+            @Override
+            public Class getColumnClass(int c) {
+                return c >= 4 ? Boolean.class : String.class;
+            }
+
+            @Override
+            public boolean isCellEditable(int r, int c) {
+                return c >= 4 && getValueAt(r, c) != null;
+            }
+        });
+        AF.setPopravkiWidthsCols(this);
+        if (jTable1.getRowCount() > 0) {
+            jTable1.setRowSelectionInterval(0, 0);
+        }
+    }
+
+    // группа строки: маркер ближайшего заголовка выше
+    private static String popravkiGroup(int row) {
+        while (row > 0 && !((String) jTable1.getValueAt(row, 0)).startsWith("##")) {
+            row--;
+        }
+        return (String) jTable1.getValueAt(row, 0);
+    }
+
+    // выбранная строка поправок - в поля редактирования; на заголовках поля закрыты
     public void jTable1MouseClicked_add(java.awt.event.MouseEvent evt) {
-        throw new UnsupportedOperationException("issue 4");
+        int row = jTable1.getSelectedRow();
+        if (row < 0) {
+            return;
+        }
+        String id = (String) jTable1.getValueAt(row, 0);
+        boolean marker = id.startsWith("##");
+        String group = popravkiGroup(row);
+        jTextArea11.setEnabled(!marker);
+        jTextField9.setEnabled(!marker);
+        jButton20.setEnabled(!marker);
+        jTextArea11.setText(marker ? "" : ((String) jTable1.getValueAt(row, 2)).replace("   -> ", ""));
+        jTextField9.setText(marker ? "" : (String) jTable1.getValueAt(row, 3));
+        jCheckBox2.setEnabled(!marker && group.equals("##k##"));
+        jCheckBox2.setSelected(!marker && "!".equals(jTable1.getValueAt(row, 1)));
+        jComboBox7.setEnabled(!marker && group.equals("##v##"));
+        jComboBox7.setSelectedItem(null);
+    }
+
+    // другая активная стадия расценки
+    private void jComboBox6ActionPerformed() {
+        Element rasc = selectedRasc();
+        if (fillingPopravki || rasc == null || jComboBox6.getSelectedItem() == null) {
+            return;
+        }
+        org.w3c.dom.NodeList st = rasc.getElementsByTagName("stady");
+        for (int i = 0; i < st.getLength(); i++) {
+            ((Element) st.item(i)).setAttribute("Status", ((Element) st.item(i)).getAttribute("Name").equals(jComboBox6.getSelectedItem()) ? "On" : "Off");
+        }
+        SaveSmeta();
+        LoadSmeta(Globals.PathWork + pathsmeta);
+        inizializePopravki("");
+        jTable1MouseClicked_add(null);
     }
 
     public void inizializeKoncovki() {
