@@ -322,7 +322,9 @@ public class Main_form extends javax.swing.JFrame {
         Pop_Rasc_Norms.add(menuItem("Переместить вверх", e -> moveRasc(true)));
         Pop_Rasc_Norms.add(menuItem("Переместить вниз", e -> moveRasc(false)));
         Pop_Rasc_Norms.add(menuItem("Добавить норму из базы", e -> jButton50ActionPerformed()));
+        jButton15.addActionListener(e -> jButton15ActionPerformed());
         initPopravkiDialog();
+        initKoncovkiDialog();
 
         JSplitPane jSplitPane1 = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, jPanel3, jPanel4);
         getContentPane().add(jSplitPane1, BorderLayout.CENTER);
@@ -352,6 +354,12 @@ public class Main_form extends javax.swing.JFrame {
 
         setSize(1250, 800);
         setLocationRelativeTo(null);
+    }
+
+    private static JButton closeButton(JDialog d) {
+        JButton b = new JButton("Закрыть");
+        b.addActionListener(e -> d.setVisible(false));
+        return b;
     }
 
     private JMenuItem menuItem(String text, java.awt.event.ActionListener l) {
@@ -978,6 +986,10 @@ public class Main_form extends javax.swing.JFrame {
         if (isRascRow(row)) {
             perenos = false;
             launch_jButton11ActionPerformed();
+        } else if (isKoncRow(row)) {
+            jButton15ActionPerformed();
+        } else if (row >= 0 && ("Всего по смете:".equals(Rasc_table.getValueAt(row, 1)) || "Всего по разделу".equals(Rasc_table.getValueAt(row, 1)))) {
+            editVsego(row);
         } else if (row >= 0 && "Раздел".equals(Rasc_table.getValueAt(row, 1))) {
             Element unit = CommonUtils.Find_active_subchapter(row);
             String name = (String) JOptionPane.showInputDialog(this, "Наименование раздела:", "Раздел", JOptionPane.PLAIN_MESSAGE, null, null, unit.getAttribute("subname"));
@@ -992,6 +1004,12 @@ public class Main_form extends javax.swing.JFrame {
     private void jButton12ActionPerformed() {
         int row = Rasc_table.getSelectedRow();
         boolean header = row >= 0 && "Раздел".equals(Rasc_table.getValueAt(row, 1));
+        if (isKoncRow(row)) {
+            if (JOptionPane.showConfirmDialog(this, "Удалить начисление?", "Удаление", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
+                deleteKonc(row);
+            }
+            return;
+        }
         if (!isRascRow(row) && !header) {
             return;
         }
@@ -1168,7 +1186,7 @@ public class Main_form extends javax.swing.JFrame {
         p.add(new JLabel());
         p.add(new JLabel("Коэффициент к составу проекта:"));
         p.add(jComboBox7);
-        p.add(new JLabel());
+        p.add(closeButton(Popravki_Dialog));
         p.add(jButton20);
         Popravki_Dialog.getContentPane().add(jScrollPane13, BorderLayout.CENTER);
         Popravki_Dialog.getContentPane().add(p, BorderLayout.SOUTH);
@@ -1308,8 +1326,255 @@ public class Main_form extends javax.swing.JFrame {
         jTable1MouseClicked_add(null);
     }
 
+    // раздел (или корень сметы), чьи начисления показывает jTable3
+    private static Element koncUnit;
+    static JTextField jTextField42 = new JTextField();
+    static JTextField jTextField43 = new JTextField();
+    private static final String[] VID = {"итого", "от прямых затрат", "от посл. Итого", "доп.расходы", "коэффициент", "подитог"};
+    private JDialog Koncovki_Dialog;
+
+    private void initKoncovkiDialog() {
+        Koncovki_Dialog = new JDialog(this, "Начисления", true);
+        jTable3.setDefaultEditor(Object.class, null);
+        jTable3.getSelectionModel().addListSelectionListener(e -> jTable3SelectionChanged());
+        for (int i = 0; i < VID.length; i++) {
+            jComboBox8.addItem(i + " - " + VID[i]);
+        }
+        jButton76.setText("Добавить");
+        jButton76.addActionListener(e -> jButton76ActionPerformed());
+        JButton jButton77 = new JButton("Изменить");
+        jButton77.addActionListener(e -> jButton77ActionPerformed());
+        jButton78.setText("Удалить");
+        jButton78.addActionListener(e -> {
+            int k = jTable3.getSelectedRow();
+            if (k >= 0 && JOptionPane.showConfirmDialog(Koncovki_Dialog, "Удалить начисление?", "Удаление", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
+                deleteKonc(koncRow(k));
+            }
+        });
+        JPanel p = new JPanel(new GridLayout(0, 2));
+        String[] labels = {"Наименование:", "Вид:", "Процент:", "Коэффициент:", "Сумма:", "Строки (например 3,5-7):", "Обоснование:"};
+        Component[] fields = {new JScrollPane(jTextArea26), jComboBox8, jTextField39, jTextField40, jTextField41, jTextField42, jTextField43};
+        for (int i = 0; i < labels.length; i++) {
+            p.add(new JLabel(labels[i]));
+            p.add(fields[i]);
+        }
+        p.add(jButton76);
+        p.add(jButton77);
+        p.add(jButton78);
+        p.add(closeButton(Koncovki_Dialog));
+        JScrollPane sp = new JScrollPane(jTable3);
+        sp.setPreferredSize(new Dimension(700, 200));
+        Koncovki_Dialog.getContentPane().add(sp, BorderLayout.CENTER);
+        Koncovki_Dialog.getContentPane().add(p, BorderLayout.SOUTH);
+        Koncovki_Dialog.pack();
+    }
+
+    private static boolean isKoncRow(int row) {
+        return row >= 0 && Rasc_table.getValueAt(row, 5) instanceof Integer;
+    }
+
+    private static org.w3c.dom.NodeList koncList() {
+        return ((Element) koncUnit.getElementsByTagName("koncovki").item(0)).getElementsByTagName("konc");
+    }
+
+    // строка таблицы сметы: "Итого" раздела (k = 0) или его k-е начисление
+    private static int koncRow(int k) {
+        String itogo = koncUnit == CurrentSmeta.getDocumentElement() ? "Итого по " : "Итого по разделу";
+        for (int i = 0; i < Rasc_table.getRowCount(); i++) {
+            String label = (String) Rasc_table.getValueAt(i, 1);
+            if (label.startsWith(itogo) && (koncUnit == CurrentSmeta.getDocumentElement() ? !label.equals("Итого по разделу")
+                    : CommonUtils.Find_active_subchapter(i) == koncUnit)) {
+                return i + k;
+            }
+        }
+        return -1;
+    }
+
+    // Начисления сметы или раздела выбранной строки
+    private void jButton15ActionPerformed() {
+        int row = Rasc_table.getSelectedRow();
+        if (row < 0) {
+            return;
+        }
+        openKonc(row);
+        Koncovki_Dialog.setLocationRelativeTo(this);
+        Koncovki_Dialog.setVisible(true);
+        koncUnit = null;
+    }
+
+    void openKonc(int row) {
+        koncUnit = CommonUtils.Find_active_subchapter_add_new_konc(row);
+        inizializeKoncovki();
+        Object k = Rasc_table.getValueAt(row, 5);
+        if (k instanceof Integer && (Integer) k > 0) {
+            jTable3.setRowSelectionInterval((Integer) k - 1, (Integer) k - 1);
+        }
+    }
+
+    // строки начисления: номера и диапазоны через запятую
+    static boolean koncRowsValid(String rows) {
+        boolean ok = !rows.isEmpty();
+        for (String t : rows.split(",", -1)) {
+            ok &= t.matches("\\d+") || (CommonUtils.Check_Input(t) && t.matches("\\d+-\\d+"));
+        }
+        return ok;
+    }
+
+    // список начислений (№, Наименование, Тип, Итого) сметы или открытого в диалоге раздела
     public void inizializeKoncovki() {
-        throw new UnsupportedOperationException("issue 5");
+        if (koncUnit == null) {
+            koncUnit = CurrentSmeta.getDocumentElement();
+        }
+        Vector rows = new Vector();
+        org.w3c.dom.NodeList nl = koncList();
+        for (int i = 0; i < nl.getLength(); i++) {
+            Element k = (Element) nl.item(i);
+            int vid = (int) Double.parseDouble("0" + k.getAttribute("Vid"));
+            rows.add(new Vector(java.util.Arrays.asList("" + (i + 1), k.getAttribute("Name"), vid < VID.length ? VID[vid] : "",
+                    Okrugl(Double.parseDouble("0" + k.getAttribute("Summa")))
+                    + ("Off".equals(k.getAttribute("Status")) ? " (Off)" : ""))));
+        }
+        jTable3.setModel(new javax.swing.table.DefaultTableModel(rows, new Vector(java.util.Arrays.asList("№", "Наименование", "Тип", "Итого"))));
+        jTable3.getColumnModel().getColumn(0).setMaxWidth(40);
+    }
+
+    private void jTable3SelectionChanged() {
+        int k = jTable3.getSelectedRow();
+        if (k < 0 || koncUnit == null) {
+            return;
+        }
+        Element konc = (Element) koncList().item(k);
+        jTextArea26.setText(konc.getAttribute("Name"));
+        jComboBox8.setSelectedIndex(Math.min((int) Double.parseDouble("0" + konc.getAttribute("Vid")), VID.length - 1));
+        jTextField39.setText(konc.getAttribute("Proc"));
+        jTextField40.setText(konc.getAttribute("Koeff"));
+        jTextField41.setText(konc.getAttribute("Summa"));
+        jTextField42.setText(konc.getAttribute("Apply_Rows"));
+        jTextField43.setText(konc.getAttribute("Justification"));
+    }
+
+    // поля диалога в начисление; false - строки или числа введены неверно
+    private boolean koncFromFields(Element konc) {
+        String rows = jTextField42.getText().trim().replace(" ", "");
+        boolean ok = koncRowsValid(rows);
+        String[] nums = {jTextField39.getText(), jTextField40.getText(), jTextField41.getText()};
+        for (int i = 0; i < nums.length; i++) {
+            nums[i] = nums[i].trim().replace(',', '.');
+            if (nums[i].isEmpty()) {
+                nums[i] = i == 1 ? "1" : "0";
+            }
+            try {
+                Double.parseDouble(nums[i]);
+            } catch (NumberFormatException ex) {
+                ok = false;
+            }
+        }
+        if (!ok) {
+            JOptionPane.showMessageDialog(Koncovki_Dialog, "Строки начисления - номера и диапазоны через запятую (например 3,5-7),\nпроцент, коэффициент и сумма - числа", "Ошибка", JOptionPane.ERROR_MESSAGE);
+            return false;
+        }
+        konc.setAttribute("Name", jTextArea26.getText());
+        konc.setAttribute("Vid", "" + jComboBox8.getSelectedIndex());
+        konc.setAttribute("Proc", nums[0]);
+        konc.setAttribute("Koeff", nums[1]);
+        konc.setAttribute("Summa", nums[2]);
+        konc.setAttribute("Apply_Rows", rows);
+        konc.setAttribute("Justification", jTextField43.getText());
+        konc.setAttribute("Status", "On");
+        return true;
+    }
+
+    private void afterKoncChange(int k) {
+        SaveSmeta();
+        LoadSmeta(Globals.PathWork + pathsmeta);
+        // тот же раздел в перечитанной смете
+        Element old = koncUnit;
+        koncUnit = CurrentSmeta.getDocumentElement();
+        org.w3c.dom.NodeList units = koncUnit.getElementsByTagName("Unit");
+        for (int i = 0; i < units.getLength() && old.getNodeName().equals("Unit"); i++) {
+            if (((Element) units.item(i)).getAttribute("subname").equals(old.getAttribute("subname"))) {
+                koncUnit = (Element) units.item(i);
+            }
+        }
+        inizializeKoncovki();
+        if (k >= 0 && k < jTable3.getRowCount()) {
+            jTable3.setRowSelectionInterval(k, k);
+        }
+    }
+
+    // Добавить начисление после выбранного (или первым)
+    void jButton76ActionPerformed() {
+        Element konc = CurrentSmeta.createElement("konc");
+        if (!koncFromFields(konc)) {
+            return;
+        }
+        int k = jTable3.getSelectedRow() + 1;
+        int row = koncRow(k);
+        selectRow(row);
+        Element root = CurrentSmeta.getDocumentElement();
+        if (koncUnit == root) {
+            CommonUtils.Update_Index_Koncovki_in_main(root, 1, row);
+        } else {
+            CommonUtils.Update_Index_Koncovki_in_unit(koncUnit, 1, row);
+            CommonUtils.New_Index_Koncovki_after_konc(koncUnit, 1);
+            CommonUtils.New_Index_Konc__after_Adding((Element) root.getElementsByTagName("koncovki").item(0), 1);
+        }
+        org.w3c.dom.NodeList nl = koncList();
+        ((Element) koncUnit.getElementsByTagName("koncovki").item(0)).insertBefore(konc, k < nl.getLength() ? nl.item(k) : null);
+        afterKoncChange(k);
+    }
+
+    // Изменить выбранное начисление
+    void jButton77ActionPerformed() {
+        int k = jTable3.getSelectedRow();
+        if (k >= 0 && koncFromFields((Element) koncList().item(k))) {
+            afterKoncChange(k);
+        }
+    }
+
+    // удаление начисления строки row таблицы сметы
+    void deleteKonc(int row) {
+        selectRow(row);
+        Element root = CurrentSmeta.getDocumentElement();
+        koncUnit = CommonUtils.Find_active_subchapter_add_new_konc(row);
+        int k = (Integer) Rasc_table.getValueAt(row, 5) - 1;
+        Element konc = (Element) koncList().item(k);
+        CommonUtils.New_Index_Diapozon_After_Deleting(koncUnit, row);
+        CommonUtils.New_Index_Konc_after_Delete_Konc(koncUnit, -1);
+        if (koncUnit != root) {
+            CommonUtils.New_Index_Konc_after_Delete_Konc((Element) root.getElementsByTagName("koncovki").item(0), -1);
+            CommonUtils.New_Index_Koncovki_after_Deleting(koncUnit, -1);
+        }
+        konc.getParentNode().removeChild(konc);
+        afterKoncChange(k - 1);
+        if (!Koncovki_Dialog.isVisible()) {
+            koncUnit = null;
+        }
+    }
+
+    // Всего по смете / по разделу: сумма строк списка вместо нарастающего итога ("default")
+    private void editVsego(int row) {
+        boolean smeta = "Всего по смете:".equals(Rasc_table.getValueAt(row, 1));
+        Element target = smeta ? CurrentSmeta.getDocumentElement() : CommonUtils.Find_active_subchapter(row);
+        String attr = smeta ? "Vsego_po_smete" : "Vsego_po_pazdelu";
+        String rows = (String) JOptionPane.showInputDialog(this, "Строки, сумма которых дает итог (default - нарастающий итог):",
+                "Всего", JOptionPane.PLAIN_MESSAGE, null, null, target.getAttribute(attr));
+        if (rows == null) {
+            return;
+        }
+        rows = rows.trim().replace(" ", "");
+        boolean ok = !rows.isEmpty();
+        for (String t : rows.split(",")) {
+            ok &= rows.equals("default") || t.matches("\\d+");
+        }
+        if (!ok) {
+            JOptionPane.showMessageDialog(this, "Укажите номера строк через запятую или default", "Ошибка", JOptionPane.ERROR_MESSAGE);
+            return;
+        }
+        target.setAttribute(attr, rows);
+        SaveSmeta();
+        LoadSmeta(Globals.PathWork + pathsmeta);
+        selectRow(row);
     }
 
     public void refreshSmetsList() {
