@@ -206,8 +206,25 @@ public class Adept_Class {
         return new String[]{getValueAttributs(r, "ID"), getValueAttributs(r, "Name"), parts, calc, Main_form.Okrugl(cost), "rasc"};
     }
 
+    /**
+     * Строка 3П: {№, наименование, исполнители, стоимость, признак}. Стоимость - сумма
+     * человек*дней*ставка включенных исполнителей, в тыс.руб; в акте - в рублях от процента акта.
+     */
     public String[] returnRascForMethod3P(Node rasc, JFrame f, Double proc, boolean flag) {
-        throw new UnsupportedOperationException("issue 6");
+        NodeList isps = ((Element) rasc).getElementsByTagName("isps");
+        String text = "";
+        double sum = 0;
+        for (int i = 0; i < isps.getLength(); i++) {
+            Node n = isps.item(i);
+            if (getValueAttributs(n, "Status").equals("true")) {
+                double s = num(n, "KolvoDolg") * num(n, "KolvoDney") * num(n, "Tarif");
+                sum += s;
+                text += (text.isEmpty() ? "" : "\n") + getValueAttributs(n, "Name") + ": " + Main_form.Okrugl(num(n, "KolvoDolg")) + " чел. x "
+                        + Main_form.Okrugl(num(n, "KolvoDney")) + " дн. x " + Main_form.Okrugl(num(n, "Tarif")) + " руб = " + Main_form.Okrugl(s) + " руб";
+            }
+        }
+        double cost = Main_form.jComboBox3.getSelectedIndex() > 0 ? sum * proc / 100 : sum / 1000;
+        return new String[]{getValueAttributs(rasc, "ID"), getValueAttributs(rasc, "Name"), text, Main_form.Okrugl(cost), "rasc"};
     }
 
     // высота строк по тексту столбцов начиная с col (перенос по ширине столбца)

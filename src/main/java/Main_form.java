@@ -197,6 +197,11 @@ public class Main_form extends javax.swing.JFrame {
     // строит и показывает главное окно
     public void init() {
         Options = LoadDocFromFile(Globals.PathAdept + "options.xml");
+        try {
+            Performers.reloadFromFile();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
         for (int i = 0; i < root2elem.length; i++) {
             root2elem[i] = new ArrayList();
         }
@@ -259,6 +264,8 @@ public class Main_form extends javax.swing.JFrame {
         Rasc_table.getSelectionModel().addListSelectionListener(e -> {
             if (!e.getValueIsAdjusting() && is2P()) {
                 CommonUtils.Check_Status_Buttons_for_2P();
+            } else if (!e.getValueIsAdjusting() && is3P()) {
+                CommonUtils.Check_Status_Buttons_for_3P();
             }
         });
         Rasc_table.addMouseListener(new java.awt.event.MouseAdapter() {
@@ -347,6 +354,7 @@ public class Main_form extends javax.swing.JFrame {
         jMenu1.add(jMenuItem4);
         jMenuItem4.addActionListener(e -> jMenuItem4ActionPerformed());
         jMenuItem4.setEnabled(false);
+        jMenu1.add(menuItem("Список исполнителей", e -> performersActionPerformed()));
         jMenu1.addSeparator();
         jMenu1.add(menuItem("Выход", e -> System.exit(0)));
         jMenuBar1.add(jMenu1);
@@ -384,6 +392,16 @@ public class Main_form extends javax.swing.JFrame {
             return;
         }
         refreshSmetsList1();
+    }
+
+    // Список исполнителей; прежний список остается в isp.bak для восстановления
+    private void performersActionPerformed() {
+        new File_Operations(this, true).copyFile(Globals.PathAdept + "isp.apr", Globals.PathAdept + "isp.bak");
+        PerformersEditDialog d = new PerformersEditDialog(this, true);
+        d.setFontGlobal(curFont);
+        d.loadPerformersTable();
+        d.setLocationRelativeTo(this);
+        d.setVisible(true);
     }
 
     // Новая локальная смета в выбранной папке (Globals.PathWork)
@@ -568,7 +586,7 @@ public class Main_form extends javax.swing.JFrame {
         current_stady_project = root.getAttribute("Stady");
         jLabel20.setText(" ");
         String vsego = root.getAttribute("Vsego");
-        if (is2P()) {
+        if (is2P() || is3P()) {
             showRascTable2P(root);
         } else {
             jScrollPane10.setViewportView(new JPanel());
@@ -587,6 +605,15 @@ public class Main_form extends javax.swing.JFrame {
         }
     }
 
+    static boolean is3P() {
+        return CurrentSmeta != null && CurrentSmeta.getDocumentElement().getAttribute("Typ2").equals("3P");
+    }
+
+    // столбец признака строки: 5 в таблице 2П, 4 в таблице 3П
+    private static int markCol() {
+        return is3P() ? 4 : 5;
+    }
+
     private static boolean is2P() {
         String typ = CurrentSmeta == null ? "-" : CurrentSmeta.getDocumentElement().getAttribute("Typ2");
         return typ.isEmpty() || typ.equals("2P") || typ.equals("2PC");
@@ -597,23 +624,32 @@ public class Main_form extends javax.swing.JFrame {
         return 100.0;
     }
 
-    // таблица расчета сметы 2П/2ПС
+    // таблица расчета сметы 2П/2ПС или 3П
     private void showRascTable2P(Element root) {
         int sel = Rasc_table.getSelectedRow();
         jScrollPane10.setViewportView(Rasc_table);
-        Rasc_table.setModel(new Koncovki().returnRascModelForTableForMethod2P(root, actProc(), false));
+        Rasc_table.setModel(is3P() ? new Koncovki().returnRascModelForTableForMethod3P(root, actProc(), false)
+                : new Koncovki().returnRascModelForTableForMethod2P(root, actProc(), false));
         if (sel >= 0 && sel < Rasc_table.getRowCount()) {
             Rasc_table.setRowSelectionInterval(sel, sel);
         }
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < markCol(); i++) {
             Rasc_table.getColumnModel().getColumn(i).setCellRenderer(new Table_Render_Rasc_table(12));
         }
         validate();
-        AF.setDefaultWidthOnRascTable2P(this);
+        if (is3P()) {
+            AF.setDefaultWidthOnRascTable3P(this);
+        } else {
+            AF.setDefaultWidthOnRascTable2P(this);
+        }
         validate();
         AC.setRowHighForTable(Rasc_table, 1);
         setLabelItogo(root.getAttribute("Vsego"), jComboBox3.getSelectedIndex() > 0, root.getAttribute("Typ2"));
-        CommonUtils.Check_Status_Buttons_for_2P();
+        if (is3P()) {
+            CommonUtils.Check_Status_Buttons_for_3P();
+        } else {
+            CommonUtils.Check_Status_Buttons_for_2P();
+        }
     }
 
     public static Document LoadDocFromFile(String path) {
@@ -819,6 +855,12 @@ public class Main_form extends javax.swing.JFrame {
 
     // Добавить выбранную норму в смету 2П/2ПС
     private void jButton50ActionPerformed() {
+        if (is3P()) {
+            dialogRasc = CurrentSmeta.createElement("rasc");
+            perenos = true;
+            launch_jButton11ActionPerformed();
+            return;
+        }
         Element norm = selectedNorm();
         if (CurrentSmeta == null || !is2P() || norm == null || norm.hasAttribute("Occupation")) {
             JOptionPane.showMessageDialog(this, "Откройте смету 2П и выберите норму в базе", "Добавление нормы", JOptionPane.INFORMATION_MESSAGE);
@@ -855,6 +897,12 @@ public class Main_form extends javax.swing.JFrame {
         if (rasc == null) {
             return;
         }
+        if (is3P()) {
+            if (workDialog(rasc)) {
+                rascDone(rasc);
+            }
+            return;
+        }
         String[][] inputs = rascInputs(rasc);
         JTextField[] fields = new JTextField[inputs.length];
         JPanel p = new JPanel(new GridLayout(inputs.length * 2 + 1, 1));
@@ -885,6 +933,11 @@ public class Main_form extends javax.swing.JFrame {
         for (int i = 0; i < inputs.length; i++) {
             rasc.setAttribute(inputs[i][0], fields[i].getText().trim().replace(',', '.'));
         }
+        rascDone(rasc);
+    }
+
+    // строка из диалога расчета: новая добавляется, измененная пересчитывается
+    private void rascDone(Element rasc) {
         if (perenos) {
             perenos = false;
             addRasc(rasc);
@@ -893,6 +946,82 @@ public class Main_form extends javax.swing.JFrame {
             SaveSmeta();
             LoadSmeta(Globals.PathWork + pathsmeta);
             Rasc_table.setRowSelectionInterval(row, row);
+        }
+    }
+
+    // работа сметы 3П: наименование и включенные исполнители из списка должностей
+    private boolean workDialog(Element rasc) {
+        Vector rows = new Vector();
+        org.w3c.dom.NodeList own = rasc.getElementsByTagName("isps");
+        org.w3c.dom.NodeList list = own.getLength() > 0 ? own : Performers.m_xDoc.getElementsByTagName("isps");
+        for (int i = 0; i < list.getLength(); i++) {
+            Element e = (Element) list.item(i);
+            rows.add(new Vector(java.util.Arrays.asList(own.getLength() > 0 && e.getAttribute("Status").equals("true"), e.getAttribute("Name"),
+                    own.getLength() > 0 ? e.getAttribute("KolvoDolg") : "1", own.getLength() > 0 ? e.getAttribute("KolvoDney") : "0", e.getAttribute("Tarif"))));
+        }
+        javax.swing.table.DefaultTableModel m = new javax.swing.table.DefaultTableModel(rows,
+                new Vector(java.util.Arrays.asList("", "Должность", "Человек", "Дней", "Ставка, руб/день"))) {
+            @Override
+            public Class getColumnClass(int c) {
+                return c == 0 ? Boolean.class : String.class;
+            }
+
+            @Override
+            public boolean isCellEditable(int r, int c) {
+                return c != 1;
+            }
+        };
+        JTable t = new JTable(m);
+        t.getColumnModel().getColumn(0).setMaxWidth(30);
+        JTextField name = new JTextField(rasc.getAttribute("Name"));
+        JPanel p = new JPanel(new BorderLayout());
+        p.add(name, BorderLayout.NORTH);
+        JScrollPane sp = new JScrollPane(t);
+        sp.setPreferredSize(new Dimension(600, 250));
+        p.add(sp, BorderLayout.CENTER);
+        name.setBorder(javax.swing.BorderFactory.createTitledBorder("Наименование работы"));
+        while (true) {
+            if (JOptionPane.showConfirmDialog(this, p, "Работа по трудоемкости", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION) {
+                return false;
+            }
+            if (t.isEditing()) {
+                t.getCellEditor().stopCellEditing();
+            }
+            String bad = name.getText().trim().isEmpty() ? "Наименование работы" : null;
+            for (int i = 0; i < m.getRowCount() && bad == null; i++) {
+                for (int c = 2; c < 5; c++) {
+                    try {
+                        Double.parseDouble(((String) m.getValueAt(i, c)).trim().replace(',', '.'));
+                    } catch (NumberFormatException ex) {
+                        bad = m.getValueAt(i, 1) + ": " + m.getColumnName(c);
+                    }
+                }
+            }
+            if (bad == null) {
+                break;
+            }
+            JOptionPane.showMessageDialog(this, "Неверное значение: " + bad, "Ошибка", JOptionPane.ERROR_MESSAGE);
+        }
+        setWork(rasc, name.getText().trim(), m);
+        return true;
+    }
+
+    // наименование и исполнители (isp/isps) работы из таблицы: включено, должность, человек, дней, ставка
+    static void setWork(Element rasc, String name, javax.swing.table.TableModel m) {
+        rasc.setAttribute("Name", name);
+        while (rasc.getElementsByTagName("isp").getLength() > 0) {
+            rasc.removeChild(rasc.getElementsByTagName("isp").item(0));
+        }
+        Element isp = rasc.getOwnerDocument().createElement("isp");
+        rasc.appendChild(isp);
+        for (int i = 0; i < m.getRowCount(); i++) {
+            Element e = rasc.getOwnerDocument().createElement("isps");
+            e.setAttribute("Status", "" + Boolean.TRUE.equals(m.getValueAt(i, 0)));
+            e.setAttribute("Name", (String) m.getValueAt(i, 1));
+            e.setAttribute("KolvoDolg", ((String) m.getValueAt(i, 2)).trim().replace(',', '.'));
+            e.setAttribute("KolvoDney", ((String) m.getValueAt(i, 3)).trim().replace(',', '.'));
+            e.setAttribute("Tarif", ((String) m.getValueAt(i, 4)).trim().replace(',', '.'));
+            isp.appendChild(e);
         }
     }
 
@@ -965,7 +1094,7 @@ public class Main_form extends javax.swing.JFrame {
     }
 
     private static boolean isRascRow(int row) {
-        return row >= 0 && "rasc".equals(Rasc_table.getValueAt(row, 5));
+        return row >= 0 && "rasc".equals(Rasc_table.getValueAt(row, markCol()));
     }
 
     // раздел строки row (или корень сметы без разделов)
@@ -1370,7 +1499,7 @@ public class Main_form extends javax.swing.JFrame {
     }
 
     private static boolean isKoncRow(int row) {
-        return row >= 0 && Rasc_table.getValueAt(row, 5) instanceof Integer;
+        return row >= 0 && Rasc_table.getValueAt(row, markCol()) instanceof Integer;
     }
 
     private static org.w3c.dom.NodeList koncList() {
@@ -1379,7 +1508,7 @@ public class Main_form extends javax.swing.JFrame {
 
     // строка таблицы сметы: "Итого" раздела (k = 0) или его k-е начисление
     private static int koncRow(int k) {
-        String itogo = koncUnit == CurrentSmeta.getDocumentElement() ? "Итого по " : "Итого по разделу";
+        String itogo = koncUnit != CurrentSmeta.getDocumentElement() ? "Итого по разделу" : is3P() ? "Итого:" : "Итого по ";
         for (int i = 0; i < Rasc_table.getRowCount(); i++) {
             String label = (String) Rasc_table.getValueAt(i, 1);
             if (label.startsWith(itogo) && (koncUnit == CurrentSmeta.getDocumentElement() ? !label.equals("Итого по разделу")
@@ -1405,7 +1534,7 @@ public class Main_form extends javax.swing.JFrame {
     void openKonc(int row) {
         koncUnit = CommonUtils.Find_active_subchapter_add_new_konc(row);
         inizializeKoncovki();
-        Object k = Rasc_table.getValueAt(row, 5);
+        Object k = Rasc_table.getValueAt(row, markCol());
         if (k instanceof Integer && (Integer) k > 0) {
             jTable3.setRowSelectionInterval((Integer) k - 1, (Integer) k - 1);
         }
@@ -1512,7 +1641,9 @@ public class Main_form extends javax.swing.JFrame {
         int row = koncRow(k);
         selectRow(row);
         Element root = CurrentSmeta.getDocumentElement();
-        if (koncUnit == root) {
+        if (is3P()) {
+            CommonUtils.Update_Index_Koncovki_in_unit_3P(root, 1, row);
+        } else if (koncUnit == root) {
             CommonUtils.Update_Index_Koncovki_in_main(root, 1, row);
         } else {
             CommonUtils.Update_Index_Koncovki_in_unit(koncUnit, 1, row);
@@ -1537,7 +1668,7 @@ public class Main_form extends javax.swing.JFrame {
         selectRow(row);
         Element root = CurrentSmeta.getDocumentElement();
         koncUnit = CommonUtils.Find_active_subchapter_add_new_konc(row);
-        int k = (Integer) Rasc_table.getValueAt(row, 5) - 1;
+        int k = (Integer) Rasc_table.getValueAt(row, markCol()) - 1;
         Element konc = (Element) koncList().item(k);
         CommonUtils.New_Index_Diapozon_After_Deleting(koncUnit, row);
         CommonUtils.New_Index_Konc_after_Delete_Konc(koncUnit, -1);
