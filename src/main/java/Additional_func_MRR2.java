@@ -327,7 +327,7 @@ public class Additional_func_MRR2 {
                 //Ksl
                 table_MRR.setValueAt(table3_2_MRR[n][m], table_MRR.getRowCount() - 10, 6);
 
-                int y1 = find_Tr((int) (table3_2_MRR[n][m] * 100.00));
+                int y1 = find_Tr((int) Math.round(table3_2_MRR[n][m] * 100.00));
 
                 //Tr
                 table_MRR.setValueAt("" + y1, table_MRR.getRowCount() - 9, 6);
@@ -351,7 +351,7 @@ public class Additional_func_MRR2 {
 
         countEst_combobox.addFocusListener(new FocusAdapter() {
             public void focusGained(FocusEvent evt) {
-                Main_form.getInstance().row_mrr2 = table_MRR.getRowCount() - 11;
+                Main_form.getInstance().row_mrr2 = table_MRR.getRowCount() - 12;
 
                 Main_form.getInstance().jButton12.setEnabled(false);
                 Main_form.getInstance().jButton11.setEnabled(false);
@@ -373,7 +373,7 @@ public class Additional_func_MRR2 {
                 int m = new Integer("" + root.getAttribute("countEst"));
                 table_MRR.setValueAt(table3_2_MRR[m][n], table_MRR.getRowCount() - 10, 6);
 
-                int y1 = find_Tr((int) (table3_2_MRR[m][n] * 100.00));//ksl
+                int y1 = find_Tr((int) Math.round(table3_2_MRR[m][n] * 100.00));//ksl
 
                 table_MRR.setValueAt("" + y1, table_MRR.getRowCount() - 9, 6);
                 table_mrr2[2] = new Double(y1);//Tr для умножения
@@ -391,7 +391,7 @@ public class Additional_func_MRR2 {
         });
         countIns_combobox.addFocusListener(new FocusAdapter() {
             public void focusGained(FocusEvent evt) {
-                Main_form.getInstance().row_mrr2 = table_MRR.getRowCount() - 12;
+                Main_form.getInstance().row_mrr2 = table_MRR.getRowCount() - 13;
 
                 Main_form.getInstance().jButton12.setEnabled(false);
                 Main_form.getInstance().jButton11.setEnabled(false);
@@ -566,8 +566,8 @@ public class Additional_func_MRR2 {
         data_temp[size - 19][6] = D1;
         data_temp[size - 17][6] = Kz;
         data_temp[size - 16][6] = P;
-        data_temp[size - 13][6] = countIns;
-        data_temp[size - 12][6] = countEst;
+        data_temp[size - 13][6] = str5[m];
+        data_temp[size - 12][6] = str5[n];
         data_temp[size - 5][6] = Kkon;
         data_temp[size - 7][6] = Kpl;
         data_temp[size - 6][6] = Kzas;
@@ -576,7 +576,7 @@ public class Additional_func_MRR2 {
         data_temp[size - 4][6] = Kper;
 
         data_temp[size - 10][6] = "" + table3_2_MRR[n][m];
-        int y1 = find_Tr((int) (table3_2_MRR[n][m] * 100.00));
+        int y1 = find_Tr((int) Math.round(table3_2_MRR[n][m] * 100.00));
         data_temp[size - 9][6] = "" + y1;
         // DecimalFormat follows the default locale, which may use a comma. Every formatted number
         // has the comma replaced so new Double can parse it again.
@@ -862,8 +862,8 @@ public class Additional_func_MRR2 {
         root.setAttribute("Kz", Kz);
         root.setAttribute("P", P);
 
-        root.setAttribute("countIns", countIns);
-        root.setAttribute("countEst", countEst);
+        root.setAttribute("countIns", "" + java.util.Arrays.asList(str5).indexOf(countIns.trim()));
+        root.setAttribute("countEst", "" + java.util.Arrays.asList(str5).indexOf(countEst.trim()));
 
         root.setAttribute("Kps", Kps);
 

@@ -197,6 +197,7 @@ public class Main_form extends javax.swing.JFrame {
     // строит и показывает главное окно
     public void init() {
         Options = LoadDocFromFile(Globals.PathAdept + "options.xml");
+        Ind = LoadDocFromFile(Globals.PathAdept + "ind.xml");
         try {
             Performers.reloadFromFile();
         } catch (Exception ex) {
@@ -303,6 +304,9 @@ public class Main_form extends javax.swing.JFrame {
         JSplitPane jSplitPane2 = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(jTree1), jSplitPane3);
         jSplitPane2.setDividerLocation(220);
         jPanel5.add(jSplitPane2, BorderLayout.CENTER);
+        JButton jButton51 = new JButton("Добавить в смету");
+        jButton51.addActionListener(e -> jButton50ActionPerformed());
+        jPanel5.add(jButton51, BorderLayout.NORTH);
         jPanel5.setPreferredSize(new Dimension(800, 330));
         jPanel4.add(jPanel5, BorderLayout.SOUTH);
         JPanel jPanel6 = new JPanel(new BorderLayout());
@@ -588,6 +592,8 @@ public class Main_form extends javax.swing.JFrame {
         String vsego = root.getAttribute("Vsego");
         if (is2P() || is3P()) {
             showRascTable2P(root);
+        } else if (isMRR()) {
+            showMRR(root);
         } else {
             jScrollPane10.setViewportView(new JPanel());
         }
@@ -602,6 +608,32 @@ public class Main_form extends javax.swing.JFrame {
                 + "\n" + " на сумму " + root.getAttribute("Vsego") + " тыс.руб.";
         if (sel != null && !root.getAttribute("Typ2").equals("S") && !sel.toString().equals(label)) {
             refreshSmetsList1();
+        }
+    }
+
+    static boolean isMRR() {
+        return CurrentSmeta != null && CurrentSmeta.getDocumentElement().getAttribute("Typ2").startsWith("MRR");
+    }
+
+    // экран МРР1/МРР2; пересчитанный итог сметы записывается в Itogo и Vsego
+    private void showMRR(Element root) {
+        boolean one = root.getAttribute("Typ2").equals("MRR1");
+        JTable t;
+        if (one) {
+            adfmrr1 = new Additional_func_MRR1(root, actProc(), false);
+            t = adfmrr1.table_MRR;
+        } else {
+            adfmrr2 = new Additional_func_MRR2(root, actProc(), false);
+            t = adfmrr2.table_MRR;
+        }
+        jScrollPane10.setViewportView(t);
+        root.setAttribute("Itogo", "" + t.getValueAt(t.getRowCount() - 1, 6));
+        setLabelItogo(root.getAttribute("Itogo"), false, root.getAttribute("Typ2"));
+        int row = Math.min(one ? row_mrr : row_mrr2, t.getRowCount() - 1);
+        if (one) {
+            adfmrr1.mrr_button_enabled(row);
+        } else {
+            adfmrr2.mrr_button_enabled(row);
         }
     }
 
@@ -709,6 +741,13 @@ public class Main_form extends javax.swing.JFrame {
     // итог сметы (тыс.руб) или акта (руб) под таблицей
     public void setLabelItogo(String sum, boolean act, String typ) {
         jLabel20.setText(act ? "Всего по акту: " + sum + " руб" : "Всего по смете: " + sum + " тыс.руб");
+        // у смет МРР итог сметы (Vsego) - это Itogo
+        Element root = CurrentSmeta.getDocumentElement();
+        if (typ.startsWith("MRR") && !(sum.equals(root.getAttribute("Vsego")) && sum.equals(root.getAttribute("Itogo")))) {
+            root.setAttribute("Itogo", sum);
+            root.setAttribute("Vsego", sum);
+            SaveSmeta();
+        }
     }
 
     // загрузка нормативных баз (*.apb) в TreeDoc, по потоку на базу
@@ -855,6 +894,14 @@ public class Main_form extends javax.swing.JFrame {
 
     // Добавить выбранную норму в смету 2П/2ПС
     private void jButton50ActionPerformed() {
+        if (isMRR()) {
+            // исполнитель из сборника МРР или новый, вводимый в диалоге
+            Element norm = selectedNorm();
+            dialogRasc = norm != null && norm.hasAttribute("Occupation") ? (Element) CurrentSmeta.importNode(norm, true) : CurrentSmeta.createElement("rasc");
+            perenos = true;
+            launch_jButton11ActionPerformed();
+            return;
+        }
         if (is3P()) {
             dialogRasc = CurrentSmeta.createElement("rasc");
             perenos = true;
@@ -893,6 +940,19 @@ public class Main_form extends javax.swing.JFrame {
 
     // Диалог расчета строки: ввод X, количеств и ставки
     public void launch_jButton11ActionPerformed() {
+        if (isMRR()) {
+            Element p = perenos ? dialogRasc : (Element) CurrentSmeta.getElementsByTagName("rasc").item(mrrRow());
+            if (p != null && performerDialog(p)) {
+                if (perenos) {
+                    CurrentSmeta.getDocumentElement().appendChild(p);
+                    row_mrr = row_mrr2 = CurrentSmeta.getElementsByTagName("rasc").getLength() - 1;
+                }
+                perenos = false;
+                SaveSmeta();
+                LoadSmeta(Globals.PathWork + pathsmeta);
+            }
+            return;
+        }
         Element rasc = perenos ? dialogRasc : (Element) CommonUtils.getNode_racs((String) Rasc_table.getValueAt(Rasc_table.getSelectedRow(), 0));
         if (rasc == null) {
             return;
@@ -947,6 +1007,50 @@ public class Main_form extends javax.swing.JFrame {
             LoadSmeta(Globals.PathWork + pathsmeta);
             Rasc_table.setRowSelectionInterval(row, row);
         }
+    }
+
+    // исполнитель сметы МРР: должность, Тф, Ч (целое), И
+    private boolean performerDialog(Element p) {
+        String[] attrs = {"Occupation", "TimeIsp", "CountIsp", "IndexSalary"};
+        String[] labels = {"Должность", "Тф - время участия", "Ч - количество исполнителей (целое)", "И - коэффициент зарплаты"};
+        JTextField[] f = new JTextField[4];
+        JPanel panel = new JPanel(new GridLayout(8, 1));
+        for (int i = 0; i < 4; i++) {
+            f[i] = new JTextField(p.getAttribute(attrs[i]), 30);
+            panel.add(new JLabel(labels[i]));
+            panel.add(f[i]);
+        }
+        while (true) {
+            if (JOptionPane.showConfirmDialog(this, panel, "Исполнитель", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION) {
+                return false;
+            }
+            String bad = performerError(f[0].getText(), f[1].getText(), f[2].getText(), f[3].getText());
+            if (bad == null) {
+                break;
+            }
+            JOptionPane.showMessageDialog(this, "Неверное значение: " + bad, "Ошибка", JOptionPane.ERROR_MESSAGE);
+        }
+        for (int i = 0; i < 4; i++) {
+            p.setAttribute(attrs[i], f[i].getText().trim().replace(',', '.'));
+        }
+        return true;
+    }
+
+    // null, если данные исполнителя верны, иначе имя неверного поля
+    static String performerError(String occupation, String time, String count, String index) {
+        if (occupation.trim().isEmpty()) {
+            return "Должность";
+        }
+        if (!count.trim().matches("\\d+")) {
+            return "Ч";
+        }
+        try {
+            Double.parseDouble(time.trim().replace(',', '.'));
+            Double.parseDouble(index.trim().replace(',', '.'));
+        } catch (NumberFormatException ex) {
+            return "Тф, И";
+        }
+        return null;
     }
 
     // работа сметы 3П: наименование и включенные исполнители из списка должностей
@@ -1109,10 +1213,52 @@ public class Main_form extends javax.swing.JFrame {
         selectRow(Math.min(row, Rasc_table.getRowCount() - 1));
     }
 
+    // строка-исполнитель, выбранная на экране МРР (-1 - не исполнитель)
+    private static int mrrRow() {
+        int row = CurrentSmeta.getDocumentElement().getAttribute("Typ2").equals("MRR1") ? row_mrr : row_mrr2;
+        return row < CurrentSmeta.getElementsByTagName("rasc").getLength() ? row : -1;
+    }
+
+    // Изменить, удалить, скопировать, переместить исполнителя на экране МРР
+    void mrrAction(String action) {
+        int row = mrrRow();
+        if (row < 0) {
+            return;
+        }
+        Element root = CurrentSmeta.getDocumentElement();
+        org.w3c.dom.NodeList list = root.getElementsByTagName("rasc");
+        Node rasc = list.item(row);
+        if (action.equals("edit")) {
+            perenos = false;
+            launch_jButton11ActionPerformed();
+            return;
+        } else if (action.equals("delete")) {
+            if (JOptionPane.showConfirmDialog(this, "Удалить исполнителя?", "Удаление", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
+                return;
+            }
+            root.removeChild(rasc);
+        } else if (action.equals("copy")) {
+            root.insertBefore(rasc.cloneNode(true), rasc.getNextSibling());
+            row++;
+        } else if (action.equals("up") && row > 0) {
+            root.insertBefore(rasc, list.item(row - 1));
+            row--;
+        } else if (action.equals("down") && row < list.getLength() - 1) {
+            root.insertBefore(list.item(row + 1), rasc);
+            row++;
+        }
+        row_mrr = row;
+        row_mrr2 = row;
+        SaveSmeta();
+        LoadSmeta(Globals.PathWork + pathsmeta);
+    }
+
     // Изменить: расценка - диалог расчета, раздел - наименование
     private void jButton11ActionPerformed() {
         int row = Rasc_table.getSelectedRow();
-        if (isRascRow(row)) {
+        if (isMRR()) {
+            mrrAction("edit");
+        } else if (isRascRow(row)) {
             perenos = false;
             launch_jButton11ActionPerformed();
         } else if (isKoncRow(row)) {
@@ -1131,6 +1277,10 @@ public class Main_form extends javax.swing.JFrame {
 
     // Удалить расценку или раздел со строками
     private void jButton12ActionPerformed() {
+        if (isMRR()) {
+            mrrAction("delete");
+            return;
+        }
         int row = Rasc_table.getSelectedRow();
         boolean header = row >= 0 && "Раздел".equals(Rasc_table.getValueAt(row, 1));
         if (isKoncRow(row)) {
@@ -1165,6 +1315,10 @@ public class Main_form extends javax.swing.JFrame {
 
     // Создать копию расценки сразу за ней
     private void jButton13ActionPerformed() {
+        if (isMRR()) {
+            mrrAction("copy");
+            return;
+        }
         int row = Rasc_table.getSelectedRow();
         if (isRascRow(row)) {
             copyRow(row);
@@ -1197,6 +1351,10 @@ public class Main_form extends javax.swing.JFrame {
 
     // Переместить расценку вверх/вниз; на границе раздела - в соседний раздел
     void moveRasc(boolean up) {
+        if (isMRR()) {
+            mrrAction(up ? "up" : "down");
+            return;
+        }
         int row = Rasc_table.getSelectedRow();
         if (!isRascRow(row)) {
             return;

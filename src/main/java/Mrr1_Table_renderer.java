@@ -21,6 +21,12 @@ public class Mrr1_Table_renderer extends JTextArea implements TableCellRenderer 
         setForeground(isSelected ? table.getSelectionForeground() : table.getForeground());
         setBackground(isSelected ? table.getSelectionBackground() : table.getBackground());
         setText(value == null ? "" : value.toString());
+        // строка растет по самому длинному тексту в ней
+        setSize(table.getCellRect(row, column, false).width, Short.MAX_VALUE);
+        int h = getPreferredSize().height;
+        if (table.getRowHeight(row) < h) {
+            table.setRowHeight(row, h);
+        }
         return this;
     }
 }
