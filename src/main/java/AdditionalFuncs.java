@@ -1420,7 +1420,7 @@ public class AdditionalFuncs {
 		Main_form.treeTable.getColumnModel().getColumn(0).setWidth(0);
 		Main_form.treeTable.getColumnModel().getColumn(0).setPreferredWidth(0);
 
-		Main_form.treeTable.getColumnModel().getColumn(1).setMaxWidth(7);
+		Main_form.treeTable.getColumnModel().getColumn(1).setMaxWidth(75);
 		Main_form.treeTable.getColumnModel().getColumn(1).setMinWidth(75);
 		Main_form.treeTable.getColumnModel().getColumn(1).setWidth(75);
 		Main_form.treeTable.getColumnModel().getColumn(1).setPreferredWidth(75);

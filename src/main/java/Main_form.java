@@ -233,6 +233,14 @@ public class Main_form extends javax.swing.JFrame {
         jToolBar1.add(jButton2);
         jToolBar1.add(jButton3);
         jToolBar1.add(jButton4);
+        jRadioButton9.addActionListener(e -> switchSmetsPane());
+        jRadioButton10.addActionListener(e -> switchSmetsPane());
+        Smets_list.setDefaultEditor(Object.class, null);
+        Smets_list.getSelectionModel().addListSelectionListener(e -> {
+            if (!e.getValueIsAdjusting() && Smets_list.getSelectedRow() >= 0) {
+                changeSelectionAndCurrentSmeta();
+            }
+        });
         ButtonGroup buttonGroup1 = new ButtonGroup();
         buttonGroup1.add(jRadioButton9);
         buttonGroup1.add(jRadioButton10);
@@ -355,6 +363,7 @@ public class Main_form extends javax.swing.JFrame {
         JMenu jMenu1 = new JMenu("Сметы");
         jMenu1.add(menuItem("Новая папка", e -> jButton1ActionPerformed()));
         jMenu1.add(menuItem("Новая локальная смета", e -> newLocalSmetaActionPerformed()));
+        jMenu1.add(menuItem("Новая сводная смета", e -> newSvodSmetaActionPerformed()));
         jMenu1.add(jMenuItem4);
         jMenuItem4.addActionListener(e -> jMenuItem4ActionPerformed());
         jMenuItem4.setEnabled(false);
@@ -415,12 +424,21 @@ public class Main_form extends javax.swing.JFrame {
         m_xNewEditSmetaDialog.setVisible(true);
     }
 
+    // Новая сводная смета (в папке Smets)
+    private void newSvodSmetaActionPerformed() {
+        jRadioButton10.setSelected(true);
+        switchSmetsPane();
+        m_xNewEditSmetaDialog.setMode(NewEditSmetaDialog.MODE_CREATE_SVOD_SMETA);
+        m_xNewEditSmetaDialog.setLocationRelativeTo(this);
+        m_xNewEditSmetaDialog.setVisible(true);
+    }
+
     // Параметры открытой сметы
     private void jMenuItem4ActionPerformed() {
         if (CurrentSmeta == null) {
             return;
         }
-        m_xNewEditSmetaDialog.setMode(NewEditSmetaDialog.MODE_EDIT_LOCAL_SMETA);
+        m_xNewEditSmetaDialog.setMode(isSvod() ? NewEditSmetaDialog.MODE_EDIT_SVOD_SMETA : NewEditSmetaDialog.MODE_EDIT_LOCAL_SMETA);
         m_xNewEditSmetaDialog.setLocationRelativeTo(this);
         m_xNewEditSmetaDialog.setVisible(true);
     }
@@ -594,6 +612,8 @@ public class Main_form extends javax.swing.JFrame {
             showRascTable2P(root);
         } else if (isMRR()) {
             showMRR(root);
+        } else if (isSvod()) {
+            showSvod(root);
         } else {
             jScrollPane10.setViewportView(new JPanel());
         }
@@ -1635,7 +1655,13 @@ public class Main_form extends javax.swing.JFrame {
         jButton78.addActionListener(e -> {
             int k = jTable3.getSelectedRow();
             if (k >= 0 && JOptionPane.showConfirmDialog(Koncovki_Dialog, "Удалить начисление?", "Удаление", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
-                deleteKonc(koncRow(k));
+                if (isSvod()) {
+                    Node konc = koncList().item(k);
+                    konc.getParentNode().removeChild(konc);
+                    afterKoncChange(k - 1);
+                } else {
+                    deleteKonc(koncRow(k));
+                }
             }
         });
         JPanel p = new JPanel(new GridLayout(0, 2));
@@ -1679,7 +1705,7 @@ public class Main_form extends javax.swing.JFrame {
 
     // Начисления сметы или раздела выбранной строки
     private void jButton15ActionPerformed() {
-        int row = Rasc_table.getSelectedRow();
+        int row = isSvod() ? 0 : Rasc_table.getSelectedRow();
         if (row < 0) {
             return;
         }
@@ -1690,9 +1716,9 @@ public class Main_form extends javax.swing.JFrame {
     }
 
     void openKonc(int row) {
-        koncUnit = CommonUtils.Find_active_subchapter_add_new_konc(row);
+        koncUnit = isSvod() ? CurrentSmeta.getDocumentElement() : CommonUtils.Find_active_subchapter_add_new_konc(row);
         inizializeKoncovki();
-        Object k = Rasc_table.getValueAt(row, markCol());
+        Object k = isSvod() ? null : Rasc_table.getValueAt(row, markCol());
         if (k instanceof Integer && (Integer) k > 0) {
             jTable3.setRowSelectionInterval((Integer) k - 1, (Integer) k - 1);
         }
@@ -1743,7 +1769,7 @@ public class Main_form extends javax.swing.JFrame {
     // поля диалога в начисление; false - строки или числа введены неверно
     private boolean koncFromFields(Element konc) {
         String rows = jTextField42.getText().trim().replace(" ", "");
-        boolean ok = koncRowsValid(rows);
+        boolean ok = isSvod() || koncRowsValid(rows);
         String[] nums = {jTextField39.getText(), jTextField40.getText(), jTextField41.getText()};
         for (int i = 0; i < nums.length; i++) {
             nums[i] = nums[i].trim().replace(',', '.');
@@ -1773,7 +1799,7 @@ public class Main_form extends javax.swing.JFrame {
 
     private void afterKoncChange(int k) {
         SaveSmeta();
-        LoadSmeta(Globals.PathWork + pathsmeta);
+        LoadSmeta(currentFile());
         // тот же раздел в перечитанной смете
         Element old = koncUnit;
         koncUnit = CurrentSmeta.getDocumentElement();
@@ -1796,14 +1822,18 @@ public class Main_form extends javax.swing.JFrame {
             return;
         }
         int k = jTable3.getSelectedRow() + 1;
-        int row = koncRow(k);
-        selectRow(row);
+        int row = isSvod() ? -1 : koncRow(k);
         Element root = CurrentSmeta.getDocumentElement();
-        if (is3P()) {
+        if (isSvod()) {
+            // у сводной сметы строк нет: начисления считаются по нарастающему итогу
+        } else if (is3P()) {
+            selectRow(row);
             CommonUtils.Update_Index_Koncovki_in_unit_3P(root, 1, row);
         } else if (koncUnit == root) {
+            selectRow(row);
             CommonUtils.Update_Index_Koncovki_in_main(root, 1, row);
         } else {
+            selectRow(row);
             CommonUtils.Update_Index_Koncovki_in_unit(koncUnit, 1, row);
             CommonUtils.New_Index_Koncovki_after_konc(koncUnit, 1);
             CommonUtils.New_Index_Konc__after_Adding((Element) root.getElementsByTagName("koncovki").item(0), 1);
@@ -1866,15 +1896,171 @@ public class Main_form extends javax.swing.JFrame {
         selectRow(row);
     }
 
+    static boolean isSvod() {
+        return CurrentSmeta != null && CurrentSmeta.getDocumentElement().getAttribute("Typ2").equals("S");
+    }
+
+    // файл открытой сметы: сводная лежит в папке Smets под своим GUID
+    static String currentFile() {
+        return isSvod() ? smetsPath() + "svod_smeta_" + CurrentSmeta.getDocumentElement().getAttribute("GUID") + ".aps" : Globals.PathWork + pathsmeta;
+    }
+
+    // слева - дерево локальных смет (jRadioButton9) или список сводных смет (jRadioButton10)
+    private void switchSmetsPane() {
+        jPanel1.removeAll();
+        CurrentSmeta = null;
+        pathsmeta = "";
+        Globals.PathWork = smetsPath();
+        jScrollPane10.setViewportView(new JPanel());
+        jLabel20.setText(" ");
+        jToolBar2.setVisible(false);
+        if (jRadioButton10.isSelected()) {
+            jPanel1.add(new JScrollPane(Smets_list), BorderLayout.CENTER);
+            refreshSmetsList();
+            if (Smets_list.getRowCount() > 0) {
+                Smets_list.setRowSelectionInterval(0, 0);
+            }
+        } else {
+            jPanel1.add(ft, BorderLayout.CENTER);
+            ft.getTree().clearSelection();
+            ft.getTree().setSelectionRow(0);
+        }
+        jPanel1.revalidate();
+        jPanel1.repaint();
+    }
+
+    // список сводных смет папки Smets: GUID (скрыт), номер, наименование, дата, сумма
     public void refreshSmetsList() {
-        throw new UnsupportedOperationException("issue 8");
+        Vector rows = new Vector();
+        String[] names = new File(smetsPath()).list((d, n) -> n.startsWith("svod_smeta_") && n.endsWith(".aps"));
+        java.util.Arrays.sort(names == null ? new String[0] : names);
+        for (int i = 0; names != null && i < names.length; i++) {
+            Document doc = LoadDocFromFile(smetsPath() + names[i]);
+            if (doc == null) {
+                continue;
+            }
+            Element r = doc.getDocumentElement();
+            String date = r.getAttribute("Date").isEmpty() ? "" : new java.text.SimpleDateFormat("dd-MM-yyyy").format(new java.util.Date(Long.parseLong(r.getAttribute("Date"))));
+            rows.add(new Vector(java.util.Arrays.asList(r.getAttribute("GUID"), r.getAttribute("Numer"), r.getAttribute("Name"), date, r.getAttribute("Vsego"))));
+        }
+        String sel = Smets_list.getSelectedRow() >= 0 ? (String) Smets_list.getValueAt(Smets_list.getSelectedRow(), 0) : null;
+        Smets_list.setModel(new javax.swing.table.DefaultTableModel(rows, new Vector(java.util.Arrays.asList("GUID", "№", "Наименование", "Дата", "Сумма, тыс.руб"))));
+        Smets_list.getColumnModel().getColumn(0).setMinWidth(0);
+        Smets_list.getColumnModel().getColumn(0).setMaxWidth(0);
+        Smets_list.getColumnModel().getColumn(1).setMaxWidth(40);
+        if (sel != null) {
+            setSelectionOnGUID(sel);
+        }
     }
 
+    // выбирает в списке сводную смету с этим GUID
     public void setSelectionOnGUID(String GUID) {
-        throw new UnsupportedOperationException("issue 8");
+        for (int i = 0; i < Smets_list.getRowCount(); i++) {
+            if (Smets_list.getValueAt(i, 0).equals(GUID) && Smets_list.getSelectedRow() != i) {
+                Smets_list.setRowSelectionInterval(i, i);
+            }
+        }
     }
 
+    // открывает сводную смету, выбранную в списке
     public void changeSelectionAndCurrentSmeta() {
-        throw new UnsupportedOperationException("issue 8");
+        int row = Smets_list.getSelectedRow();
+        if (row < 0) {
+            return;
+        }
+        Globals.PathWork = smetsPath();
+        LoadSmeta(smetsPath() + "svod_smeta_" + Smets_list.getValueAt(row, 0) + ".aps");
+    }
+
+    // сводная смета: дерево локальных смет с отметками включенных, итог - их сумма и начисления
+    private void showSvod(Element root) {
+        svodTotals();
+        JTreeTable t = new JTreeTable(new FileSystemModel(smetsPath()));
+        for (int i = 0; i < t.getTree().getRowCount(); i++) {
+            t.getTree().expandRow(i);
+        }
+        treeTable = t;
+        t.addMouseListener(new java.awt.event.MouseAdapter() {
+            @Override
+            public void mouseClicked(java.awt.event.MouseEvent e) {
+                int row = t.rowAtPoint(e.getPoint());
+                if (row >= 0 && t.columnAtPoint(e.getPoint()) == 1) {
+                    tickLokal(((FileNode) t.nodeForRow(row)).getFile());
+                }
+            }
+        });
+        t.setRowHeight(20);
+        t.getTableHeader().setPreferredSize(new Dimension(0, 90));
+        jScrollPane10.setViewportView(t);
+        AF.setDefaultWidthOnRascTableS(this);
+        jToolBar2.setVisible(true);
+        for (JButton b : new JButton[]{jButton7, jButton50, jButton11, jButton12, jButton13, jButton14, jButton18, jButton19}) {
+            b.setEnabled(false);
+        }
+        jButton15.setEnabled(true);
+        jMenuItem4.setEnabled(true);
+        setLabelItogo(root.getAttribute("Vsego"), false, "S");
+    }
+
+    // отметка локальной сметы в сводной: добавляет или убирает ее <lokal GUID>
+    void tickLokal(File f) {
+        Document doc = f.getName().endsWith(".aps") ? LoadDocFromFile(f.getPath()) : null;
+        if (doc == null) {
+            return;
+        }
+        String guid = doc.getDocumentElement().getAttribute("GUID");
+        Element root = CurrentSmeta.getDocumentElement();
+        org.w3c.dom.NodeList l = root.getElementsByTagName("lokal");
+        for (int i = 0; i < l.getLength(); i++) {
+            if (((Element) l.item(i)).getAttribute("GUID").equals(guid)) {
+                root.removeChild(l.item(i));
+                guid = null;
+                break;
+            }
+        }
+        if (guid != null) {
+            Element lokal = CurrentSmeta.createElement("lokal");
+            lokal.setAttribute("GUID", guid);
+            root.appendChild(lokal);
+        }
+        SaveSmeta();
+        LoadSmeta(currentFile());
+        refreshSmetsList();
+    }
+
+    // итоги сводной сметы: Itogo - сумма отмеченных локальных смет, начисления - по нарастающему
+    // итогу (0 итого, 1 и 2 процент, 3 сумма, 4 коэффициент), Vsego - итог с начислениями
+    static void svodTotals() {
+        Element root = CurrentSmeta.getDocumentElement();
+        java.util.HashSet guids = new java.util.HashSet();
+        org.w3c.dom.NodeList l = root.getElementsByTagName("lokal");
+        for (int i = 0; i < l.getLength(); i++) {
+            guids.add(((Element) l.item(i)).getAttribute("GUID"));
+        }
+        double base = 0;
+        java.util.ArrayList dirs = new java.util.ArrayList(java.util.Arrays.asList(new File(smetsPath()).listFiles(File::isDirectory)));
+        dirs.add(new File(smetsPath()));
+        for (Object d : dirs) {
+            File[] files = ((File) d).listFiles((dir, n) -> n.startsWith("smeta_") && n.endsWith(".aps"));
+            for (int i = 0; files != null && i < files.length; i++) {
+                Document doc = LoadDocFromFile(files[i].getPath());
+                if (doc != null && guids.contains(doc.getDocumentElement().getAttribute("GUID"))) {
+                    base += Double.parseDouble("0" + doc.getDocumentElement().getAttribute("Vsego"));
+                }
+            }
+        }
+        double cur = base;
+        org.w3c.dom.NodeList konc = ((Element) root.getElementsByTagName("koncovki").item(0)).getElementsByTagName("konc");
+        for (int i = 0; i < konc.getLength(); i++) {
+            Element k = (Element) konc.item(i);
+            double proc = Double.parseDouble("0" + k.getAttribute("Proc")), koeff = Double.parseDouble("0" + k.getAttribute("Koeff"));
+            String vid = k.getAttribute("Vid");
+            double itog = vid.equals("1") ? base / 100 * proc * koeff : vid.equals("2") ? cur / 100 * proc * koeff
+                    : vid.equals("3") ? Double.parseDouble("0" + k.getAttribute("Summa")) : vid.equals("4") ? cur * koeff : cur;
+            cur = vid.equals("4") ? itog : vid.equals("0") ? cur : cur + itog;
+            k.setAttribute("Summa", Okrugl(itog));
+        }
+        root.setAttribute("Itogo", Okrugl(base));
+        root.setAttribute("Vsego", Okrugl(cur));
     }
 }

@@ -767,21 +767,22 @@ public class NewEditSmetaDialog extends javax.swing.JDialog {
                 temp.setAttribute("DateDogovor", "" + jDateChooser4.getDate().getTime());
                 temp.setAttribute("Stady", jComboBox9.getSelectedItem().toString());
                 Main_form.current_stady_project = jComboBox9.getSelectedItem().toString();
-                // The radios share one ButtonGroup, so at most one of these blocks runs. The svod
-                // check below comes last and overrides Typ2 and the prefix.
-                if (jRadioButton5.isSelected()) {
+                // The radios share one ButtonGroup, so at most one of these blocks runs, and only
+                // for a local smeta: a svod smeta takes nothing from the hidden type radios.
+                boolean local = m_iCurrentMode == MODE_CREATE_LOCAL_SMETA;
+                if (local && jRadioButton5.isSelected()) {
                     p1 = "smeta_";
                     pref = p1;
                     temp.setAttribute("Typ2", "2P");
                     temp.setAttribute("Vsego_po_smete", "default");
                 }
-                if (jRadioButton9.isSelected()) {
+                if (local && jRadioButton9.isSelected()) {
                     p1 = "smeta_";
                     pref = p1;
                     temp.setAttribute("Typ2", "2PC");
                     temp.setAttribute("Vsego_po_smete", "default");
                 }
-                if (jRadioButton7.isSelected()) {
+                if (local && jRadioButton7.isSelected()) {
                     p1 = "smeta_";
                     pref = p1;
                     temp.setAttribute("Typ2", "MRR1");
@@ -795,7 +796,7 @@ public class NewEditSmetaDialog extends javax.swing.JDialog {
                     temp.setAttribute("P", "30");
                     temp.setAttribute("Kper", "1");
                 }
-                if (jRadioButton8.isSelected()) {
+                if (local && jRadioButton8.isSelected()) {
                     p1 = "smeta_";
                     pref = p1;
                     temp.setAttribute("Typ2", "MRR2");
@@ -815,14 +816,12 @@ public class NewEditSmetaDialog extends javax.swing.JDialog {
                     temp.setAttribute("Ngz", "1");
 
                 }
-                if (jRadioButton6.isSelected()) {
+                if (local && jRadioButton6.isSelected()) {
                     p1 = "smeta_";
                     pref = p1;
                     temp.setAttribute("Typ2", "3P");
                     temp.setAttribute("Vsego_po_smete", "default");
                 }
-                // Svod takes precedence over any radio state left from local mode, because it is
-                // assigned last.
                 if (m_iCurrentMode == MODE_CREATE_SVOD_SMETA) {
                     p1 = "svod_smeta_";
                     pref = p1;
@@ -854,12 +853,12 @@ public class NewEditSmetaDialog extends javax.swing.JDialog {
             setVisible(false);
             Main_form.jRadioButton1.setSelected(true);
 
-            // These checks read this dialog's radio state after it has been hidden. Hiding does
-            // not change selection.
-            if (jRadioButton7.isSelected()) {
+            // These checks read this dialog's radio state after it has been hidden, for a local
+            // smeta only. Hiding does not change selection.
+            if (m_iCurrentMode == MODE_CREATE_LOCAL_SMETA && jRadioButton7.isSelected()) {
                 Main_form.jScrollPane10.setViewportView(xMainForm.adfmrr1.table_MRR);
             }
-            if (jRadioButton8.isSelected()) {
+            if (m_iCurrentMode == MODE_CREATE_LOCAL_SMETA && jRadioButton8.isSelected()) {
                 Main_form.jScrollPane10.setViewportView(xMainForm.adfmrr2.table_MRR);
             }
             // The shared table is shown only for 2P or 3P, and only when the main form's own
@@ -919,9 +918,16 @@ public class NewEditSmetaDialog extends javax.swing.JDialog {
             xMainForm.StadyOnRascs();
             Main_form.SaveSmeta();
             setVisible(false);
-            // The edited smeta is reselected through the stored pathsmeta, not through a name
-            // built from the GUID.
-            xMainForm.changeSelectionAndCurrentSmeta_t(Main_form.pathsmeta);
+            // A local smeta is reselected through the stored pathsmeta, a svod smeta through its
+            // GUID in the svod list (pathsmeta holds only the placeholder "1" for it).
+            if (m_iCurrentMode == MODE_EDIT_SVOD_SMETA) {
+                Main_form.pathsmeta = "";
+                xMainForm.refreshSmetsList();
+                xMainForm.setSelectionOnGUID(GUID);
+                xMainForm.changeSelectionAndCurrentSmeta();
+            } else {
+                xMainForm.changeSelectionAndCurrentSmeta_t(Main_form.pathsmeta);
+            }
         }
     }//GEN-LAST:event_jButton5ActionPerformed
     
