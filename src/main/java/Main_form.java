@@ -321,6 +321,27 @@ public class Main_form extends javax.swing.JFrame {
         jPanel6.add(jScrollPane10, BorderLayout.CENTER);
         jPanel6.add(jLabel20, BorderLayout.SOUTH);
         jPanel4.add(jPanel6, BorderLayout.CENTER);
+        // акты сметы
+        jTable10.setDefaultEditor(Object.class, null);
+        JScrollPane sp10 = new JScrollPane(jTable10);
+        sp10.setPreferredSize(new Dimension(290, 100));
+        jPanel7.add(sp10, BorderLayout.CENTER);
+        JPanel jPanel8 = new JPanel(new GridLayout(1, 3));
+        String[][] actButtons = {{"add", "Новый акт"}, {"edit", "Изменить"}, {"delete", "Удалить"}};
+        for (String[] b : actButtons) {
+            JButton button = new JButton(b[1]);
+            button.addActionListener(e -> actAction(b[0], null));
+            jPanel8.add(button);
+        }
+        jPanel7.add(jPanel8, BorderLayout.SOUTH);
+        jPanel7.setBorder(javax.swing.BorderFactory.createTitledBorder("Акты"));
+        jPanel7.setVisible(false);
+        jPanel6.add(jPanel7, BorderLayout.EAST);
+        jComboBox3.addActionListener(e -> {
+            if (!fillingActs && (is2P() || is3P())) {
+                LoadSmeta(currentFile());
+            }
+        });
         jCheckBox7.setSelected(true);
         jCheckBox7.addActionListener(e -> {
             jPanel5.setVisible(jCheckBox7.isSelected());
@@ -608,7 +629,9 @@ public class Main_form extends javax.swing.JFrame {
         current_stady_project = root.getAttribute("Stady");
         jLabel20.setText(" ");
         String vsego = root.getAttribute("Vsego");
+        jPanel7.setVisible(is2P() || is3P());
         if (is2P() || is3P()) {
+            refreshActs();
             showRascTable2P(root);
         } else if (isMRR()) {
             showMRR(root);
@@ -671,9 +694,114 @@ public class Main_form extends javax.swing.JFrame {
         return typ.isEmpty() || typ.equals("2P") || typ.equals("2PC");
     }
 
+    // выбранный в jComboBox3 акт (null - вся смета)
+    static Element selectedAct() {
+        int i = jComboBox3.getSelectedIndex();
+        org.w3c.dom.NodeList akts = CurrentSmeta == null ? null : CurrentSmeta.getElementsByTagName("akt");
+        return i > 0 && akts != null && i <= akts.getLength() ? (Element) akts.item(i - 1) : null;
+    }
+
     // процент акта, выбранного в jComboBox3 (100 - вся смета)
     static double actProc() {
-        return 100.0;
+        Element akt = selectedAct();
+        return akt == null ? 100.0 : Double.parseDouble("0" + akt.getAttribute("Proc"));
+    }
+
+    private boolean fillingActs;
+    private JPanel jPanel7 = new JPanel(new BorderLayout());
+
+    // акты сметы: таблица jTable10 и пункты jComboBox3 ("смета", "<Name>, <Proc> %")
+    private void refreshActs() {
+        fillingActs = true;
+        int sel = jComboBox3.getSelectedIndex();
+        jComboBox3.removeAllItems();
+        jComboBox3.addItem("смета");
+        Vector rows = new Vector();
+        org.w3c.dom.NodeList akts = CurrentSmeta.getElementsByTagName("akt");
+        for (int i = 0; i < akts.getLength(); i++) {
+            Element a = (Element) akts.item(i);
+            jComboBox3.addItem(a.getAttribute("Name") + ", " + a.getAttribute("Proc") + " %");
+            String date = a.getAttribute("Date").isEmpty() ? "" : new java.text.SimpleDateFormat("dd-MM-yyyy").format(new java.util.Date(Long.parseLong(a.getAttribute("Date"))));
+            rows.add(new Vector(java.util.Arrays.asList("" + (Integer.parseInt(a.getAttribute("ID")) + 1), a.getAttribute("Name"), date, a.getAttribute("Proc"), a.getAttribute("Summa_po_Aktu"))));
+        }
+        jComboBox3.setSelectedIndex(sel > 0 && sel < jComboBox3.getItemCount() ? sel : 0);
+        jTable10.setModel(new javax.swing.table.DefaultTableModel(rows, new Vector(java.util.Arrays.asList("№", "Акт", "Дата", "%", "Сумма, руб"))));
+        jTable10.getColumnModel().getColumn(0).setMaxWidth(30);
+        fillingActs = false;
+    }
+
+    // диалог акта: наименование, дата, процент сметы (число от 0 до 100)
+    private boolean actDialog(Element akt) {
+        JTextField name = new JTextField(akt.getAttribute("Name"), 25);
+        com.toedter.calendar.JDateChooser date = new com.toedter.calendar.JDateChooser(akt.getAttribute("Date").isEmpty() ? new java.util.Date() : new java.util.Date(Long.parseLong(akt.getAttribute("Date"))));
+        JTextField proc = new JTextField(akt.getAttribute("Proc"), 10);
+        JPanel p = new JPanel(new GridLayout(6, 1));
+        p.add(new JLabel("Наименование акта:"));
+        p.add(name);
+        p.add(new JLabel("Дата:"));
+        p.add(date);
+        p.add(new JLabel("Процент от сметы:"));
+        p.add(proc);
+        while (true) {
+            if (JOptionPane.showConfirmDialog(this, p, "Акт", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION) {
+                return false;
+            }
+            if (actProcValid(proc.getText()) && date.getDate() != null) {
+                break;
+            }
+            JOptionPane.showMessageDialog(this, "Процент акта - число от 0 до 100, дата обязательна", "Ошибка", JOptionPane.ERROR_MESSAGE);
+        }
+        akt.setAttribute("Name", name.getText().trim());
+        akt.setAttribute("Date", "" + date.getDate().getTime());
+        akt.setAttribute("Proc", proc.getText().trim().replace(',', '.'));
+        return true;
+    }
+
+    static boolean actProcValid(String proc) {
+        try {
+            double d = Double.parseDouble(proc.trim().replace(',', '.'));
+            return d >= 0 && d <= 100;
+        } catch (NumberFormatException ex) {
+            return false;
+        }
+    }
+
+    // Добавить, изменить, удалить акт
+    void actAction(String action, Element newAkt) {
+        if (CurrentSmeta == null) {
+            return;
+        }
+        Element akts = (Element) CurrentSmeta.getElementsByTagName("akts").item(0);
+        int row = jTable10.getSelectedRow();
+        if (action.equals("add")) {
+            Element akt = newAkt != null ? newAkt : CurrentSmeta.createElement("akt");
+            if (newAkt == null && !actDialog(akt)) {
+                return;
+            }
+            akt.setAttribute("ID", "" + akts.getElementsByTagName("akt").getLength());
+            akt.setAttribute("Summa_po_Aktu", "0");
+            akts.appendChild(akt);
+        } else if (row < 0) {
+            return;
+        } else if (action.equals("edit")) {
+            if (!actDialog((Element) akts.getElementsByTagName("akt").item(row))) {
+                return;
+            }
+        } else if (JOptionPane.showConfirmDialog(this, "Удалить акт?", "Удаление", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
+            removeAct(row);
+        }
+        SaveSmeta();
+        LoadSmeta(currentFile());
+    }
+
+    // удаление акта с перенумерацией остальных
+    static void removeAct(int row) {
+        Element akts = (Element) CurrentSmeta.getElementsByTagName("akts").item(0);
+        akts.removeChild(akts.getElementsByTagName("akt").item(row));
+        org.w3c.dom.NodeList l = akts.getElementsByTagName("akt");
+        for (int i = 0; i < l.getLength(); i++) {
+            ((Element) l.item(i)).setAttribute("ID", "" + i);
+        }
     }
 
     // таблица расчета сметы 2П/2ПС или 3П
@@ -696,7 +824,19 @@ public class Main_form extends javax.swing.JFrame {
         }
         validate();
         AC.setRowHighForTable(Rasc_table, 1);
-        setLabelItogo(root.getAttribute("Vsego"), jComboBox3.getSelectedIndex() > 0, root.getAttribute("Typ2"));
+        Element akt = selectedAct();
+        if (akt != null) {
+            // сумма акта - "Всего по акту", в рублях
+            String sum = "" + Rasc_table.getValueAt(Rasc_table.getRowCount() - 1, is3P() ? 3 : 4);
+            if (!sum.equals(akt.getAttribute("Summa_po_Aktu"))) {
+                akt.setAttribute("Summa_po_Aktu", sum);
+                SaveSmeta();
+                refreshActs();
+            }
+            setLabelItogo(sum, true, root.getAttribute("Typ2"));
+        } else {
+            setLabelItogo(root.getAttribute("Vsego"), false, root.getAttribute("Typ2"));
+        }
         if (is3P()) {
             CommonUtils.Check_Status_Buttons_for_3P();
         } else {
