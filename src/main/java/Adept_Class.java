@@ -244,11 +244,58 @@ public class Adept_Class {
         }
     }
 
-    public String MoneyToText(double rubles) {
-        throw new UnsupportedOperationException("issue 10");
+    private static final String[] HUNDREDS = {"", "сто", "двести", "триста", "четыреста", "пятьсот", "шестьсот", "семьсот", "восемьсот", "девятьсот"};
+    private static final String[] TENS = {"", "", "двадцать", "тридцать", "сорок", "пятьдесят", "шестьдесят", "семьдесят", "восемьдесят", "девяносто"};
+    private static final String[] TEENS = {"десять", "одиннадцать", "двенадцать", "тринадцать", "четырнадцать", "пятнадцать", "шестнадцать", "семнадцать", "восемнадцать", "девятнадцать"};
+    private static final String[] UNITS = {"", "один", "два", "три", "четыре", "пять", "шесть", "семь", "восемь", "девять"};
+
+    // форма слова для числа: 1 рубль, 2 рубля, 5 рублей
+    private static String plural(long n, String one, String few, String many) {
+        long d = n % 100;
+        return d >= 11 && d <= 14 ? many : d % 10 == 1 ? one : d % 10 >= 2 && d % 10 <= 4 ? few : many;
     }
 
+    // число от 0 до 999 словами (female - для тысяч: одна, две)
+    private static String triad(int n, boolean female) {
+        String res = HUNDREDS[n / 100] + " ";
+        int d = n % 100;
+        if (d >= 10 && d < 20) {
+            res += TEENS[d - 10];
+        } else {
+            String u = UNITS[d % 10];
+            if (female && d % 10 == 1) u = "одна";
+            if (female && d % 10 == 2) u = "две";
+            res += TENS[d / 10] + " " + u;
+        }
+        return res.trim().replaceAll(" +", " ");
+    }
+
+    // сумма прописью: "Двенадцать тысяч пятьсот рублей 00 копеек"
+    public String MoneyToText(double rubles) {
+        long kop = Math.round(Math.abs(rubles) * 100);
+        long rub = kop / 100;
+        kop %= 100;
+        String[][] groups = {{"миллиард", "миллиарда", "миллиардов"}, {"миллион", "миллиона", "миллионов"}, {"тысяча", "тысячи", "тысяч"}};
+        long[] div = {1000000000L, 1000000L, 1000L};
+        String words = "";
+        long rest = rub;
+        for (int i = 0; i < 3; i++) {
+            int g = (int) (rest / div[i]);
+            rest %= div[i];
+            if (g > 0) {
+                words += triad(g, i == 2) + " " + plural(g, groups[i][0], groups[i][1], groups[i][2]) + " ";
+            }
+        }
+        words = (words + triad((int) rest, false)).trim();
+        if (words.isEmpty()) {
+            words = "ноль";
+        }
+        words = words + " " + plural(rub, "рубль", "рубля", "рублей") + " " + (kop < 10 ? "0" : "") + kop + " " + plural(kop, "копейка", "копейки", "копеек");
+        return Character.toUpperCase(words.charAt(0)) + words.substring(1);
+    }
+
+    // сумма акта прописью (рубли)
     public String MoneyToText_act(double rubles) {
-        throw new UnsupportedOperationException("issue 10");
+        return MoneyToText(rubles);
     }
 }

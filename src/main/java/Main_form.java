@@ -270,6 +270,12 @@ public class Main_form extends javax.swing.JFrame {
         JButton jButton5 = new JButton("Параметры");
         jButton5.addActionListener(e -> jMenuItem4ActionPerformed());
         jToolBar2.add(jButton5);
+        JButton jButton16 = new JButton("Печать");
+        jButton16.addActionListener(e -> printReport(false));
+        jToolBar2.add(jButton16);
+        JButton jButton17 = new JButton("КС-3");
+        jButton17.addActionListener(e -> printReport(true));
+        jToolBar2.add(jButton17);
         Rasc_table.getSelectionModel().addListSelectionListener(e -> {
             if (!e.getValueIsAdjusting() && is2P()) {
                 CommonUtils.Check_Status_Buttons_for_2P();
@@ -339,7 +345,7 @@ public class Main_form extends javax.swing.JFrame {
         jPanel6.add(jPanel7, BorderLayout.EAST);
         jComboBox3.addActionListener(e -> {
             if (!fillingActs && (is2P() || is3P())) {
-                LoadSmeta(currentFile());
+                showRascTable2P(CurrentSmeta.getDocumentElement());
             }
         });
         jCheckBox7.setSelected(true);
@@ -376,6 +382,7 @@ public class Main_form extends javax.swing.JFrame {
         // меню сметы
         Pop_Smets_List.add(menuItem("Параметры сметы", e -> jMenuItem4ActionPerformed()));
         Pop_Smets_List.add(menuItem("Копировать смету", e -> copySmetaActionPerformed()));
+        Pop_Smets_List.add(menuItem("Экспорт сметы", e -> exportSmeta()));
         Insert_smeta.addActionListener(e -> jButton4ActionPerformed());
         Pop_Smets_List.add(Insert_smeta);
         Pop_Smets_List.add(menuItem("Удалить смету", e -> jButton3ActionPerformed()));
@@ -388,6 +395,9 @@ public class Main_form extends javax.swing.JFrame {
         jMenu1.add(jMenuItem4);
         jMenuItem4.addActionListener(e -> jMenuItem4ActionPerformed());
         jMenuItem4.setEnabled(false);
+        jMenu1.add(menuItem("Печать сметы", e -> printReport(false)));
+        jMenu1.add(menuItem("Справка КС-3", e -> printReport(true)));
+        jMenu1.add(menuItem("Экспорт сметы", e -> exportSmeta()));
         jMenu1.add(menuItem("Список исполнителей", e -> performersActionPerformed()));
         jMenu1.addSeparator();
         jMenu1.add(menuItem("Выход", e -> System.exit(0)));
@@ -426,6 +436,67 @@ public class Main_form extends javax.swing.JFrame {
             return;
         }
         refreshSmetsList1();
+    }
+
+    // вид отчета открытой сметы: Typ2, с "A" для акта 2П/2ПС/3П; ks3 - справка КС-3
+    static String reportType(boolean ks3) {
+        String typ = CurrentSmeta.getDocumentElement().getAttribute("Typ2");
+        typ = typ.isEmpty() ? "2P" : typ;
+        if (ks3) {
+            return "KS3";
+        }
+        return selectedAct() != null && (typ.equals("2P") || typ.equals("2PC") || typ.equals("3P")) ? "A" + typ : typ;
+    }
+
+    // Печать: отчет Excel по шаблону в tempP и файл данных печати temp.app, затем Excel
+    String printReport(boolean ks3) {
+        if (CurrentSmeta == null) {
+            return null;
+        }
+        String type = reportType(ks3);
+        String file = Globals.PathTempP + type + "_" + CurrentSmeta.getDocumentElement().getAttribute("GUID") + ".xls";
+        Settings st = new Settings();
+        try {
+            ReportFormMaker.getReportMakerForFormType(type).writeReport(AC, st, file);
+        } catch (ReflectiveOperationException ex) {
+            JOptionPane.showMessageDialog(this, "Нет формы отчета " + type, "Ошибка", JOptionPane.ERROR_MESSAGE);
+            return null;
+        }
+        String app = java.util.Map.of("KS3", "ks3", "2P", "2P", "A2P", "a2P", "S", "S", "3P", "3P", "A3P", "a3P").get(type);
+        if (app != null) {
+            String pathWork = Globals.PathWork;
+            AF.makeTempFileForPront(AC, this, app, st);
+            Globals.PathWork = pathWork;
+        }
+        try {
+            Runtime.getRuntime().exec(new String[]{ReportFormMaker.getExcelInstallPath() + "EXCEL.EXE", file});
+        } catch (MSExcelNotFoundException | IOException ex) {
+            JDialog d = new JOptionPane("Excel не найден. Отчет записан в файл\n" + file, JOptionPane.INFORMATION_MESSAGE).createDialog(this, "Печать");
+            d.setModal(false);
+            d.setVisible(true);
+        }
+        return file;
+    }
+
+    // Экспорт сметы: копия файла сметы в <имя>.apx; существующий файл заменяется после вопроса
+    private void exportSmeta() {
+        if (CurrentSmeta == null || jFileChooser1.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
+        String target = jFileChooser1.getSelectedFile().getPath();
+        if (target.endsWith(".apx")) {
+            jFileChooser1.setSelectedFile(new File(target.substring(0, target.length() - 4)));
+            target = jFileChooser1.getSelectedFile().getPath();
+        }
+        File f = new File(target + ".apx");
+        File_Operations d = new File_Operations(this, true);
+        if (f.exists()) {
+            File_Operations.jLabel1.setText(f.getName());
+            d.setLocationRelativeTo(this);
+            d.setVisible(true);
+        } else {
+            d.copyFile(currentFile(), f.getPath());
+        }
     }
 
     // Список исполнителей; прежний список остается в isp.bak для восстановления

@@ -83,6 +83,11 @@ public class ReportForm3P extends ReportFormMaker {
                     iCurRow++;
                 }
             }
+            // A job with no included entry keeps the one row inserted for it.
+            if (iNumIncludedIsps == 0) {
+                iNumIncludedIsps = 1;
+                iCurRow++;
+            }
             // The job's number, name and column-6 cells are merged down the rows just written. For
             // example, a start at row 20 with 3 included entries leaves iCurRow at 23 and merges
             // rows 20..22.

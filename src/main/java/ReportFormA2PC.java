@@ -149,6 +149,11 @@ public class ReportFormA2PC extends ReportFormMaker {
         setCellText(4,iCurRow,count1);     
         setCellBorder(4, iCurRow, (short)7);
     	setCellTextWrap(4,iCurRow,true);
+        // The count stands in column E, so its line leaves the description, as in the 2PC form.
+        x_Cell_2_col = "";
+        for (int i = 0; i < x_Cell.length; i++) {
+            if (!x_Cell[i].contains("Количество =")) x_Cell_2_col += x_Cell[i] + "\n";
+        }
         }        
         if(typ.equals("22")){
         String Xzad = (String) nd.getAttribute("Xzad");
@@ -229,7 +234,7 @@ public class ReportFormA2PC extends ReportFormMaker {
     }
 
     // Styles the last row written by the loop.
-    setCellFontStyle(4,iCurRow-1,(short)0x2BC);
+    setCellFontStyle(6,iCurRow-1,(short)0x2BC);
     setCellFontStyle(1,iCurRow-1,(short)0x2BC);
     
     iCurRow++;

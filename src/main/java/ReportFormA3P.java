@@ -111,6 +111,11 @@ public class ReportFormA3P extends ReportFormMaker {
                     iCurRow++;
                 }
             }
+            // An entry with no included line keeps the one row inserted for it.
+            if (iNumIncludedIsps == 0) {
+                iNumIncludedIsps = 1;
+                iCurRow++;
+            }
             // Merges number, code and sum across all included lines of this entry.
             mergeCells(0, iCurRow-iNumIncludedIsps, 0, iCurRow-1);
             mergeCells(1, iCurRow-iNumIncludedIsps, 1, iCurRow-1);
@@ -134,27 +139,30 @@ public class ReportFormA3P extends ReportFormMaker {
             setCellBorder(col,iCurRow,(short)7);
         }
         iCurRow += 2;
-        // The last table row, column 3, holds the total pay.
-        setCellText(0, iCurRow, "Итого оплата труда " + Main_form.Rasc_table.getValueAt(Main_form.Rasc_table.getRowCount()-1, 3));
+        // The "Итого:" row holds the total pay.
+        setCellText(0, iCurRow, "Итого оплата труда " + xRes);
         iCurRow += 2;
         curr_row = Main_form.Rasc_table.getRowCount()-2;
-        // Lists the rows between the last "Итого:" and the final row, bottom-up. It also stops at
-        // row 0.
+        // Lists the rows between the last "Итого:" and the final row in table order: the walk goes
+        // upward and each row is inserted above the one before. It also stops at row 0.
+        int count_konc = 0;
         while (!Main_form.Rasc_table.getValueAt(curr_row, 1).equals("Итого:") && curr_row > 0)
         {
             insertRow(iCurRow, false, false);
             setCellText(1, iCurRow, (String) Main_form.Rasc_table.getValueAt(curr_row, 1) );
         	setCellAlign(2, iCurRow, (short)1, (short)0);
             setCellText(2, iCurRow, (String) Main_form.Rasc_table.getValueAt(curr_row, 3)+" тыс.руб");
-            iCurRow++;
+            count_konc++;
             curr_row--;
         }
+        iCurRow += count_konc;
         insertRow(iCurRow,false,false);
         insertRow(iCurRow+1,false,false);
         iCurRow += 2;
         // Itogo must parse as a number, otherwise this throws.
+        // Itogo is in thousands of rubles; the words name rubles.
         Double ito = new Double(rootC.getAttribute("Itogo"));
-        String x_tmp = m_xAdeptClass.MoneyToText(ito);
+        String x_tmp = m_xAdeptClass.MoneyToText(ito * 1000);
 		setCellText(2, iCurRow, rootC.getAttribute("Itogo")+" ("+x_tmp+")");
 		setCellTextWrap(2, iCurRow,true);
 		// Allows about 55 chars per line. The 3 covers " (" and ")".

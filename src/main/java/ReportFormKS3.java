@@ -127,9 +127,10 @@ public class ReportFormKS3 extends ReportFormMaker
 		if (Main_form.jComboBox3.getSelectedIndex() != 0)
 		// возьмем какой-то акт
 		{
-			// For a single act, the total comes from column 4 of the last Rasc_table row. The
+			// For a single act, the total comes from the sum column of the last Rasc_table row. The
 			// running figure is the cumulative act sum.
-			dAllSumm = new Double("" + xMainForm.Rasc_table.getValueAt(iii-1, 4));
+			// A 3P table keeps its sums in column 3.
+			dAllSumm = new Double("" + xMainForm.Rasc_table.getValueAt(iii-1, Main_form.is3P() ? 3 : 4));
 			dSumm = 0.0;
 			dTemp = summaAct;
 		}

@@ -50,12 +50,12 @@ public class ReportFormS extends ReportFormMaker {
         // 17.
         iCurRow += 7;
 
+        String pathWork = Globals.PathWork;
         Enumeration e = xMainForm.dir_files.keys();
         while (e.hasMoreElements()) {
             String n = (String) e.nextElement();
             File f = new File(n);
-            // Globals.PathWork is reassigned for each directory and keeps the last directory after
-            // the loop.
+            // Globals.PathWork is reassigned for each directory and restored after the loop.
             Globals.PathWork = f.getPath();
 
             // Build smeta files list
@@ -109,6 +109,7 @@ public class ReportFormS extends ReportFormMaker {
                 }
             }
         }
+        Globals.PathWork = pathWork;
 
         // No row is inserted here, so the total overwrites the template row that follows the
         // table.
