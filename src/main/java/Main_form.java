@@ -330,7 +330,7 @@ public class Main_form extends javax.swing.JFrame {
         // акты сметы
         jTable10.setDefaultEditor(Object.class, null);
         JScrollPane sp10 = new JScrollPane(jTable10);
-        sp10.setPreferredSize(new Dimension(290, 100));
+        sp10.setPreferredSize(new Dimension(230, 100));
         jPanel7.add(sp10, BorderLayout.CENTER);
         JPanel jPanel8 = new JPanel(new GridLayout(1, 3));
         String[][] actButtons = {{"add", "Новый акт"}, {"edit", "Изменить"}, {"delete", "Удалить"}};
@@ -483,7 +483,12 @@ public class Main_form extends javax.swing.JFrame {
         if (CurrentSmeta == null || jFileChooser1.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) {
             return;
         }
-        String target = jFileChooser1.getSelectedFile().getPath();
+        exportTo(jFileChooser1.getSelectedFile());
+    }
+
+    void exportTo(File chosen) {
+        jFileChooser1.setSelectedFile(chosen);
+        String target = chosen.getPath();
         if (target.endsWith(".apx")) {
             jFileChooser1.setSelectedFile(new File(target.substring(0, target.length() - 4)));
             target = jFileChooser1.getSelectedFile().getPath();

@@ -74,6 +74,26 @@ class ReportsTest {
         assertTrue(t.contains("Д-5"), t);
     }
 
+    // export copies the smeta to <name>.apx; the confirmation dialog's "Да" replaces an existing one
+    @Test
+    void export() throws Exception {
+        Main_form mf = open("R5", "x1", "Typ2=\"2P\"><akts/><koncovki/>");
+        File target = new File(TestData.root.toFile(), "out.apx");
+        SwingUtilities.invokeAndWait(() -> mf.exportTo(target));
+        assertEquals("x1", Main_form.LoadDocFromFile(target.getPath()).getDocumentElement().getAttribute("GUID"));
+        java.nio.file.Files.writeString(target.toPath(), "old");
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                java.lang.reflect.Field f = File_Operations.class.getDeclaredField("jButton1");
+                f.setAccessible(true);
+                ((javax.swing.JButton) f.get(new File_Operations(mf, true))).doClick();
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertEquals("x1", Main_form.LoadDocFromFile(target.getPath()).getDocumentElement().getAttribute("GUID"));
+    }
+
     // 3P and A3P with a work that has no included performer
     @Test
     void forms3P() throws Exception {
