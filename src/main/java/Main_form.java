@@ -1960,10 +1960,10 @@ public class Main_form extends javax.swing.JFrame {
             Element k = (Element) nl.item(i);
             int vid = (int) Double.parseDouble("0" + k.getAttribute("Vid"));
             rows.add(new Vector(java.util.Arrays.asList("" + (i + 1), k.getAttribute("Name"), vid < VID.length ? VID[vid] : "",
-                    Okrugl(Double.parseDouble("0" + k.getAttribute("Summa")))
-                    + ("Off".equals(k.getAttribute("Status")) ? " (Off)" : ""))));
+                    Okrugl(Double.parseDouble("0" + k.getAttribute("Summa"))), k.getAttribute("Status"))));
         }
-        jTable3.setModel(new javax.swing.table.DefaultTableModel(rows, new Vector(java.util.Arrays.asList("№", "Наименование", "Тип", "Итого"))));
+        // столбец "Статус": Off - строк начисления больше нет
+        jTable3.setModel(new javax.swing.table.DefaultTableModel(rows, new Vector(java.util.Arrays.asList("№", "Наименование", "Тип", "Итого", "Статус"))));
         jTable3.getColumnModel().getColumn(0).setMaxWidth(40);
     }
 
