@@ -516,6 +516,10 @@ public class Main_form extends javax.swing.JFrame {
 
     // Новая локальная смета в выбранной папке (Globals.PathWork)
     private void newLocalSmetaActionPerformed() {
+        if (jRadioButton10.isSelected()) {
+            jRadioButton9.setSelected(true);
+            switchSmetsPane();
+        }
         m_xNewEditSmetaDialog.setMode(NewEditSmetaDialog.MODE_CREATE_LOCAL_SMETA);
         m_xNewEditSmetaDialog.setLocationRelativeTo(this);
         m_xNewEditSmetaDialog.setVisible(true);
