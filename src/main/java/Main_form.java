@@ -420,7 +420,7 @@ public class Main_form extends javax.swing.JFrame {
         return item;
     }
 
-    private static String smetsPath() {
+    static String smetsPath() {
         return Globals.PathSys + "adept_proekt_user/Smets/";
     }
 
@@ -945,12 +945,7 @@ public class Main_form extends javax.swing.JFrame {
 
     // сохраняет текущую смету: сводную - в папку Smets, локальную - в ее файл
     public static void SaveSmeta() {
-        Element root = CurrentSmeta.getDocumentElement();
-        if (root.getAttribute("Typ2").equals("S")) {
-            getInstance().SaveSb(smetsPath() + "svod_smeta_" + root.getAttribute("GUID") + ".aps", CurrentSmeta);
-        } else {
-            getInstance().SaveSb(Globals.PathWork + pathsmeta, CurrentSmeta);
-        }
+        getInstance().SaveSb(currentFile(), CurrentSmeta);
     }
 
     // округление суммы: текст с точкой, без разделителя групп
@@ -1003,7 +998,6 @@ public class Main_form extends javax.swing.JFrame {
         java.util.Arrays.sort(names);
         ArrayList threads = new ArrayList();
         for (int i = 0; i < names.length && i < root2elem.length; i++) {
-            root2elem[i] = new ArrayList();
             bazeZ_all.add(Globals.PathBase + names[i]);
             bases_all.add(names[i]);
             // выбора баз в программе нет: выбраны все найденные базы

@@ -1,6 +1,7 @@
 import java.awt.Dimension;
 
 import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
 
 /**
  * Выпадающий список, раскрывающийся шире самого поля (setPopupWidth).
@@ -8,6 +9,8 @@ import javax.swing.JComboBox;
 public class SteppedComboBox extends JComboBox {
 
     private int popupWidth;
+    // true, пока раскрывающийся список вычисляет свое место и размер
+    private boolean opening;
 
     public SteppedComboBox(Object[] items) {
         super(items);
@@ -17,11 +20,18 @@ public class SteppedComboBox extends JComboBox {
         popupWidth = width;
     }
 
-    // ширина раскрытого списка берется отсюда компонентом BasicComboPopup
+    @Override
+    public void firePopupMenuWillBecomeVisible() {
+        opening = true;
+        super.firePopupMenuWillBecomeVisible();
+        SwingUtilities.invokeLater(() -> opening = false);
+    }
+
+    // ширину раскрытого списка BasicComboPopup берет из размера поля
     @Override
     public Dimension getSize() {
         Dimension d = super.getSize();
-        if (popupWidth > d.width && isShowing() && isPopupVisible()) {
+        if (opening && popupWidth > d.width) {
             d.width = popupWidth;
         }
         return d;

@@ -41,7 +41,7 @@ public class TreeDropTarget extends DropTargetAdapter {
 
     // путь к папке узла дерева: корень - папка Smets, иначе ее подпапка
     static String folderOf(DefaultMutableTreeNode_new folderNode) {
-        String smets = Globals.PathSys + "adept_proekt_user/Smets/";
+        String smets = Main_form.smetsPath();
         return folderNode.isRoot() ? smets : smets + folderNode.toString() + "/";
     }
 
