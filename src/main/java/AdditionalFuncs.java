@@ -1415,8 +1415,8 @@ public class AdditionalFuncs {
     }
 	public void setDefaultWidthOnRascTableS(Main_form xMainForm) {
 		// Column 0 of treeTable is hidden.
-		Main_form.treeTable.getColumnModel().getColumn(0).setMaxWidth(0);
 		Main_form.treeTable.getColumnModel().getColumn(0).setMinWidth(0);
+		Main_form.treeTable.getColumnModel().getColumn(0).setMaxWidth(0);
 		Main_form.treeTable.getColumnModel().getColumn(0).setWidth(0);
 		Main_form.treeTable.getColumnModel().getColumn(0).setPreferredWidth(0);
 

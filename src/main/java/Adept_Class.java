@@ -173,16 +173,18 @@ public class Adept_Class {
             if (linked.contains(getValueAttributs(kf, "ID"))) continue;
             String name = getValueAttributs(kf, "Name");
             double d = num(kf, "Dolya");
+            String on = "";
             if (typ == 15 && (name.contains("$A$") != name.contains("$B$"))) {
-                // коэффициент только к части A или B
+                // коэффициент только к части A или B: в тексте - часть и новая цена
                 double part = name.contains("$A$") ? partA : partB;
                 base += part * (d - 1);
                 partA = name.contains("$A$") ? partA * d : partA;
                 partB = name.contains("$B$") ? partB * d : partB;
+                on = (name.contains("$A$") ? " к A*X" : " к B*N") + ", Ц = " + Main_form.Okrugl(partA) + " + " + Main_form.Okrugl(partB) + " = " + Main_form.Okrugl(base);
             } else {
                 k *= d;
             }
-            calc += "\n" + name.replace("$A$", "").replace("$B$", "") + ": *" + d;
+            calc += "\n" + name.replace("$A$", "").replace("$B$", "") + ": *" + d + on;
         }
         NodeList zz = items(r, "ZZ", "popravka");
         for (int i = 0; i < zz.getLength(); i++) {
@@ -227,17 +229,17 @@ public class Adept_Class {
         return new String[]{getValueAttributs(rasc, "ID"), getValueAttributs(rasc, "Name"), text, Main_form.Okrugl(cost), "rasc"};
     }
 
-    // высота строк по тексту столбцов начиная с col (перенос по ширине столбца)
+    // высота строк по тексту столбцов начиная с col, как его переносит рендерер ячейки
     public void setRowHighForTable(JTable table, int col) {
-        java.awt.FontMetrics fm = table.getFontMetrics(table.getFont());
-        Table_Render_Enter te = new Table_Render_Enter();
         for (int row = 0; row < table.getRowCount(); row++) {
             int h = table.getRowHeight();
             for (int c = col; c < table.getColumnCount(); c++) {
                 int w = table.getColumnModel().getColumn(c).getWidth();
                 Object v = table.getValueAt(row, c);
                 if (w > 15 && v != null) {
-                    h = Math.max(h, (Integer) te.VisotaStroki(fm, w, v.toString())[0]);
+                    java.awt.Component r = table.prepareRenderer(table.getCellRenderer(row, c), row, c);
+                    r.setSize(w, Short.MAX_VALUE);
+                    h = Math.max(h, r.getPreferredSize().height);
                 }
             }
             table.setRowHeight(row, h);

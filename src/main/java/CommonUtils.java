@@ -193,7 +193,7 @@ private static String Update_Diapozon_Margin_after_delete_subchapter(String rows
 
         // A range that starts before the section and ends inside it is cut at the section's first
         // row: "5-12" becomes "5-10".
-        if ((rigth_margin < rigth_margin_diapazon) && (left_margin < left_margin_diapazon)) {
+        if ((rigth_margin < rigth_margin_diapazon) && (left_margin < left_margin_diapazon) && (rigth_margin >= left_margin_diapazon)) {
             rigth_margin = left_margin_diapazon;
             x_Dipazon = left_margin + "-" + rigth_margin;
             return x_Dipazon;

@@ -39,6 +39,12 @@ public class EachRowEditor implements TableCellEditor {
     @Override
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
         selectEditor(row);
+        // пункты списков коэффициентов - "<значение> <имя>": список открывается на пункте значения ячейки
+        java.awt.Component c = editor == defaultEditor ? null : ((DefaultCellEditor) editor).getComponent();
+        for (int i = 0; c instanceof javax.swing.JComboBox && value != null && i < ((javax.swing.JComboBox) c).getItemCount(); i++) {
+            Object item = ((javax.swing.JComboBox) c).getItemAt(i);
+            value = item.toString().split(" ")[0].equals(value.toString().split(" ")[0]) ? item : value;
+        }
         return editor.getTableCellEditorComponent(table, value, isSelected, row, column);
     }
 

@@ -305,10 +305,10 @@ public Vector Calculate_Konc_subchapter(Node node,Double x_Res_sub,Double proc,V
 
 /**
  * The 3P variant reads amounts from column 3 and returns {row, text, "", amount, ""}, with name,
- * Justification and Formula joined by newlines in column 1. Unlike the 2P variant, it always
- * writes Summa, Vid 3 included, and has no branch for an empty Apply_Rows.
+ * Justification and Formula joined by newlines in column 1. As in the 2P variant, a Vid 3 sum is
+ * scaled to the act and its Summa is never overwritten; there is no branch for an empty Apply_Rows.
  */
-public Vector Calculate_Konc_subchapter_3P(Node node,Double x_Res_sub,Vector data, int row){
+public Vector Calculate_Konc_subchapter_3P(Node node,Double x_Res_sub,Double proc,Vector data, int row){
 	
 		      
 		String name = AC.getValueAttributs(node, "Name").replace("\n", "");		
@@ -364,7 +364,8 @@ public Vector Calculate_Konc_subchapter_3P(Node node,Double x_Res_sub,Vector dat
 		}
 		if (Vid.equals("3")) {
                     x_name_konc = name;
-                    res_konc = new Double(Summa);                    
+                    if (Main_form.jComboBox3.getSelectedIndex()>0) res_konc = new Double(Summa)*proc*10;
+                    else res_konc = new Double(Summa);
 		}
 		if (Vid.equals("4")) {			
                     x_name_konc = name;
@@ -413,7 +414,7 @@ public Vector Calculate_Konc_subchapter_3P(Node node,Double x_Res_sub,Vector dat
 		for (int i = 0; i<temp_str.length; i++){
 		  vector_tmp.addElement(temp_str[i]);
 		} 
-                AC.setValueAttributs(node, "Summa", Main_form.Okrugl(res_konc));				
+                if (!Vid.equals("3")) AC.setValueAttributs(node, "Summa", Main_form.Okrugl(res_konc));
                 return vector_tmp;
 	}
 
@@ -456,7 +457,7 @@ private double Calculate_main_konc_3P(Element root,int row_count, Double proc, d
 		    Node node_1 = x_konc.item(i);                     
 		    if (node_1.getNodeName().equals("konc")){
 			count_konc++;
-			Vector x_vector = Calculate_Konc_subchapter_3P(node_1,x_Result,data,row_count+1);
+			Vector x_vector = Calculate_Konc_subchapter_3P(node_1,x_Result,proc,data,row_count+1);
 			// Same as the 2P loop, but the trailing column of a 3P row is at index 4.
 			x_vector.setElementAt(count_konc, 4);
 			String x_summa_rasc = "" + x_vector.elementAt(3);

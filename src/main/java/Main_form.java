@@ -39,6 +39,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTable;
+import javax.swing.JTree;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
@@ -132,7 +133,7 @@ public class Main_form extends javax.swing.JFrame {
     public static JComboBox jComboBox8 = new JComboBox();
     public static JTextArea jTextArea11 = new JTextArea();
     public static JTextArea jTextArea26 = new JTextArea();
-    public static JTextField jTextField9 = new JTextField();
+    public static JTextField jTextField9 = new JFloatTextField(5);
     public static JTextField jTextField39 = new JTextField();
     public static JTextField jTextField40 = new JTextField();
     public static JTextField jTextField41 = new JTextField();
@@ -325,7 +326,10 @@ public class Main_form extends javax.swing.JFrame {
         jPanel4.add(jPanel5, BorderLayout.SOUTH);
         JPanel jPanel6 = new JPanel(new BorderLayout());
         jPanel6.add(jScrollPane10, BorderLayout.CENTER);
-        jPanel6.add(jLabel20, BorderLayout.SOUTH);
+        // итог и акты - под таблицей, ширина таблицы сметы остается за ней
+        JPanel jPanel9 = new JPanel(new BorderLayout());
+        jPanel9.add(jLabel20, BorderLayout.NORTH);
+        jPanel6.add(jPanel9, BorderLayout.SOUTH);
         jPanel4.add(jPanel6, BorderLayout.CENTER);
         // акты сметы
         jTable10.setDefaultEditor(Object.class, null);
@@ -342,7 +346,7 @@ public class Main_form extends javax.swing.JFrame {
         jPanel7.add(jPanel8, BorderLayout.SOUTH);
         jPanel7.setBorder(javax.swing.BorderFactory.createTitledBorder("Акты"));
         jPanel7.setVisible(false);
-        jPanel6.add(jPanel7, BorderLayout.EAST);
+        jPanel9.add(jPanel7, BorderLayout.CENTER);
         jComboBox3.addActionListener(e -> {
             if (!fillingActs && (is2P() || is3P())) {
                 showRascTable2P(CurrentSmeta.getDocumentElement());
@@ -504,9 +508,8 @@ public class Main_form extends javax.swing.JFrame {
         }
     }
 
-    // Список исполнителей; прежний список остается в isp.bak для восстановления
+    // Список исполнителей; при сохранении прежний список остается в isp.bak для восстановления
     private void performersActionPerformed() {
-        new File_Operations(this, true).copyFile(Globals.PathAdept + "isp.apr", Globals.PathAdept + "isp.bak");
         PerformersEditDialog d = new PerformersEditDialog(this, true);
         d.setFontGlobal(curFont);
         d.loadPerformersTable();
@@ -644,14 +647,25 @@ public class Main_form extends javax.swing.JFrame {
     private void rebuildTree(int expandRow) {
         int row = 0;
         tr1 = new Vector();
+        String sel = "";
+        java.util.HashSet open = new java.util.HashSet();
         if (ft != null) {
-            int[] sel = ft.getTree().getSelectionRows();
-            row = (sel != null && sel.length > 0) ? sel[0] : 0;
+            sel = ft.getTree().getSelectionPath() == null ? "" : treeKey(ft.getTree().getSelectionPath());
             for (int i = 0; i < ft.getTree().getRowCount(); i++) {
                 if (i > 0 && (ft.getTree().isExpanded(i) || i == expandRow)) {
-                    tr1.add(i);
+                    open.add(treeKey(ft.getTree().getPathForRow(i)));
                 }
             }
+        }
+        // те же папки и узел находятся в новом дереве по именам, их строки - по его копии без событий
+        JTree probe = new JTree(new FileTree(new File(smetsPath()), 0, new Vector()).getTree().getModel());
+        for (int i = 1; i < probe.getRowCount(); i++) {
+            String key = treeKey(probe.getPathForRow(i));
+            if (open.contains(key)) {
+                probe.expandRow(i);
+                tr1.add(i);
+            }
+            row = key.equals(sel) ? i : row;
         }
         dir_files.clear();
         count_dirs = 0;
@@ -684,6 +698,15 @@ public class Main_form extends javax.swing.JFrame {
         }
         pathsmeta = fileName;
         LoadSmeta(Globals.PathWork + fileName);
+    }
+
+    // узел дерева смет по именам папок и файла сметы
+    private static String treeKey(TreePath path) {
+        String key = "";
+        for (Object n : path.getPath()) {
+            key += "/" + (((DefaultMutableTreeNode_new) n).name_file.isEmpty() ? n.toString() : ((DefaultMutableTreeNode_new) n).name_file);
+        }
+        return key;
     }
 
     private TreePath findSmetaPath(String fileName) {
@@ -720,9 +743,14 @@ public class Main_form extends javax.swing.JFrame {
         } else {
             jScrollPane10.setViewportView(new JPanel());
         }
-        // пересчитанный итог сохраняется
+        // пересчитанный итог сохраняется, у сводной - и в списке сводных смет
         if (!vsego.equals(root.getAttribute("Vsego"))) {
             SaveSmeta();
+            for (int i = 0; isSvod() && i < Smets_list.getRowCount(); i++) {
+                if (root.getAttribute("GUID").equals(Smets_list.getValueAt(i, 0))) {
+                    Smets_list.setValueAt(root.getAttribute("Vsego"), i, 4);
+                }
+            }
         }
         // подпись сметы в дереве (как ее строит FileTree) обновляется после изменений
         Object sel = ft.getTree().getLastSelectedPathComponent();
@@ -882,6 +910,11 @@ public class Main_form extends javax.swing.JFrame {
         for (int i = 0; i < l.getLength(); i++) {
             ((Element) l.item(i)).setAttribute("ID", "" + i);
         }
+        // просматриваемый акт остается выбранным, вместо удаленного - "смета"
+        int sel = jComboBox3.getSelectedIndex();
+        if (sel > row) {
+            jComboBox3.setSelectedIndex(sel == row + 1 ? 0 : sel - 1);
+        }
     }
 
     // таблица расчета сметы 2П/2ПС или 3П
@@ -959,7 +992,12 @@ public class Main_form extends javax.swing.JFrame {
 
     // стадия сметы становится активной ("On") в каждой строке, где она есть
     public void StadyOnRascs() {
-        org.w3c.dom.NodeList st = CurrentSmeta.getElementsByTagName("stady");
+        StadyOnRascs(CurrentSmeta.getDocumentElement());
+    }
+
+    // то же для строк внутри scope (новой расценки)
+    public void StadyOnRascs(Element scope) {
+        org.w3c.dom.NodeList st = scope.getElementsByTagName("stady");
         for (int i = 0; i < st.getLength(); i++) {
             Element stady = (Element) st.item(i);
             boolean has = false;
@@ -1373,7 +1411,7 @@ public class Main_form extends javax.swing.JFrame {
         // раздела или его заголовок)
         int before = (units ? Integer.parseInt(unit.getAttribute("subtable")) : -1) + unit.getElementsByTagName("rasc").getLength();
         unit.appendChild(rasc);
-        StadyOnRascs();
+        StadyOnRascs(rasc);
         selectRow(before);
         renumberAfterInsert(unit);
         CommonUtils.setIDRow(Globals.PathWork + pathsmeta);
@@ -1874,7 +1912,7 @@ public class Main_form extends javax.swing.JFrame {
                     konc.getParentNode().removeChild(konc);
                     afterKoncChange(k - 1);
                 } else {
-                    deleteKonc(koncRow(k));
+                    deleteKonc(koncRow(k + 1));
                 }
             }
         });
@@ -2242,8 +2280,9 @@ public class Main_form extends javax.swing.JFrame {
         refreshSmetsList();
     }
 
-    // итоги сводной сметы: Itogo - сумма отмеченных локальных смет, начисления - по нарастающему
-    // итогу (0 итого, 1 и 2 процент, 3 сумма, 4 коэффициент), Vsego - итог с начислениями
+    // итоги сводной сметы: Itogo - сумма итогов (Itogo) отмеченных локальных смет, как в ее форме,
+    // начисления - по нарастающему итогу (0 и 5 итого, 1 и 2 процент, 3 сумма, 4 коэффициент),
+    // Vsego - итог с начислениями
     static void svodTotals() {
         Element root = CurrentSmeta.getDocumentElement();
         java.util.HashSet guids = new java.util.HashSet();
@@ -2259,7 +2298,7 @@ public class Main_form extends javax.swing.JFrame {
             for (int i = 0; files != null && i < files.length; i++) {
                 Document doc = LoadDocFromFile(files[i].getPath());
                 if (doc != null && guids.contains(doc.getDocumentElement().getAttribute("GUID"))) {
-                    base += Double.parseDouble("0" + doc.getDocumentElement().getAttribute("Vsego"));
+                    base += Double.parseDouble("0" + doc.getDocumentElement().getAttribute("Itogo"));
                 }
             }
         }
@@ -2271,7 +2310,7 @@ public class Main_form extends javax.swing.JFrame {
             String vid = k.getAttribute("Vid");
             double itog = vid.equals("1") ? base / 100 * proc * koeff : vid.equals("2") ? cur / 100 * proc * koeff
                     : vid.equals("3") ? Double.parseDouble("0" + k.getAttribute("Summa")) : vid.equals("4") ? cur * koeff : cur;
-            cur = vid.equals("4") ? itog : vid.equals("0") ? cur : cur + itog;
+            cur = vid.equals("4") ? itog : vid.matches("[123]") ? cur + itog : cur;
             k.setAttribute("Summa", Okrugl(itog));
         }
         root.setAttribute("Itogo", Okrugl(base));

@@ -409,6 +409,8 @@ public class PerformersEditDialog extends javax.swing.JDialog {
             isps.setAttribute("Status", Status.toString());
             isp.appendChild(isps);
         }
+        // the previous list stays in isp.bak for the restore button
+        new File_Operations(new JFrame(), true).copyFile(Globals.PathAdept + "/isp.apr", Globals.PathAdept + "/isp.bak");
         Main_form.getInstance().SaveSb(Globals.PathAdept + "/isp.apr", Performers.m_xDoc);
         // Only a save changes m_xDoc and the file. Hiding returns control to whoever showed the
         // modal dialog.

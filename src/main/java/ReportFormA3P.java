@@ -151,7 +151,7 @@ public class ReportFormA3P extends ReportFormMaker {
             insertRow(iCurRow, false, false);
             setCellText(1, iCurRow, (String) Main_form.Rasc_table.getValueAt(curr_row, 1) );
         	setCellAlign(2, iCurRow, (short)1, (short)0);
-            setCellText(2, iCurRow, (String) Main_form.Rasc_table.getValueAt(curr_row, 3)+" тыс.руб");
+            setCellText(2, iCurRow, (String) Main_form.Rasc_table.getValueAt(curr_row, 3)+" руб");
             count_konc++;
             curr_row--;
         }
@@ -159,14 +159,14 @@ public class ReportFormA3P extends ReportFormMaker {
         insertRow(iCurRow,false,false);
         insertRow(iCurRow+1,false,false);
         iCurRow += 2;
-        // Itogo must parse as a number, otherwise this throws.
-        // Itogo is in thousands of rubles; the words name rubles.
-        Double ito = new Double(rootC.getAttribute("Itogo"));
-        String x_tmp = m_xAdeptClass.MoneyToText(ito * 1000);
-		setCellText(2, iCurRow, rootC.getAttribute("Itogo")+" ("+x_tmp+")");
+        // The act's amount in rubles, read from "Всего по акту: <sum> руб" as the A2P form does.
+        String gg = Main_form.jLabel20.getText();
+        gg = gg.substring(gg.indexOf("акту: ") + 6, gg.lastIndexOf(" руб")).trim();
+        String x_tmp = m_xAdeptClass.MoneyToText_act(new Double(gg));
+		setCellText(2, iCurRow, gg+" руб ("+x_tmp+")");
 		setCellTextWrap(2, iCurRow,true);
-		// Allows about 55 chars per line. The 3 covers " (" and ")".
-		int x_Lines = new Integer((x_tmp.length()+rootC.getAttribute("Itogo").length()+3)/55);
+		// Allows about 55 chars per line. The 7 covers " руб (" and ")".
+		int x_Lines = new Integer((x_tmp.length()+gg.length()+7)/55);
 		if(x_Lines>0){
 			setRowHeight(iCurRow, 255*(x_Lines+1));
 		}

@@ -16,6 +16,7 @@ class ActsTest {
     }
 
     // acts bill 30% and 50% of a 2P smeta in rubles, konc included; deleting one renumbers the other
+    // and the viewed act stays viewed
     @Test
     void actsOfA2PSmeta() throws Exception {
         Main_form mf = TestData.start();
@@ -49,6 +50,9 @@ class ActsTest {
         Element left = (Element) Main_form.CurrentSmeta.getElementsByTagName("akt").item(0);
         assertEquals("0", left.getAttribute("ID"));
         assertEquals("Акт 2", left.getAttribute("Name"));
+        assertEquals("Акт 2, 50 %", Main_form.jComboBox3.getSelectedItem());
+        assertEquals("Всего по акту: 60000 руб", Main_form.jLabel20.getText());
+        SwingUtilities.invokeAndWait(() -> Main_form.removeAct(0));
         assertEquals(0, Main_form.jComboBox3.getSelectedIndex());
         assertEquals("Всего по смете: 120 тыс.руб", Main_form.jLabel20.getText());
     }

@@ -64,6 +64,19 @@ class EditRowsTest {
         assertEquals("Всего по смете: 35.09 тыс.руб", Main_form.jLabel20.getText());
     }
 
+    // a smeta konc on rows wholly before the deleted last section keeps its range and amount
+    @Test
+    void deleteLastSectionKeepsRangeBeforeIt() throws Exception {
+        Main_form mf = open("e4");
+        SwingUtilities.invokeAndWait(() -> {
+            ((Element) Main_form.CurrentSmeta.getElementsByTagName("konc").item(0)).setAttribute("Apply_Rows", "2-4");
+            mf.deleteRow(7);
+        });
+        assertEquals("2-4", rows("НДС"));
+        // 10% of 1 + 2 + 4
+        assertEquals("0.7", cell(8));
+    }
+
     @Test
     void copyInsertsAfterTheRow() throws Exception {
         Main_form mf = open("e2");

@@ -57,6 +57,27 @@ class KoncTest {
         assertFalse(Main_form.koncRowsValid("3 7"));
     }
 
+    // "Удалить" in the dialog deletes the konc selected in its list
+    @Test
+    void deleteTheSelectedKonc() throws Exception {
+        Main_form mf = open("k3", "<rasc Typ=\"20\" A=\"100\" Count_N1=\"1\"/>");
+        SwingUtilities.invokeAndWait(() -> {
+            mf.openKonc(1);
+            add(mf, 3, "0", "1", "1", "1");
+            add(mf, 3, "0", "1", "2", "1");
+            add(mf, 3, "0", "1", "4", "1");
+            Main_form.jTable3.setRowSelectionInterval(0, 0);
+        });
+        TestData.confirm(() -> Main_form.jButton78.doClick());
+        SwingUtilities.invokeAndWait(() -> {
+            mf.openKonc(1);
+            Main_form.jTable3.setRowSelectionInterval(1, 1);
+        });
+        TestData.confirm(() -> Main_form.jButton78.doClick());
+        assertEquals("2", cell(2));
+        assertEquals("Всего по смете: 102 тыс.руб", Main_form.jLabel20.getText());
+    }
+
     // a section konc and НДС on the smeta total keep their rows when norms come and go
     @Test
     void sectionKoncFollowRows() throws Exception {

@@ -48,6 +48,23 @@ class MrrTest {
         assertEquals("Ч", Main_form.performerError("Техник", "3", "2.5", "1.5"));
     }
 
+    // the Кпер cell's editor opens on the item of the cell's value: clicked and left, the row keeps it
+    @Test
+    void kperCellKeepsItsValue() throws Exception {
+        Main_form mf = open("m3", "Typ2=\"MRR1\"");
+        SwingUtilities.invokeAndWait(() -> {
+            Main_form.CurrentSmeta.getDocumentElement().setAttribute("Kper", "4.12");
+            Main_form.SaveSmeta();
+            mf.LoadSmeta(Main_form.currentFile());
+            JTable t = Main_form.adfmrr1.table_MRR;
+            Object total = last(t, 1);
+            t.editCellAt(t.getRowCount() - 3, 6);
+            t.getCellEditor().stopCellEditing();
+            assertTrue(last(t, 3).toString().startsWith("4.12"), "" + last(t, 3));
+            assertEquals(total, last(t, 1));
+        });
+    }
+
     // 8 buildings by daylight and 9 by insolation: Ксл 2.01 gives Тр 50; an edit commits "15"
     @Test
     void mrr2BuildingCounts() throws Exception {

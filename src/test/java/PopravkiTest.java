@@ -45,4 +45,21 @@ class PopravkiTest {
             assertEquals("338.4", Main_form.Rasc_table.getValueAt(0, 4));
         });
     }
+
+    // the value field takes a number only: "1,1,5" can't be typed
+    @Test
+    void valueFieldTakesANumber() throws Exception {
+        TestData.start();
+        javax.swing.JTextField f = Main_form.jTextField9;
+        SwingUtilities.invokeAndWait(() -> {
+            for (String s : new String[]{"1", "1,", "1.1", "1.1,"}) {
+                f.setText(s);
+                java.awt.event.KeyEvent k = new java.awt.event.KeyEvent(f, java.awt.event.KeyEvent.KEY_RELEASED, 0, 0, 0, s.charAt(s.length() - 1));
+                for (java.awt.event.KeyListener l : f.getKeyListeners()) {
+                    l.keyReleased(k);
+                }
+            }
+        });
+        assertEquals("1.1", f.getText());
+    }
 }

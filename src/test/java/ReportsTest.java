@@ -94,20 +94,24 @@ class ReportsTest {
         assertEquals("x1", Main_form.LoadDocFromFile(target.getPath()).getDocumentElement().getAttribute("GUID"));
     }
 
-    // 3P and A3P with a work that has no included performer
+    // 3P and A3P with a work that has no included performer; the act in rubles, its fixed konc too
     @Test
     void forms3P() throws Exception {
-        Main_form mf = open("R3", "r3", "Typ2=\"3P\" Vsego_po_smete=\"default\"><akts/><koncovki/>"
+        Main_form mf = open("R3", "r3", "Typ2=\"3P\" Vsego_po_smete=\"default\"><akts/><koncovki>"
+                + "<konc Name=\"Доп\" Vid=\"3\" Proc=\"0\" Koeff=\"1\" Summa=\"1\" Apply_Rows=\"3\" Status=\"On\"/></koncovki>"
                 + "<rasc ID=\"1\" Name=\"Работа\"><isp><isps Name=\"ГИП\" KolvoDolg=\"1\" KolvoDney=\"2\" Tarif=\"3000\" Status=\"true\"/></isp></rasc>"
                 + "<rasc ID=\"2\" Name=\"Пустая\"><isp><isps Name=\"ГИП\" KolvoDolg=\"1\" KolvoDney=\"2\" Tarif=\"3000\" Status=\"false\"/></isp></rasc>");
         String t = text(print(mf, false));
-        assertTrue(t.contains("Пустая") && t.contains("Шесть тысяч рублей 00 копеек"), t);
+        assertTrue(t.contains("Пустая") && t.contains("Семь тысяч рублей 00 копеек"), t);
         SwingUtilities.invokeAndWait(() -> {
             mf.actAction("add", ActsTest.act("Акт 1", "50"));
             Main_form.jComboBox3.setSelectedIndex(1);
         });
         t = text(print(mf, false));
-        assertTrue(t.contains("Итого оплата труда 3000") && t.contains("Шесть тысяч рублей 00 копеек"), t);
+        // 3000 + 1 тыс.руб * 50% = 3500 руб
+        assertTrue(t.contains("Итого оплата труда 3000") && t.contains("500 руб|")
+                && t.contains("3500 руб (Три тысячи пятьсот рублей 00 копеек)"), t);
+        assertEquals("1", ((org.w3c.dom.Element) Main_form.CurrentSmeta.getElementsByTagName("konc").item(0)).getAttribute("Summa"));
     }
 
     // MRR1 and S forms

@@ -43,6 +43,8 @@ class Smeta2PTest {
         assertEquals("457.84", Main_form.Rasc_table.getValueAt(11, 4));
         assertEquals("Всего по смете: 457.84 тыс.руб", Main_form.jLabel20.getText());
         assertTrue(Main_form.ft.getTree().getLastSelectedPathComponent().toString().endsWith("на сумму 457.84 тыс.руб."));
+        // the acts panel lies below the table, which keeps its width for "Номер частей"
+        assertTrue(Main_form.Rasc_table.getColumnModel().getColumn(2).getWidth() > 200);
 
         Main_form.current_stady_project = "рабочая документация";
         mf.StadyOnRascs();
@@ -80,10 +82,34 @@ class Smeta2PTest {
         assertEquals("Всего по смете: 0 тыс.руб", Main_form.jLabel20.getText());
     }
 
-    private static String cost(String rasc) throws Exception {
+    // adding a norm sets the smeta's stage on the new row alone
+    @Test
+    void addingANormKeepsAnotherRowsStage() throws Exception {
+        Main_form mf = TestData.start();
+        TestData.smeta("V", "v2", "2", TWO_UNITS.replace("Status=\"On\"><sostav", "Status=\"Off\"><sostav")
+                .replace("\"0.6\" Status=\"Off\"", "\"0.6\" Status=\"On\""));
+        SwingUtilities.invokeAndWait(() -> {
+            mf.refreshSmetsList1();
+            Globals.PathWork = TestData.smets() + "V/";
+            mf.changeSelectionAndCurrentSmeta_t("smeta_v2.aps");
+            assertEquals("132", Main_form.Rasc_table.getValueAt(1, 4));
+            Main_form.Rasc_table.setRowSelectionInterval(1, 1);
+            mf.addRasc((Element) Main_form.CurrentSmeta.importNode(Main_form.TreeDoc.getElementsByTagName("rasc").item(0), true));
+        });
+        assertEquals("132", Main_form.Rasc_table.getValueAt(1, 4));
+        Element added = (Element) ((Element) Main_form.CurrentSmeta.getElementsByTagName("rasc").item(1)).getElementsByTagName("stady").item(0);
+        assertEquals("проект", added.getAttribute("Name"));
+        assertEquals("On", added.getAttribute("Status"));
+    }
+
+    private static String[] row(String rasc) throws Exception {
         Element e = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new InputSource(new StringReader(rasc))).getDocumentElement();
-        return Main_form.AC.returnRascForMethod2P(e, null, 100.0, false, "проект")[4];
+        return Main_form.AC.returnRascForMethod2P(e, null, 100.0, false, "проект");
+    }
+
+    private static String cost(String rasc) throws Exception {
+        return row(rasc)[4];
     }
 
     // the price rule of each norm type, stage share, sostav-linked and part coefficients
@@ -96,8 +122,10 @@ class Smeta2PTest {
                 + "<item45678m X=\"20\" A=\"300\"/></List45678m></rasc>"));
         assertEquals("1400", cost("<rasc Typ=\"91\" Xzad=\"40\"><otnosstoimstroy><stoimproc Stoim=\"10\" Proc=\"5\"/>"
                 + "<stoimproc Stoim=\"50\" Proc=\"3\"/></otnosstoimstroy></rasc>"));
-        assertEquals("52", cost("<rasc Typ=\"15\" A=\"10\" B=\"4\" Xzad=\"2\" Count_N1=\"3\"><koeffs>"
-                + "<koeff ID=\"1\" Name=\"$A$\" Dolya=\"2\"/></koeffs></rasc>"));
+        String[] typ15 = row("<rasc Typ=\"15\" A=\"10\" B=\"4\" Xzad=\"2\" Count_N1=\"3\"><koeffs>"
+                + "<koeff ID=\"1\" Name=\"$A$\" Dolya=\"2\"/></koeffs></rasc>");
+        assertEquals("52", typ15[4]);
+        assertTrue(typ15[3].contains(": *2.0 к A*X, Ц = 40 + 12 = 52"), typ15[3]);
         assertEquals("5", cost("<rasc Typ=\"18\" A=\"2\" Tarif=\"2500\"/>"));
         assertEquals("150", cost("<rasc Typ=\"20\" A=\"50\" Count_N1=\"3\"/>"));
         assertEquals("56", cost("<rasc Typ=\"1\" A=\"100\" B=\"0\" Count_N=\"2\"><stadyproekt><stady Name=\"проект\" Dolya=\"0.5\">"

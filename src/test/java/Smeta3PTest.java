@@ -28,7 +28,7 @@ class Smeta3PTest {
             Vector cols = new Vector(Arrays.asList("", "", "", "", ""));
             Element a = Main_form.CurrentSmeta.createElement("rasc");
             Vector r1 = new Vector(Arrays.asList(row(true, "ГИП", "1", "10", "3500"), row(true, "Инженер", "2", "5", "2200"),
-                    row(false, "Техник", "1", "9", "1500")));
+                    row(true, "Ведущий инженер-конструктор", "0", "9", "1500")));
             Main_form.setWork(a, "Обмеры", new DefaultTableModel(r1, cols));
             mf.addRasc(a);
             Element b = Main_form.CurrentSmeta.createElement("rasc");
@@ -44,6 +44,16 @@ class Smeta3PTest {
         assertEquals("Итого:", Main_form.Rasc_table.getValueAt(2, 1));
         assertEquals("6.3", Main_form.Rasc_table.getValueAt(3, 3));
         assertEquals("Всего по смете: 69.3 тыс.руб", Main_form.jLabel20.getText());
+        // the row is as tall as the renderer's wrapped text: its last character is inside the row
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                javax.swing.JTextPane r = (javax.swing.JTextPane) Main_form.Rasc_table.prepareRenderer(Main_form.Rasc_table.getCellRenderer(0, 2), 0, 2);
+                r.setSize(Main_form.Rasc_table.getColumnModel().getColumn(2).getWidth(), Main_form.Rasc_table.getRowHeight(0));
+                assertTrue(r.modelToView2D(r.getDocument().getLength()).getMaxY() <= Main_form.Rasc_table.getRowHeight(0));
+            } catch (javax.swing.text.BadLocationException e) {
+                throw new RuntimeException(e);
+            }
+        });
         assertEquals("69.3", Main_form.CurrentSmeta.getDocumentElement().getAttribute("Vsego"));
     }
 
@@ -53,7 +63,6 @@ class Smeta3PTest {
         Main_form mf = TestData.start();
         SwingUtilities.invokeAndWait(() -> {
             try {
-                new File_Operations(mf, true).copyFile(Globals.PathAdept + "isp.apr", Globals.PathAdept + "isp.bak");
                 PerformersEditDialog d = new PerformersEditDialog(mf, true);
                 d.loadPerformersTable();
                 for (String b : new String[]{"jButton63", "jButton59"}) {
@@ -69,5 +78,18 @@ class Smeta3PTest {
         assertEquals(5, Performers.m_xDoc.getElementsByTagName("isps").getLength());
         assertEquals("Новая должность", ((Element) Performers.m_xDoc.getElementsByTagName("isps").item(4)).getAttribute("Name"));
         assertEquals(4, Main_form.LoadDocFromFile(Globals.PathAdept + "isp.bak").getElementsByTagName("isps").getLength());
+        // reopened, the list is restored as it was before that save
+        TestData.confirm(() -> {
+            try {
+                PerformersEditDialog d = new PerformersEditDialog(mf, true);
+                d.loadPerformersTable();
+                java.lang.reflect.Field f = PerformersEditDialog.class.getDeclaredField("jButton61");
+                f.setAccessible(true);
+                ((javax.swing.JButton) f.get(d)).doClick();
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertEquals(4, Main_form.LoadDocFromFile(Globals.PathAdept + "isp.apr").getElementsByTagName("isps").getLength());
     }
 }

@@ -24,7 +24,8 @@ class SmetaTreeTest {
         return -1;
     }
 
-    // selecting a smeta opens it, dropping it on a folder moves its file, rebuilding keeps the row
+    // selecting a smeta opens it, dropping it on a folder moves its file, rebuilding keeps the open
+    // smeta selected and its folder expanded
     @Test
     void selectMoveAndRebuild() throws Exception {
         Main_form mf = TestData.start();
@@ -50,5 +51,11 @@ class SmetaTreeTest {
         assertFalse(new File(TestData.smets() + "A/smeta_t1.aps").exists());
         assertEquals(TestData.smets() + "B/", Globals.PathWork);
         assertEquals("smeta_t1.aps", node(Main_form.ft.getTree().getSelectionPath()).name_file);
+        // a new folder above the open smeta
+        new File(TestData.smets() + "0").mkdirs();
+        SwingUtilities.invokeAndWait(() -> mf.refreshSmetsList1());
+        assertEquals("smeta_t1.aps", node(Main_form.ft.getTree().getSelectionPath()).name_file);
+        assertEquals("B", node(Main_form.ft.getTree().getSelectionPath().getParentPath()).toString());
+        assertTrue(Main_form.ft.getTree().isExpanded(row("B")));
     }
 }

@@ -23,6 +23,9 @@ class SvodTest {
         TestData.smeta("SA", "s1", "1", "Typ2=\"2P\"><akts/><koncovki/>");
         TestData.smeta("SB", "s2", "2", "Typ2=\"2P\"><akts/><koncovki/>");
         TestData.smeta("SB", "s3", "3", "Typ2=\"2P\"><akts/><koncovki/>");
+        // the svod sums the smetas' Itogo, as its form lists them
+        java.nio.file.Path s2 = new File(TestData.smets() + "SB/smeta_s2.aps").toPath();
+        java.nio.file.Files.writeString(s2, java.nio.file.Files.readString(s2).replace("Vsego=\"1.5\"", "Vsego=\"1.9\""));
         SwingUtilities.invokeAndWait(() -> {
             try {
                 Main_form.jRadioButton10.doClick();
@@ -36,6 +39,11 @@ class SvodTest {
                 }
                 mf.openKonc(0);
                 KoncTest.add(mf, 2, "10", "1", "0", "");
+                assertEquals("3.3", Main_form.Smets_list.getValueAt(Main_form.Smets_list.getSelectedRow(), 4));
+                // a "подитог" shows the running total and leaves it as it is
+                KoncTest.add(mf, 5, "0", "1", "0", "");
+                mf.validate();
+                assertEquals(0, Main_form.treeTable.getColumnModel().getColumn(0).getWidth());
             } catch (ReflectiveOperationException e) {
                 throw new RuntimeException(e);
             }
@@ -44,6 +52,7 @@ class SvodTest {
         assertEquals("S", root.getAttribute("Typ2"));
         assertFalse(root.hasAttribute("Tp"));
         assertEquals(2, root.getElementsByTagName("lokal").getLength());
+        assertEquals("3.3", ((Element) root.getElementsByTagName("konc").item(1)).getAttribute("Summa"));
         assertEquals("3", root.getAttribute("Itogo"));
         assertEquals("3.3", root.getAttribute("Vsego"));
         assertEquals("Всего по смете: 3.3 тыс.руб", Main_form.jLabel20.getText());

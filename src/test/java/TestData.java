@@ -34,6 +34,23 @@ class TestData {
         return Main_form.getInstance();
     }
 
+    // runs run on the event thread and answers "Да" to the confirm dialog it opens
+    static void confirm(Runnable run) throws Exception {
+        javax.swing.SwingUtilities.invokeAndWait(() -> {
+            javax.swing.Timer t = new javax.swing.Timer(100, null);
+            t.addActionListener(e -> {
+                for (java.awt.Window w : java.awt.Window.getWindows()) {
+                    if (w.isShowing() && w instanceof javax.swing.JDialog && ((javax.swing.JDialog) w).getContentPane().getComponent(0) instanceof javax.swing.JOptionPane) {
+                        ((javax.swing.JOptionPane) ((javax.swing.JDialog) w).getContentPane().getComponent(0)).setValue(javax.swing.JOptionPane.YES_OPTION);
+                        t.stop();
+                    }
+                }
+            });
+            t.start();
+            run.run();
+        });
+    }
+
     static String smets() {
         return Globals.PathSys + "adept_proekt_user/Smets/";
     }
