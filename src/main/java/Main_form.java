@@ -334,7 +334,7 @@ public class Main_form extends javax.swing.JFrame {
         // акты сметы
         jTable10.setDefaultEditor(Object.class, null);
         JScrollPane sp10 = new JScrollPane(jTable10);
-        sp10.setPreferredSize(new Dimension(230, 100));
+        sp10.setPreferredSize(new Dimension(230, 60));
         jPanel7.add(sp10, BorderLayout.CENTER);
         JPanel jPanel8 = new JPanel(new GridLayout(1, 3));
         String[][] actButtons = {{"add", "Новый акт"}, {"edit", "Изменить"}, {"delete", "Удалить"}};
