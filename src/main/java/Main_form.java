@@ -647,25 +647,24 @@ public class Main_form extends javax.swing.JFrame {
     private void rebuildTree(int expandRow) {
         int row = 0;
         tr1 = new Vector();
-        String sel = "";
-        java.util.HashSet open = new java.util.HashSet();
         if (ft != null) {
-            sel = ft.getTree().getSelectionPath() == null ? "" : treeKey(ft.getTree().getSelectionPath());
+            java.util.HashSet open = new java.util.HashSet();
+            String sel = ft.getTree().getSelectionPath() == null ? "" : treeKey(ft.getTree().getSelectionPath());
             for (int i = 0; i < ft.getTree().getRowCount(); i++) {
                 if (i > 0 && (ft.getTree().isExpanded(i) || i == expandRow)) {
                     open.add(treeKey(ft.getTree().getPathForRow(i)));
                 }
             }
-        }
-        // те же папки и узел находятся в новом дереве по именам, их строки - по его копии без событий
-        JTree probe = new JTree(new FileTree(new File(smetsPath()), 0, new Vector()).getTree().getModel());
-        for (int i = 1; i < probe.getRowCount(); i++) {
-            String key = treeKey(probe.getPathForRow(i));
-            if (open.contains(key)) {
-                probe.expandRow(i);
-                tr1.add(i);
+            // те же папки и узел находятся в новом дереве по именам, их строки - по его копии без событий
+            JTree probe = new JTree(ft.addNodes(null, new File(smetsPath())));
+            for (int i = 1; i < probe.getRowCount(); i++) {
+                String key = treeKey(probe.getPathForRow(i));
+                if (open.contains(key)) {
+                    probe.expandRow(i);
+                    tr1.add(i);
+                }
+                row = key.equals(sel) ? i : row;
             }
-            row = key.equals(sel) ? i : row;
         }
         dir_files.clear();
         count_dirs = 0;
