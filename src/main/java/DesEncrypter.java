@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
 * ShortDescription: 
 * Принимает личный ключ и выполняет шифрование строки или массива байтов.
 * Алгоритм DES 
-* Если длина ключа не равна 8, то при вызове методов выводится сообщение
+* Если длина ключа не равна 8 (или его байты не годятся в ключ DES), то при вызове методов выводится сообщение
 * Invalid Key и возвращается null
 */
 
@@ -44,9 +44,9 @@ public class DesEncrypter {
         	ecipher.init(Cipher.ENCRYPT_MODE, Key);
         	dcipher.init(Cipher.DECRYPT_MODE, Key);
 		} 	
-		catch (NoSuchPaddingException e) {
-            } catch (NoSuchAlgorithmException e) {
-            } catch (InvalidKeyException e) {
+		catch (NoSuchPaddingException e) {flag = 0;
+            } catch (NoSuchAlgorithmException e) {flag = 0;
+            } catch (InvalidKeyException e) {flag = 0;
             }
 	}	
 	else flag = 0;	
@@ -108,6 +108,7 @@ public byte[] Compressing(byte[] input_){
 	while(compressor.finished()!=true){
 		count=compressor.deflate(bufer);
 		output.write(bufer, 0, count);}
+	compressor.end();
 
 return output.toByteArray();
 }
@@ -121,6 +122,7 @@ public byte[] decompress(byte[] compressedData)  {
     byte [] bufer1 = new byte  [20000000];
     	try{count=decompressor.inflate(bufer1);}
 	catch(DataFormatException e){System.err.println("decompress(byte[])DataFormatException");}
+	decompressor.end();
 	byte [] output = new byte [count];
 	for(int i=0;i<count;i++){output[i]=bufer1[i];}
 return output;

@@ -144,7 +144,9 @@ public class File_Operations extends javax.swing.JDialog {
         }
 
 
-        copyFile(from, file);
+        if (!copyFile(from, file)) {
+            javax.swing.JOptionPane.showMessageDialog(this, "Не удалось скопировать файл", "Ошибка", javax.swing.JOptionPane.ERROR_MESSAGE);
+        }
 
 
         this.setVisible(false);
@@ -156,29 +158,37 @@ public class File_Operations extends javax.swing.JDialog {
 
     /**
      * Copies the whole of from into kuda through FileChannel.transferTo from offset 0.
-     * FileOutputStream creates or truncates kuda. Errors are printed, not thrown. If either file
-     * fails to open, its stream stays null and getChannel throws NullPointerException.
+     * FileOutputStream creates or truncates kuda. Errors are printed, not thrown; the result is
+     * false when either file fails to open or the transfer fails.
      */
-    public void copyFile(String from, String kuda) {
+    public boolean copyFile(String from, String kuda) {
 
         FileInputStream src = null;
         try {
             src = new FileInputStream(from);
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
+            return false;
         }
         FileOutputStream dest = null;
         try {
             dest = new FileOutputStream(kuda);
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
+            try {
+                src.close();
+            } catch (IOException e) {
+            }
+            return false;
         }
         java.nio.channels.FileChannel srcChannel = src.getChannel();
         java.nio.channels.FileChannel destChannel = dest.getChannel();
+        boolean ok = true;
         try {
             srcChannel.transferTo(0, srcChannel.size(), destChannel);
         } catch (IOException ex) {
             ex.printStackTrace();
+            ok = false;
         }
         try {
             src.close();
@@ -186,6 +196,7 @@ public class File_Operations extends javax.swing.JDialog {
         } catch (IOException ex) {
             ex.printStackTrace();
         }
+        return ok;
     } // End of copyFile
 
 

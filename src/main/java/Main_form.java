@@ -85,7 +85,8 @@ public class Main_form extends javax.swing.JFrame {
     public static ArrayList findPath = new ArrayList();
     public static ArrayList[] root2elem = new ArrayList[15];
     public static SortedSet BasesSet = new TreeSet();
-    public static boolean withoutcheckingbases = false;
+    // выбора сборников в программе нет: сборники баз не проверяются
+    public static boolean withoutcheckingbases = true;
     public static boolean is_11019 = false;
     public static boolean isalfa = false;
     public static boolean is_without_stad_on = false;
@@ -503,8 +504,8 @@ public class Main_form extends javax.swing.JFrame {
             File_Operations.jLabel1.setText(f.getName());
             d.setLocationRelativeTo(this);
             d.setVisible(true);
-        } else {
-            d.copyFile(currentFile(), f.getPath());
+        } else if (!d.copyFile(currentFile(), f.getPath())) {
+            JOptionPane.showMessageDialog(this, "Не удалось скопировать файл", "Ошибка", JOptionPane.ERROR_MESSAGE);
         }
     }
 

@@ -95,23 +95,20 @@ public class NewEditSmetaDialog extends javax.swing.JDialog {
                 // Its first three lines fill the design organisation, customer and note fields, in
                 // that order.
                 if(!Globals.PathWork.equals(Globals.PathSys + "adept_proekt_user/Smets/")) {
-                    BufferedReader in;
-                    try {
+                    try (BufferedReader in = new BufferedReader(new FileReader(Globals.PathWork + "folder.conf"))) {
 
-                        in = new BufferedReader(new FileReader(Globals.PathWork + "folder.conf"));
                         String str;
                         int i = 0;
                         // Lines the file does not contain stay "", so a short file leaves the
-                        // later fields empty.
+                        // later fields empty; lines after the third are not read.
                         String[] tmp = { "", "", "" };
-                        while ((str = in.readLine()) != null) {
+                        while (i < tmp.length && (str = in.readLine()) != null) {
                             tmp[i] = str;
                             i++;
                         }
                         jTextArea1.setText(tmp[0]);
                         jTextArea4.setText(tmp[1]);
                         jTextArea3.setText(tmp[2]);
-                        in.close();
                     } catch (IOException e) {
                     }
                 } else {
@@ -203,6 +200,7 @@ public class NewEditSmetaDialog extends javax.swing.JDialog {
                     // combo list is rebuilt for this type. setSelected alone would leave the list
                     // from the previous mode.
                     jRadioButton5.doClick();
+                    jRadioButton9.setEnabled(true);
                     jRadioButton6.setEnabled(false);
                     jRadioButton7.setEnabled(false);
                     jRadioButton8.setEnabled(false);

@@ -182,7 +182,7 @@ public class PerformersEditDialog extends javax.swing.JDialog {
             }
         });
         jTable14.setFillsViewportHeight(true);
-        jTable14.setPreferredSize(new Dimension(300, 300));
+        jTable14.setPreferredScrollableViewportSize(new Dimension(300, 300));
         jTable14.addMouseListener(new MouseAdapter() {
 
             public void mouseClicked(MouseEvent evt) {
@@ -362,13 +362,16 @@ public class PerformersEditDialog extends javax.swing.JDialog {
                     JOptionPane.YES_NO_OPTION,
                     JOptionPane.PLAIN_MESSAGE);
             // On a YES answer, isp.bak is copied over isp.apr, Performers is reloaded from that
-            // file, and the table is rebuilt in that order. If the copy or parse throws, the
-            // remaining steps are skipped and the error is only logged, so the table keeps its
-            // current rows.
+            // file, and the table is rebuilt in that order. A failed copy is told and changes
+            // nothing; if the parse throws, the remaining steps are skipped and the error is only
+            // logged, so the table keeps its current rows.
             File_Operations cp = new File_Operations(new JFrame(), true);
             if (res == JOptionPane.YES_OPTION) {
                 // Paths are joined with "/", which every platform takes.
-                cp.copyFile(Globals.PathAdept + "/isp.bak", Globals.PathAdept + "/isp.apr");
+                if (!cp.copyFile(Globals.PathAdept + "/isp.bak", Globals.PathAdept + "/isp.apr")) {
+                    JOptionPane.showMessageDialog(this, "Не удалось восстановить список из isp.bak", "Восстановление списка", JOptionPane.ERROR_MESSAGE);
+                    return;
+                }
                 Performers.reloadFromFile();
                 loadPerformersTable();
             }
@@ -383,6 +386,8 @@ public class PerformersEditDialog extends javax.swing.JDialog {
 
     //Сохранение списка исполнителей
     private void jButton59ActionPerformed(java.awt.event.ActionEvent evt) {
+        // a value still being typed in a cell is taken into the table first
+        if (jTable14.isEditing()) jTable14.getCellEditor().stopCellEditing();
         Element ispD = Performers.m_xDoc.getDocumentElement();
         // A DOM document can hold only one document element, so the old root must be removed
         // before the new "isp" root is appended. Every entry is rebuilt from the table, so entries

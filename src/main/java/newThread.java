@@ -89,10 +89,12 @@ class newThread implements Runnable {
 
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
+            return;
         }
 
         try {
             q.read(b);
+            q.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -128,6 +130,8 @@ class newThread implements Runnable {
                         }
                     }
 
+                    // при проверке баз в дерево идут только выбранные сборники
+                    if (!isexist && withoutcheckingbases_Thread != true) continue;
                     Object bz[] = {"s", bazeZ_all_Thread.get(i).toString(), bases_all_Thread.get(i), sbornik, true, nameF};
                     findPath_Thread.add(bz);    // полный набор путей найденных элементов дерева   
                     root2elem_Thread[i].add(root2);

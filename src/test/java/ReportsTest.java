@@ -82,7 +82,7 @@ class ReportsTest {
         SwingUtilities.invokeAndWait(() -> mf.exportTo(target));
         assertEquals("x1", Main_form.LoadDocFromFile(target.getPath()).getDocumentElement().getAttribute("GUID"));
         java.nio.file.Files.writeString(target.toPath(), "old");
-        SwingUtilities.invokeAndWait(() -> {
+        Runnable yes = () -> {
             try {
                 java.lang.reflect.Field f = File_Operations.class.getDeclaredField("jButton1");
                 f.setAccessible(true);
@@ -90,7 +90,12 @@ class ReportsTest {
             } catch (ReflectiveOperationException e) {
                 throw new RuntimeException(e);
             }
-        });
+        };
+        SwingUtilities.invokeAndWait(yes);
+        assertEquals("x1", Main_form.LoadDocFromFile(target.getPath()).getDocumentElement().getAttribute("GUID"));
+        // a source that is gone is told in a message, and the export is left as it was
+        assertTrue(new File(mf.currentFile()).delete());
+        TestData.confirm(yes);
         assertEquals("x1", Main_form.LoadDocFromFile(target.getPath()).getDocumentElement().getAttribute("GUID"));
     }
 

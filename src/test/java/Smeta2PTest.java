@@ -58,7 +58,7 @@ class Smeta2PTest {
     void createInFolder() throws Exception {
         Main_form mf = TestData.start();
         new File(TestData.smets() + "N").mkdirs();
-        java.nio.file.Files.writeString(new File(TestData.smets() + "N/folder.conf").toPath(), "ПО\nЗаказчик\nПрим\n");
+        java.nio.file.Files.writeString(new File(TestData.smets() + "N/folder.conf").toPath(), "ПО\nЗаказчик\nПрим\nЛишняя строка\n");
         SwingUtilities.invokeAndWait(() -> {
             try {
                 mf.refreshSmetsList1();
@@ -80,6 +80,16 @@ class Smeta2PTest {
         assertEquals("Заказчик", root.getAttribute("ZakazOrg"));
         assertTrue(new File(TestData.smets() + "N/smeta_" + root.getAttribute("GUID") + ".aps").exists());
         assertEquals("Всего по смете: 0 тыс.руб", Main_form.jLabel20.getText());
+        // editing a 2P smeta after an MRR1 one can still switch it to 2PC
+        TestData.smeta("N", "e1", "13", "Typ2=\"MRR1\" Tp=\"10\" zpsrm=\"4650\" D=\"22\" Kz=\"40\" P=\"30\" Kper=\"2\"><akts/><koncovki/>" + MrrTest.PERFORMERS);
+        TestData.smeta("N", "e2", "14", "Typ2=\"2P\"><akts/><koncovki/>");
+        SwingUtilities.invokeAndWait(() -> {
+            for (String g : new String[]{"e1", "e2"}) {
+                mf.changeSelectionAndCurrentSmeta_t("smeta_" + g + ".aps");
+                mf.m_xNewEditSmetaDialog.setMode(NewEditSmetaDialog.MODE_EDIT_LOCAL_SMETA);
+            }
+        });
+        assertTrue(mf.m_xNewEditSmetaDialog.jRadioButton9.isEnabled());
     }
 
     // adding a norm sets the smeta's stage on the new row alone

@@ -65,11 +65,22 @@ class Smeta3PTest {
             try {
                 PerformersEditDialog d = new PerformersEditDialog(mf, true);
                 d.loadPerformersTable();
+                java.lang.reflect.Field t = PerformersEditDialog.class.getDeclaredField("jTable14");
+                t.setAccessible(true);
+                javax.swing.JTable table = (javax.swing.JTable) t.get(d);
                 for (String b : new String[]{"jButton63", "jButton59"}) {
                     java.lang.reflect.Field f = PerformersEditDialog.class.getDeclaredField(b);
                     f.setAccessible(true);
+                    if (b.equals("jButton59")) {
+                        // the rate is still being typed when "save" is pressed
+                        table.editCellAt(4, 1);
+                        ((javax.swing.JTextField) table.getEditorComponent()).setText("1500");
+                    }
                     ((javax.swing.JButton) f.get(d)).doClick();
                 }
+                // 40 rows are taller than the 300 px view, so the table scrolls
+                for (int i = 0; i < 40; i++) ((javax.swing.table.DefaultTableModel) table.getModel()).addRow(new Object[]{"", ""});
+                assertTrue(table.getPreferredSize().height > 300);
                 Performers.reloadFromFile();
             } catch (Exception e) {
                 throw new RuntimeException(e);
@@ -77,6 +88,7 @@ class Smeta3PTest {
         });
         assertEquals(5, Performers.m_xDoc.getElementsByTagName("isps").getLength());
         assertEquals("Новая должность", ((Element) Performers.m_xDoc.getElementsByTagName("isps").item(4)).getAttribute("Name"));
+        assertEquals("1500", ((Element) Performers.m_xDoc.getElementsByTagName("isps").item(4)).getAttribute("Tarif"));
         assertEquals(4, Main_form.LoadDocFromFile(Globals.PathAdept + "isp.bak").getElementsByTagName("isps").getLength());
         // reopened, the list is restored as it was before that save
         TestData.confirm(() -> {
