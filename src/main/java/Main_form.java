@@ -462,7 +462,10 @@ public class Main_form extends javax.swing.JFrame {
         String file = Globals.PathTempP + type + "_" + CurrentSmeta.getDocumentElement().getAttribute("GUID") + ".xls";
         Settings st = new Settings();
         try {
-            ReportFormMaker.getReportMakerForFormType(type).writeReport(AC, st, file);
+            if (!ReportFormMaker.getReportMakerForFormType(type).writeReport(AC, st, file)) {
+                JOptionPane.showMessageDialog(this, "Не удалось записать отчет " + file, "Ошибка", JOptionPane.ERROR_MESSAGE);
+                return null;
+            }
         } catch (ReflectiveOperationException ex) {
             JOptionPane.showMessageDialog(this, "Нет формы отчета " + type, "Ошибка", JOptionPane.ERROR_MESSAGE);
             return null;

@@ -70,7 +70,7 @@ public class ReportFormMRR1 extends ReportFormMaker
 			insertRow(iCurRow, true, true);			//добавить строку для цены
 
 			// установить высоту строки
-			setRowHeightInPoints(iCurRow, 800);
+			setRowHeightInPoints(iCurRow, 40);
 
 			// Columns 0 to 6 are copied, and column 1 gets its own alignment.
 			for (int j = 0; j < 7; j++) //по столбцам цены

@@ -30,10 +30,10 @@ public abstract class ReportFormMaker {
     Adept_Class m_xAdeptClass;
 
     /**
-     * Any IOException is logged and not rethrown, so the caller gets no signal when the output
-     * file was not written.
+     * Any IOException is logged and not rethrown; the result is false when the output file was
+     * not written.
      */
-    public void writeReport(Adept_Class xAdeptClass, Settings xSettings, String sOutputFileNamePath) {
+    public boolean writeReport(Adept_Class xAdeptClass, Settings xSettings, String sOutputFileNamePath) {
         m_xAdeptClass = xAdeptClass;
         m_xSettings = xSettings;
 
@@ -58,12 +58,14 @@ public abstract class ReportFormMaker {
             xPrintSetup.setFitHeight((short) 0);
             xPrintSetup.setScale((short) 99);
 
-            BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(sOutputFileNamePath));
-            m_xWorkbook.write(out);
-            out.close();
+            try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(sOutputFileNamePath))) {
+                m_xWorkbook.write(out);
+            }
         } catch (IOException ex) {
             Logger.getLogger(ReportFormMaker.class.getName()).log(Level.SEVERE, null, ex);
+            return false;
         }
+        return true;
     }
 
     /**
@@ -200,7 +202,12 @@ public abstract class ReportFormMaker {
         HSSFCellStyle xStyle = xCell.getCellStyle();
         HSSFCellStyle xNewStyle = m_xWorkbook.createCellStyle();
         xNewStyle.cloneStyleFrom(xStyle);
-        HSSFFont x_HSSFFont = m_xWorkbook.getFontAt((short) (1));
+        // a new font like font 1, so the cells that share font 1 keep their weight
+        HSSFFont xFont1 = m_xWorkbook.getFontAt((short) (1));
+        HSSFFont x_HSSFFont = m_xWorkbook.createFont();
+        x_HSSFFont.setFontName(xFont1.getFontName());
+        x_HSSFFont.setFontHeight(xFont1.getFontHeight());
+        x_HSSFFont.setCharSet(xFont1.getCharSet());
         x_HSSFFont.setBoldweight(xFontStyle);
         xNewStyle.setFont(x_HSSFFont);
 
@@ -304,7 +311,7 @@ public abstract class ReportFormMaker {
         if (xRow == null) {
             xRow = m_xSheet.createRow(iRow);
         }
-        xRow.setHeight((short) iHeight);
+        xRow.setHeightInPoints(iHeight);
     }
 
     public int getRowHeightInPoints(int iRow) {
@@ -312,7 +319,7 @@ public abstract class ReportFormMaker {
         if (xRow == null) {
             xRow = m_xSheet.createRow(iRow);
         }
-        return xRow.getHeight();
+        return (int) xRow.getHeightInPoints();
     }
 
 }

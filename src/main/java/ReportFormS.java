@@ -61,6 +61,7 @@ public class ReportFormS extends ReportFormMaker {
             // Build smeta files list
 
             String[] xSmetaFileNames = new File(Globals.PathWork).list();
+            if (xSmetaFileNames == null) continue;
             NodeList nl = rootC.getElementsByTagName("lokal");
 
             for (int i2 = 0; i2 < xSmetaFileNames.length; i2++) {

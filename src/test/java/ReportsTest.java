@@ -57,7 +57,10 @@ class ReportsTest {
         Main_form mf = open("R2", "r1", "Typ2=\"2P\" Vsego_po_smete=\"default\" Dogovor=\"Д-5\"><akts/><koncovki>"
                 + "<konc Name=\"НДС\" Vid=\"2\" Proc=\"20\" Koeff=\"1\" Summa=\"0\" Apply_Rows=\"9\" Status=\"On\"/></koncovki>"
                 + EditRowsTest.BODY.substring(EditRowsTest.BODY.indexOf("<Unit")).replace("r3\" Typ=\"20\" A=\"4\" Count_N1=\"1\"/>", "r3\" Typ=\"20\" A=\"4\" Count_N1=\"1\"/>"));
-        String t = text(print(mf, false));
+        HSSFSheet sh = print(mf, false);
+        String t = text(sh);
+        // the bold last row has a font of its own: the template's font 1 stays as it was
+        assertEquals(400, sh.getWorkbook().getFontAt((short) 1).getBoldweight());
         assertTrue(t.contains("Смета №77"), t);
         assertTrue(t.contains("Главный инженер проекта|И.И. Иванов"), t);
         assertTrue(t.contains(" тыс.руб (") && t.contains("рублей 00 копеек)"), t);
