@@ -401,6 +401,7 @@ public class AdditionalFuncs {
                     }
                 }
             }
+            ItogoC = ItogoC - KoncSumMin1;
             // Replaces the plain ItogoC written at the start with the adjusted total.
             root.setAttribute("ItogoC", ""+Main_form.Okrugl(ItogoC));
 
@@ -649,8 +650,8 @@ public class AdditionalFuncs {
                  Globals.PathWork = f.getPath();
 				fZ = new File(Globals.PathWork);
 				int sc = 0;
-				// list() returns null for a path that is not a readable directory, and that throws
-				// NullPointerException here.
+				// list() returns null for a path that is not a readable directory: it is skipped.
+				if (fZ.list() == null) continue;
 				for (int iF = 0; iF < fZ.list().length; iF++) {
 					if (fZ.list()[iF].startsWith("smeta_")) sc++;
 				}
@@ -1775,7 +1776,7 @@ public class AdditionalFuncs {
 		int w = Main_form.jTable4.getWidth();
 		w = w - 90;
 		Main_form.jTable4.getColumnModel().getColumn(1).setWidth(w);
-		Main_form.jTable4.getColumnModel().getColumn(1).setWidth( w );
+		Main_form.jTable4.getColumnModel().getColumn(1).setPreferredWidth( w );
 	}
 
 	public void setRowWidthTablrascNorms0M(Main_form xMainForm) {
@@ -1991,7 +1992,7 @@ public class AdditionalFuncs {
 								if (Hard) {
 									AC.setValueAttributs(koeff, "Hard", "On");
 									Double tmp = new Double(Dolya);
-									if (tmp >= 2) {
+									if (tmp > 2) {
 										JOptionPane.showMessageDialog(Main_form.Popravki_Dialog, "Усложняющий коэффициент должен быть не больше 2 !", "Предупреждение", javax.swing.JOptionPane.WARNING_MESSAGE);
 									}
 								} else AC.setValueAttributs(koeff, "Hard", "Off");

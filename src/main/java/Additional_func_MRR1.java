@@ -178,7 +178,7 @@ public class Additional_func_MRR1 {
                 }
             }
         }
-        length += sublength;
+        // The old section attributes have no rasc of their own, so they add no performer row.
         
         int chp = 0;// сумма численности исполнителей
         // The table is one row per performer plus twelve summary rows, and all summary rows are

@@ -525,7 +525,7 @@ public class Additional_func_MRR2 {
             
         }
         
-        length += sublength;
+        // The old section attributes have no rasc of their own, so they add no performer row.
 
         // The model holds one row per executor followed by 21 fixed rows, always addressed as size
         // - k or getRowCount() - k: -21 totals (Тп in column 3, Чп in column 4, Ккв(уч) in column

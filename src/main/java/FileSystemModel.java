@@ -93,6 +93,8 @@ public  class FileSystemModel extends AbstractTreeTableModel
 		} 
       		catch(SAXException ex) { }
       		catch (IOException ex) {	}
+		// a file that is no readable XML has no root
+		if (doc == null) return null;
 
   return doc.getDocumentElement();
 	}
@@ -100,6 +102,8 @@ public  class FileSystemModel extends AbstractTreeTableModel
     public Object getValueAt(Object node, int column) {
 		//file - объект класса File: либо файл, либо папка
 		File file = getFile(node);
+		// an unreadable smeta file shows empty cells
+		if (file.getName().contains(".aps") && getElementByFileName(file) == null) return null;
 
 		Element root_svod = Main_form.CurrentSmeta.getDocumentElement();
 		NodeList nl = root_svod.getElementsByTagName("lokal");

@@ -98,6 +98,8 @@ public class FileTree extends JPanel {
 
         m_xTree.addTreeSelectionListener(new TreeSelectionListener() {
             public void valueChanged(TreeSelectionEvent e) {
+                // a cleared selection (the pane switched back to local smetas) selects nothing
+                if (!e.isAddedPath()) return;
 
                 // Any nonzero choice in jComboBox3 is reset to index 0 on every tree selection
                 // change.

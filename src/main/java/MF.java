@@ -632,7 +632,7 @@ public class MF extends javax.swing.JFrame {
 
         try {
             String clipString = (String) clipData.getTransferData(DataFlavor.stringFlavor);
-            int se = jtf.getSelectionEnd() + clipString.length();
+            int se = jtf.getSelectionStart() + clipString.length();
             String temp_s = jtf.getText().substring(0, jtf.getSelectionStart()) + clipString + jtf.getText().substring(jtf.getSelectionEnd(), jtf.getText().length());
             jtf.setText(temp_s);
             jtf.requestFocus();

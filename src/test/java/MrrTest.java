@@ -30,7 +30,7 @@ class MrrTest {
     // Спрбаз = 26.42 * 1.3 = 34.346; Спр = 34.346 * 2 = 68.692
     @Test
     void mrr1Totals() throws Exception {
-        Main_form mf = open("m1", "Typ2=\"MRR1\"");
+        Main_form mf = open("m1", "Typ2=\"MRR1\" subnameid1=\"1\"");
         JTable t = Main_form.adfmrr1.table_MRR;
         assertEquals("Ккв(уч)=5/4=1.25", t.getValueAt(3, 6));
         assertEquals("26.42", last(t, 6));
@@ -68,7 +68,7 @@ class MrrTest {
     // 8 buildings by daylight and 9 by insolation: Ксл 2.01 gives Тр 50; an edit commits "15"
     @Test
     void mrr2BuildingCounts() throws Exception {
-        Main_form mf = open("m2", "Typ2=\"MRR2\" Kps=\"1\" countIns=\"9\" countEst=\"8\" Ккон=\"1\" Кзас=\"1\" Kpl=\"1\" Ngz=\"1\"");
+        Main_form mf = open("m2", "Typ2=\"MRR2\" subnameid1=\"1\" Kps=\"1\" countIns=\"9\" countEst=\"8\" Ккон=\"1\" Кзас=\"1\" Kpl=\"1\" Ngz=\"1\"");
         JTable t = Main_form.adfmrr2.table_MRR;
         assertEquals("2.01", "" + last(t, 10));
         assertEquals("50", last(t, 9));
