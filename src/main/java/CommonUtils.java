@@ -387,9 +387,9 @@ public static int Check_Status_Buttons_for_2P() {
             } catch (Exception ex) { //Смета (расценки - сметные и коммерческие)
 
                 // Reached when column 5 is not an integer; a null cell reads as "null" and lands
-                // here too.
+                // here too, and a null column 1 matches neither total.
                 data = (String) Main_form.Rasc_table.getValueAt(curr_row, 1);
-                if (data.equals("Всего по смете:") || data.equals("Всего по акту:")) {
+                if ("Всего по смете:".equals(data) || "Всего по акту:".equals(data)) {
 
                     Main_form.jButton18.setEnabled(false);
                     Main_form.jButton19.setEnabled(false);
@@ -1600,7 +1600,7 @@ public static void SetRow_in_RaskTable_2P_after_adding() {
             row = length_racs - 1;
         }
         Main_form.Rasc_table.setRowSelectionInterval(row, row);
-        Rectangle rect = Main_form.Rasc_table.getCellRect(row, row, true);
+        Rectangle rect = Main_form.Rasc_table.getCellRect(row, 0, true);
         Main_form.Rasc_table.scrollRectToVisible(rect);
         Main_form.Rasc_table.setForeground(Color.BLACK);
         Main_form.Rasc_table.setGridColor(Color.GRAY);
@@ -1616,7 +1616,7 @@ public static void SetRow_in_RaskTable_2P_after_adding_Razdel(String name_unit) 
         }
         int row = curr_row;
         Main_form.Rasc_table.setRowSelectionInterval(row, row);
-        Rectangle rect = Main_form.Rasc_table.getCellRect(row, row, true);
+        Rectangle rect = Main_form.Rasc_table.getCellRect(row, 0, true);
         Main_form.Rasc_table.scrollRectToVisible(rect);
         Main_form.Rasc_table.setForeground(Color.BLACK);
         Main_form.Rasc_table.setGridColor(Color.GRAY);
@@ -2113,9 +2113,9 @@ public static Element Find_active_subchapter_add_new_konc(int curr_row) {
         }
 
         int i = curr_row;
-        // This loop is entered only when curr_row starts above 0, and it is left through break or
-        // return.
-        while (i > 0) {
+        // This loop is entered only when curr_row starts above 0, and it is left through break,
+        // return or at row 0.
+        while (i > 0 && curr_row > 0) {
 
             if (Main_form.Rasc_table.getValueAt(curr_row, 1).equals("Итого по смете:") || Main_form.Rasc_table.getValueAt(curr_row, 1).equals("Итого по акту:")) {
                 return Unit;

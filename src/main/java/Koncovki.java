@@ -648,7 +648,7 @@ public void Convert_Subchapter_3P(Element root){
 }
 /**
  * Converts an old-format document in place and saves it. When subnameid1 is set, it builds one
- * Unit per subnameidN for N from 1 to 9, moves that section's rasc and konc into it, and deletes
+ * Unit per subnameidN for N from 1 to 10, moves that section's rasc and konc into it, and deletes
  * the old per-section attributes. Otherwise it flattens the document the same way
  * Convert_Subchapter_3P does.
  */
@@ -656,7 +656,7 @@ public void Convert_Subchapter(Element root){
      int sublength=0;   
      int count_row=0;    
     if (!root.getAttribute("subnameid1").isEmpty()){      
-        for (int sub_count = 1; sub_count<10;sub_count++){                    
+        for (int sub_count = 1; sub_count<=10;sub_count++){                    
             if (!root.getAttribute("subnameid" + sub_count).isEmpty()){                              
                 Element Unit = Main_form.CurrentSmeta.createElement("Unit");                   
                 String subnameid = root.getAttribute("subnameid" + sub_count);       
@@ -673,18 +673,19 @@ public void Convert_Subchapter(Element root){
                 NodeList list = root.getElementsByTagName("rasc");
                 int list_length = list.getLength();
                 int count_rasc_in_unit=0;
+                int k_rasc=0;
                 for (int i = 0; i<list_length; i++){
-                    // Always reads item(0), because appending to the Unit, which is not yet in the
-                    // document, removes the node from root and from the live list. The loop stops
-                    // once the list is empty.
-                    Node node= list.item(0);
+                    // Reads item(k_rasc): appending to the Unit, which is not yet in the document,
+                    // removes the node from root and from the live list, and a rasc of another
+                    // section is stepped over. The loop stops once the list is used up.
+                    Node node= list.item(k_rasc);
                     if (node ==null) break;                         
                     String tmp = AC.getValueAttributs(node, "subid");
                     int ID = new Integer(tmp);
                     if (ID==sub_count){                                                                                    
                         count_rasc_in_unit++;                        
                         Unit.appendChild(node);                        
-                    }                             
+                    } else k_rasc++;
                 }
                 Element koncovki_unit = Main_form.CurrentSmeta.createElement("koncovki");
                 NodeList x_konc_list = root.getElementsByTagName("koncovki" + sub_count);                
@@ -695,7 +696,9 @@ public void Convert_Subchapter(Element root){
                     // item(0) again: each konc leaves the old list, either appended to
                     // koncovki_unit or removed by Anylyze_Old_Konc for Vid 0.
                     Element old_node_konc =(Element)old_konc_list.item(0);                   
-                    Anylyze_Old_Konc(old_node_konc, count_rasc_in_unit, ""+sub_count);
+                    // section konc point at the section's "Итого" row: after the earlier
+                    // sections, this header and its rasc
+                    Anylyze_Old_Konc(old_node_konc, count_row + count_rasc_in_unit + 1, ""+sub_count);
                     // Read after Anylyze_Old_Konc, so a converted Vid 2 shows as 4 here.
                     String vid = old_node_konc.getAttribute("Vid");
                     if (!vid.equals("0")) koncovki_unit.appendChild(old_node_konc);                    
@@ -707,8 +710,9 @@ public void Convert_Subchapter(Element root){
                 root.removeAttribute("subsumKonzAll" + sub_count);
                 root.removeAttribute("subtable" + sub_count);
                 root.appendChild(Unit);
-                // Advances by the Unit's block size as getUnitSubID counts it.
-                count_row+=count_rasc_in_unit+length_old_konc+3;
+                // Advances by the Unit's block size as getUnitSubID counts it; a removed Vid 0 konc
+                // takes no row.
+                count_row+=count_rasc_in_unit+koncovki_unit.getChildNodes().getLength()+3;
             }
         }
         // The per-section koncovki1 to koncovki10 have been emptied above and must all exist as
@@ -722,16 +726,14 @@ public void Convert_Subchapter(Element root){
         Element koncovki = (Element)x_konc_list.item(0);                
         NodeList old_konc_list = koncovki.getElementsByTagName("konc");                
         int length_old_konc = old_konc_list.getLength();        
+        // the common konc stand after "Итого по смете:" (count_row + 1), so they shift no row
+        // that they point at
         for (int y = 0; y <=length_old_konc-1; y++){
             Element old_node_konc =(Element)old_konc_list.item(y);                               
             String vid = old_node_konc.getAttribute("Vid");
-            if (vid.equals("0")) count_row--;                        
-        }
-        
-        for (int y = 0; y <=length_old_konc-1; y++){
-            Element old_node_konc =(Element)old_konc_list.item(y);                               
-            old_node_konc.getAttribute("Vid");
             Anylyze_Old_Konc(old_node_konc, count_row, "");
+            // a removed Vid 0 konc leaves the live list: the next one is at y again
+            if (vid.equals("0")) {length_old_konc--;y--;}
         }
         
     }
@@ -790,6 +792,7 @@ public void Convert_Subchapter(Element root){
             }
             if (vid.equals("0")){
                 root.getElementsByTagName("koncovki").item(0).removeChild(konc);                
+                nl_len--;i--;
             }
         }
     }

@@ -142,4 +142,45 @@ class Smeta2PTest {
                 + "<sostavproekta><sostav Dolya=\"40\"/><sostav Dolya=\"60\" KoeffID0=\"7\"/></sostavproekta></stady>"
                 + "</stadyproekt><koeffs><koeff ID=\"7\" Dolya=\"1.2\"/></koeffs><ZZ><popravka Dolya=\"0.5\"/></ZZ></rasc>"));
     }
+    static String konc(String name, String vid, String proc) {
+        return "<konc Name=\"" + name + "\" Vid=\"" + vid + "\" Proc=\"" + proc + "\" Koeff=\"1\" Summa=\"0\"/>";
+    }
+
+    // an old smeta (no Versia) is converted on opening: interleaved rows go to their sections (the
+    // tenth slot too), Vid 0 konc are dropped, the others point at the totals
+    @Test
+    void convertOldSmetas() throws Exception {
+        Main_form mf = TestData.start();
+        StringBuilder units = new StringBuilder();
+        for (int i = 1; i <= 10; i++) {
+            units.append("<koncovki" + i + ">" + (i == 1 ? konc("Old0", "0", "5") + konc("K1", "2", "10") : "")
+                    + (i == 10 ? konc("K2", "2", "50") : "") + "</koncovki" + i + ">");
+        }
+        String head = "<smeta GUID=\"o1\" Numer=\"1\" Name=\"Старая\" Date=\"1765000000000\" DateDogovor=\"1765000000000\" Stady=\"проект\" Typ2=\"2P\" ";
+        new File(TestData.smets() + "O").mkdirs();
+        java.nio.file.Files.writeString(new File(TestData.smets() + "O/smeta_o1.aps").toPath(), head
+                + "subnameid1=\"1\" subname1=\"U1\" subnameid10=\"10\" subname10=\"U2\"><akts/>" + units
+                + "<koncovki>" + konc("C0", "0", "5") + konc("НДС", "2", "20") + "</koncovki>"
+                + EditRowsTest.rasc("r1", "1").replace("/>", " subid=\"1\"/>") + EditRowsTest.rasc("r4", "8").replace("/>", " subid=\"10\"/>")
+                + EditRowsTest.rasc("r2", "2").replace("/>", " subid=\"1\"/>") + "</smeta>");
+        java.nio.file.Files.writeString(new File(TestData.smets() + "O/smeta_o2.aps").toPath(), head.replace("o1", "o2")
+                + "><akts/>" + units.toString().replaceAll("<konc [^>]*>", "") + "<koncovki>" + konc("C0", "0", "5") + konc("НДС", "2", "20")
+                + "</koncovki>" + EditRowsTest.rasc("r1", "1") + EditRowsTest.rasc("r2", "2") + "</smeta>");
+        SwingUtilities.invokeAndWait(() -> {
+            mf.refreshSmetsList1();
+            Globals.PathWork = TestData.smets() + "O/";
+            mf.changeSelectionAndCurrentSmeta_t("smeta_o1.aps");
+        });
+        // U1 header 1, r1 2, r2 3, Итого 4, K1 5; U2 header 7, r4 8, Итого 9, K2 10; Итого по смете 12
+        assertEquals("4", EditRowsTest.rows("K1"));
+        assertEquals("9", EditRowsTest.rows("K2"));
+        assertEquals("12", EditRowsTest.rows("НДС"));
+        assertNull(EditRowsTest.rows("Old0"));
+        // (3 * 1.1 + 8 * 1.5) * 1.2
+        assertEquals("Всего по смете: 18.36 тыс.руб", Main_form.jLabel20.getText());
+        SwingUtilities.invokeAndWait(() -> mf.changeSelectionAndCurrentSmeta_t("smeta_o2.aps"));
+        assertEquals("3", EditRowsTest.rows("НДС"));
+        assertNull(EditRowsTest.rows("C0"));
+        assertEquals("Всего по смете: 3.6 тыс.руб", Main_form.jLabel20.getText());
+    }
 }
