@@ -661,6 +661,8 @@ public class AdditionalFuncs {
 					if (!smeta.startsWith("smeta_")) continue;
 					// The file path is joined with a "/" separator.
 					Document sv = Main_form.LoadDocFromFile(Globals.PathWork + "/" + smeta);
+					// a file that does not parse as XML is left out
+					if (sv == null) continue;
 					Element rootsv = sv.getDocumentElement();
 					String GUID = rootsv.getAttribute("GUID");
 					// A file is exported once per lokal entry with the same GUID. Duplicate

@@ -279,6 +279,8 @@ public class FileTree extends JPanel {
             // because an empty or non-numeric value makes Long.parseLong throw and aborts the
             // whole build.
             Document doc = Main_form.getInstance().LoadSmetaJust(curPath + File.separator + files.elementAt(fnum));
+            // a file that does not parse as XML is left out of the tree
+            if (doc == null) continue;
             Element root = doc.getDocumentElement();
 
             String tempGUID = root.getAttribute("GUID");

@@ -70,7 +70,10 @@ public class ReportFormS extends ReportFormMaker {
                     continue;
                 }
                 // The file name is joined to the directory with a "/".
-                Element rootsv = Main_form.LoadDocFromFile(Globals.PathWork + "/" + smeta).getDocumentElement();
+                org.w3c.dom.Document sv = Main_form.LoadDocFromFile(Globals.PathWork + "/" + smeta);
+                // a file that does not parse as XML is left out
+                if (sv == null) continue;
+                Element rootsv = sv.getDocumentElement();
                 String GUID = rootsv.getAttribute("GUID");
 
                 // Each smeta file adds one row per lokal entry with the same GUID, so a duplicated

@@ -70,11 +70,15 @@ class SvodTest {
         assertEquals("С-2", Main_form.LoadDocFromFile(TestData.smets() + "svod_smeta_" + guid + ".aps").getDocumentElement().getAttribute("Numer"));
         assertEquals(guid, Main_form.Smets_list.getValueAt(Main_form.Smets_list.getSelectedRow(), 0));
         assertEquals("3.3", Main_form.Smets_list.getValueAt(Main_form.Smets_list.getSelectedRow(), 4));
-        // a smeta file that is no XML shows empty cells in the svod's tree
+        // a smeta file that is no XML shows empty cells in the svod's tree and is left out of the local one and of the S form
         File bad = new File(TestData.smets() + "SC/smeta_bad.aps");
         bad.getParentFile().mkdirs();
         java.nio.file.Files.writeString(bad.toPath(), "<smeta");
         assertNull(new FileSystemModel(TestData.smets()).getValueAt(new FileNode(bad), 3));
+        SwingUtilities.invokeAndWait(() -> {
+            mf.refreshSmetsList1();
+            assertTrue(mf.printReport(false).contains("S_"));
+        });
         assertTrue(bad.delete());
         SwingUtilities.invokeAndWait(() -> Main_form.jRadioButton9.doClick());
     }
