@@ -90,6 +90,9 @@ class Smeta2PTest {
             }
         });
         assertTrue(mf.m_xNewEditSmetaDialog.jRadioButton9.isEnabled());
+        // a new smeta after that edit can again be of every type
+        SwingUtilities.invokeAndWait(() -> mf.m_xNewEditSmetaDialog.setMode(NewEditSmetaDialog.MODE_CREATE_LOCAL_SMETA));
+        assertTrue(mf.m_xNewEditSmetaDialog.jRadioButton6.isEnabled() && mf.m_xNewEditSmetaDialog.jRadioButton7.isEnabled());
     }
 
     // adding a norm sets the smeta's stage on the new row alone
