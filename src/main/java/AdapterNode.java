@@ -45,7 +45,7 @@ class AdapterNode {
 
         for (i = 0; i < len; i++) {
 
-            wh = wh + (int) fm_shir.charWidth(h_celi_str.charAt(i));
+            wh = wh + fm_shir.charWidth(h_celi_str.charAt(i));
             h = h + h_celi_str.charAt(i);
             if (wh >= shirokaya_stroki_v_tableRye) {
                 if (h_celi_str.charAt(i) == ' ' || h_celi_str.charAt(i) == '-') {

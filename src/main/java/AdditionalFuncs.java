@@ -59,8 +59,8 @@ public class AdditionalFuncs {
 			} catch (ParserConfigurationException ex) {
 				ex.printStackTrace();
 			}
-			doc = (Document) builder.newDocument();
-			Element root = (Element) doc.createElement("smeta");
+			doc = builder.newDocument();
+			Element root = doc.createElement("smeta");
 			Element rootC = Main_form.CurrentSmeta.getDocumentElement();
 			
 			Element node1;
@@ -79,7 +79,7 @@ public class AdditionalFuncs {
 			NodeList konz = null;
 			if (konz_node.getLength() > 0) {
 				node1 = (Element) konz_node.item(0);
-				konz = ((Element) node1).getElementsByTagName("konc");
+				konz = node1.getElementsByTagName("konc");
 			}
 			// With no koncovki element count stays 0, so konz, still null, is never read.
 			int count = konz_node.getLength();
@@ -102,7 +102,7 @@ public class AdditionalFuncs {
 			NodeList akts = null;
 			if (ee.getLength() > 0) {
 				node1 = (Element) ee.item(0);
-				akts = ((Element) node1).getElementsByTagName("akt");
+				akts = node1.getElementsByTagName("akt");
 			}
 			count = 0;
 			if (ee.getLength() > 0) count = akts.getLength();
@@ -247,7 +247,7 @@ public class AdditionalFuncs {
 			}
 			SimpleDateFormat formatD = new SimpleDateFormat("dd-MM-yyyy");
 			doc = builder.newDocument();
-			Element root = (Element) doc.createElement("smeta");
+			Element root = doc.createElement("smeta");
 			Element rootC = Main_form.CurrentSmeta.getDocumentElement();
 			doc.appendChild(root);
 
@@ -462,7 +462,7 @@ public class AdditionalFuncs {
 				ex.printStackTrace();
 			}
 			doc = builder.newDocument();
-			Element root = (Element) doc.createElement("smeta");
+			Element root = doc.createElement("smeta");
 			Element rootC = Main_form.CurrentSmeta.getDocumentElement();
 			Element node1;
 
@@ -478,7 +478,7 @@ public class AdditionalFuncs {
 				NodeList akts = null;
 				if (ee.getLength() > 0) {
 					node1 = (Element) ee.item(0);
-					akts = ((Element) node1).getElementsByTagName("akt");
+					akts = node1.getElementsByTagName("akt");
 				}
 				int count = 0;
 				if (ee.getLength() > 0) count = akts.getLength();
@@ -608,7 +608,7 @@ public class AdditionalFuncs {
 				ex.printStackTrace();
 			}
 			doc = builder.newDocument();
-			Element root = (Element) doc.createElement("smeta");
+			Element root = doc.createElement("smeta");
 			Element rootC = Main_form.CurrentSmeta.getDocumentElement();
 			SimpleDateFormat formatD = new SimpleDateFormat("dd-MM-yyyy");
 			doc.appendChild(root);
@@ -679,7 +679,7 @@ public class AdditionalFuncs {
 							String col5 = "";
 							String col6 = "";
 							String col7 = "";
-							Element row = (Element) doc.createElement("rasc");
+							Element row = doc.createElement("rasc");
 
 							// kolvo numbers rows from 1 across all directories.
 							col1 = String.valueOf(kolvo);
@@ -788,7 +788,7 @@ public class AdditionalFuncs {
 				ex.printStackTrace();
 			}
 			doc = builder.newDocument();
-			Element root = (Element) doc.createElement("smeta");
+			Element root = doc.createElement("smeta");
 			Element rootC = Main_form.CurrentSmeta.getDocumentElement();
 			Element node1;
 			doc.appendChild(root);
@@ -938,7 +938,7 @@ public class AdditionalFuncs {
 				ex.printStackTrace();
 			}
 			doc = builder.newDocument();
-			Element root = (Element) doc.createElement("smeta");
+			Element root = doc.createElement("smeta");
 			Element rootC = Main_form.CurrentSmeta.getDocumentElement();
 			Element node1;
 
@@ -954,7 +954,7 @@ public class AdditionalFuncs {
 				NodeList akts = null;
 				if (ee.getLength() > 0) {
 					node1 = (Element) ee.item(0);
-					akts = ((Element) node1).getElementsByTagName("akt");
+					akts = node1.getElementsByTagName("akt");
 				}
 				int count = 0;
 				if (ee.getLength() > 0) count = akts.getLength();
@@ -1905,7 +1905,7 @@ public class AdditionalFuncs {
 					// wins. Also sets is_without_stad_on from the current project stage.
 					for (int y = 0; y < stadyproekt.getLength(); y++) {
 						if (stadyproekt.item(y).getNodeName().equals("stady")) {
-							Node stady = (Node) stadyproekt.item(y);
+							Node stady = stadyproekt.item(y);
 							String IDnode = Adept_Class.getValueAttributs(stady, "ID");
 							String IDstatus = Adept_Class.getValueAttributs(stady, "Status");
                             if (IDstatus.equals("On")) {
@@ -1920,7 +1920,7 @@ public class AdditionalFuncs {
 					// order.
 					for (int y = 0; y < stadyproekt.getLength(); y++) {
 						if (stadyproekt.item(y).getNodeName().equals("stady")) {
-							Node stady = (Node) stadyproekt.item(y);
+							Node stady = stadyproekt.item(y);
 							String IDnode = Adept_Class.getValueAttributs(stady, "ID");
 							AC.setValueAttributs(stady, "Status", "Off");
 							// A stage's name and share are edited only when table row 1 is
@@ -1936,7 +1936,7 @@ public class AdditionalFuncs {
 					}
 					for (int y = 0; y < stadyproekt.getLength(); y++) {
 						if (stadyproekt.item(y).getNodeName().equals("stady")) {
-							Node stady = (Node) stadyproekt.item(y);
+							Node stady = stadyproekt.item(y);
 							String IDnode = Adept_Class.getValueAttributs(stady, "ID");
                             if (IDnode.equals(stNum)) {
 								AC.setValueAttributs(stady, "Status", "On");
@@ -1946,7 +1946,7 @@ public class AdditionalFuncs {
                                     if (node_3.getNodeName().equals("sostavproekta")) {
 										// Remembers the sostavproekta of the active stage; the
 										// sostav update further down runs only once this is set.
-										sost_p = (Node) sostList.item(i11);
+										sost_p = sostList.item(i11);
 									}
 								}
 							}
@@ -1958,7 +1958,7 @@ public class AdditionalFuncs {
 					NodeList popravkiList = node.getChildNodes();
 					for (int y = 0; y < popravkiList.getLength(); y++) {
 						if (popravkiList.item(y).getNodeName().equals("popravka")) {
-							Node popravka = (Node) popravkiList.item(y);
+							Node popravka = popravkiList.item(y);
 							String IDnode = Adept_Class.getValueAttributs(popravka, "ID");
 							if (IDnode.equals(ID)) {
 								String Dolya = Main_form.jTextField9.getText();
@@ -1975,7 +1975,7 @@ public class AdditionalFuncs {
 					NodeList koeffsList = node.getChildNodes();
 					for (int y = 0; y < koeffsList.getLength(); y++) {
 						if (koeffsList.item(y).getNodeName().equals("koeff")) {
-							Node koeff = (Node) koeffsList.item(y);
+							Node koeff = koeffsList.item(y);
 							String IDnode = Adept_Class.getValueAttributs(koeff, "ID");
 							Adept_Class.getValueAttributs(koeff, "Hard");
 							if (IDnode.equals(ID) && row != 1) {
@@ -2006,7 +2006,7 @@ public class AdditionalFuncs {
 					NodeList sostavproektaList = sost_p.getChildNodes();
 					for (int y = 0; y < sostavproektaList.getLength(); y++) {
 						if (sostavproektaList.item(y).getNodeName().equals("sostav")) {
-							Node popravka = (Node) sostavproektaList.item(y);
+							Node popravka = sostavproektaList.item(y);
 							String IDnode = Adept_Class.getValueAttributs(popravka, "ID");
 							String IDnode1 = Adept_Class.getValueAttributs(popravka, "ID1");
 							// Because && binds tighter than ||, this is two alternatives. With a

@@ -119,7 +119,7 @@ public class Additional_func_MRR2 {
         // The headers contain "\n", so every column gets the multi-line header renderer.
         Enumeration<TableColumn> en = table_MRR.getColumnModel().getColumns();
         while (en.hasMoreElements()) {
-            ((TableColumn) en.nextElement()).setHeaderRenderer(renderer);
+            en.nextElement().setHeaderRenderer(renderer);
         }
 
         setDefaultWidthOnRascTableMRR1();

@@ -426,7 +426,7 @@ public Vector Calculate_Konc_subchapter_3P(Node node,Double x_Res_sub,Double pro
  */
 private double Calculate_main_konc(Element root,int row_count, Double proc, double x_Result, Vector data){
                 NodeList x_Konc = root.getElementsByTagName("koncovki");		
-		Node common_koncovki = (Node)x_Konc.item(0);                                                                                   
+		Node common_koncovki = x_Konc.item(0);                                                                                   
 		NodeList x_konc = common_koncovki.getChildNodes();
 		int length_konc = x_konc.getLength();
                 int count_konc = 0;
@@ -449,7 +449,7 @@ private double Calculate_main_konc(Element root,int row_count, Double proc, doub
 
 private double Calculate_main_konc_3P(Element root,int row_count, Double proc, double x_Result, Vector data){
                 NodeList x_Konc = root.getElementsByTagName("koncovki");		
-		Node common_koncovki = (Node)x_Konc.item(0);                                                                                   
+		Node common_koncovki = x_Konc.item(0);                                                                                   
 		NodeList x_konc = common_koncovki.getChildNodes();
 		int length_konc = x_konc.getLength();
                 int count_konc = 0;
@@ -955,7 +955,7 @@ public TableModel returnRascModelForTableForMethod2P(Element root, Double proc, 
                 
 	    }
 	    NodeList x_Konc = root.getElementsByTagName("koncovki");		
-	    Node common_koncovki = (Node)x_Konc.item(0);                                                                                   
+	    Node common_koncovki = x_Konc.item(0);                                                                                   
 	    NodeList x_konc = common_koncovki.getChildNodes();
 	    x_konc.getLength();
 	    row_count++;

@@ -96,7 +96,7 @@ public class ReportForm3P extends ReportFormMaker {
             mergeCells(6,iCurRow-iNumIncludedIsps,6,iCurRow-1);
         }
 
-        int curr_row=(int)0;
+        int curr_row=0;
         insertRow(iCurRow, false, false);
         insertRow(iCurRow, false, false);
         for (int col = 0; col < 7; col++)
@@ -121,7 +121,7 @@ public class ReportForm3P extends ReportFormMaker {
 
         iCurRow += 2;
         curr_row=Main_form.Rasc_table.getRowCount()-2;
-        int count_konc=(int)0;
+        int count_konc=0;
         // The rows below that "Итого:" row are listed, excluding the last one. Each goes in at the
         // same index while the walk moves upward, so the order depends on how insertRow shifts
         // rows.
@@ -146,7 +146,7 @@ public class ReportForm3P extends ReportFormMaker {
         setCellTextWrap(2,iCurRow,true);
         // This guesses wrapped lines at 55 characters each; the +3 covers " (" and ")". For
         // example, 120 characters gives 2, so the row is set to 3 × 255 = 765.
-        int x_Lines=(int)((x_tmp.length()+ rootC.getAttribute("Itogo").length()+3)/55);
+        int x_Lines=(x_tmp.length()+ rootC.getAttribute("Itogo").length()+3)/55;
         if(x_Lines>0){
         setRowHeight(iCurRow, ((short)255)*(x_Lines+1));
         }

@@ -11,7 +11,7 @@ public class ReportFormA2P extends ReportFormMaker {
      * This holds how many tall rows the last split price used. It is read again after the cell
      * text is written.
      */
-    int x_tmp_row=(int)0;
+    int x_tmp_row=0;
     @Override
     protected String getTemplateFileName() {return "A2P.xls";}
 
@@ -85,7 +85,7 @@ public class ReportFormA2P extends ReportFormMaker {
             insertRow(iCurRow, false, false);
 
             boolean x_Flag=false;
-            int x_Lines=(int)0;
+            int x_Lines=0;
             // smotrim kolvo znakov v zapros
             String[] x_Cell=((String)Main_form.Rasc_table.getValueAt(row,2)).split("\n");
 
@@ -125,7 +125,7 @@ public class ReportFormA2P extends ReportFormMaker {
 
                     // The last inserted row is sized to the remaining lines plus one. For 70 lines
                     // that is 70 - 2×33 + 1 = 5, giving 1275.
-                    int hr=(int)(x_Lines-(x_tmp_row-1)*33+1);
+                    int hr=x_Lines-(x_tmp_row-1)*33+1;
                     setRowHeight(new_row, ((short)255)*hr);
                     // This steps back to the first inserted row so the text lands in the top cell
                     // of the merge. The jump at x_Flag then moves past the block.
@@ -176,7 +176,7 @@ public class ReportFormA2P extends ReportFormMaker {
         setCellText(2,iCurRow,gg.replace(',','.')+" руб ("+x_tmp+")");
         setCellTextWrap(2,iCurRow,true);
         // Wrapping is guessed at 60 characters per line; the +7 covers " руб (" and ")".
-        int x_Lines=(int)((x_tmp.length()+gg.toString().length()+7)/60);
+        int x_Lines=(x_tmp.length()+gg.toString().length()+7)/60;
         if(x_Lines>0){
         setRowHeight(iCurRow, ((short)255)*(x_Lines+1));
         }
@@ -205,7 +205,7 @@ public class ReportFormA2P extends ReportFormMaker {
      Vector x_SubName=new Vector();
      NodeList x_tmp=rootC.getElementsByTagName("koncovki"+x_countSubChapter);
      NodeList x_Nl=x_tmp.item(0).getChildNodes();
-     int count=(int)0;
+     int count=0;
      int x_length=x_Nl.getLength();
      x_SubName.add("Итого по разделу:");
      for(int i=0;i<x_length;i++)
@@ -228,7 +228,7 @@ public class ReportFormA2P extends ReportFormMaker {
      Vector x_SubValue=new Vector();
      NodeList x_tmp=rootC.getElementsByTagName("koncovki"+x_countSubChapter);
      NodeList x_Nl=x_tmp.item(0).getChildNodes();
-     int count=(int)0;
+     int count=0;
      int x_length=x_Nl.getLength();
      x_SubValue.add(rootC.getAttribute("subsum"+x_countSubChapter));
      for(int i=0;i<x_length;i++)

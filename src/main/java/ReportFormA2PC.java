@@ -139,10 +139,10 @@ public class ReportFormA2PC extends ReportFormMaker {
         Element nd = (Element) CommonUtils.getNode_racs(""+x_nomer);
         // Any exception leaves typ empty, so none of the typed branches below apply.
         try{
-        typ = (String)nd.getAttribute("Typ");
+        typ = nd.getAttribute("Typ");
         }catch (Exception ex){}
         if(typ.equals("27") || typ.equals("19") || typ.equals("20") || typ.equals("21")){ 
-        String count1 = (String) nd.getAttribute("Count_N1");
+        String count1 = nd.getAttribute("Count_N1");
         setCellText(3,iCurRow,"памятник");
         setCellBorder(3, iCurRow, (short)7);
     	setCellTextWrap(3,iCurRow,true);
@@ -156,8 +156,8 @@ public class ReportFormA2PC extends ReportFormMaker {
         }
         }        
         if(typ.equals("22")){
-        String Xzad = (String) nd.getAttribute("Xzad");
-        String Unit = (String) nd.getAttribute("Unit");   
+        String Xzad = nd.getAttribute("Xzad");
+        String Unit = nd.getAttribute("Unit");   
         setCellText(3,iCurRow,Unit);
         setCellBorder(3, iCurRow, (short)7);
         setCellTextWrap(3,iCurRow,true);
@@ -174,13 +174,13 @@ public class ReportFormA2PC extends ReportFormMaker {
         // This runs after the typ "22" branch and rebuilds x_Cell_2_col from the full x_Cell, so
         // it replaces that branch's filtered text.
         if(check_input(x_Cell)){
-        	String count1 = (String) nd.getAttribute("Count_N1");
+        	String count1 = nd.getAttribute("Count_N1");
             // Falls back to Count_N when Count_N1 is empty. The value is cut to an int, e.g.
             // "12.7" prints 12.
             if(count1.equals(""))
          	   count1 = "" + nd.getAttribute("Count_N");
             int z = new Double(count1).intValue();
-            String Unit = (String) nd.getAttribute("Unit");   
+            String Unit = nd.getAttribute("Unit");   
             setCellText(3,iCurRow,Unit);
             setCellBorder(3, iCurRow, (short)7);
             setCellTextWrap(3,iCurRow,true);

@@ -65,7 +65,7 @@ public class ReportFormS extends ReportFormMaker {
             NodeList nl = rootC.getElementsByTagName("lokal");
 
             for (int i2 = 0; i2 < xSmetaFileNames.length; i2++) {
-                String smeta = (String) xSmetaFileNames[i2];
+                String smeta = xSmetaFileNames[i2];
                 if (!smeta.startsWith("smeta_")) {
                     continue;
                 }
@@ -145,7 +145,7 @@ public class ReportFormS extends ReportFormMaker {
         setCellTextWrap(2, iCurRow, true);
         // About 80 characters fit per line. For example, 170 characters give 2 extra lines, so the
         // height is 3 × 255 = 765 twentieths of a point.
-        int x_Lines = (int) (x_tmp.length() / 80);
+        int x_Lines = x_tmp.length() / 80;
         if (x_Lines > 0) {
             setRowHeight(iCurRow, (x_Lines + 1) * 255);
         }
