@@ -2122,10 +2122,10 @@ public class AdditionalFuncs {
 		// and once after inizializePopravki.
 		Main_form.SaveSmeta();
 		String GUID = Main_form.CurrentSmeta.getDocumentElement().getAttribute("GUID");
-		xMainForm.LoadSmeta(Globals.PathWork+pref+GUID+".aps");
+		xMainForm.LoadSmeta(Globals.PathWork+pref+GUID+Globals.sSmetsFileExt);
 		xMainForm.refreshSmetsList1();
 		xMainForm.inizializePopravki("");
-		xMainForm.LoadSmeta(Globals.PathWork+pref+GUID+".aps");
+		xMainForm.LoadSmeta(Globals.PathWork+pref+GUID+Globals.sSmetsFileExt);
 		xMainForm.refreshSmetsList1();
 		Main_form.jScrollPane13.getVerticalScrollBar().setValue(SP);
 		Main_form.jTable1.setRowSelectionInterval(row,row);

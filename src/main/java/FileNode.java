@@ -37,7 +37,7 @@ public class FileNode {
         ArrayList res = new ArrayList();
         for (String n : names) {
             File f = new File(file, n);
-            if (f.isDirectory() || (n.endsWith(".aps") && !n.startsWith("svod_smeta_"))) {
+            if (f.isDirectory() || (n.endsWith(Globals.sSmetsFileExt) && !n.startsWith("svod_smeta_"))) {
                 res.add(new FileNode(f));
             }
         }

@@ -103,7 +103,7 @@ public  class FileSystemModel extends AbstractTreeTableModel
 		//file - объект класса File: либо файл, либо папка
 		File file = getFile(node);
 		// an unreadable smeta file shows empty cells
-		if (file.getName().contains(".aps") && getElementByFileName(file) == null) return null;
+		if (file.getName().contains(Globals.sSmetsFileExt) && getElementByFileName(file) == null) return null;
 
 		Element root_svod = Main_form.CurrentSmeta.getDocumentElement();
 		NodeList nl = root_svod.getElementsByTagName("lokal");
@@ -112,14 +112,14 @@ public  class FileSystemModel extends AbstractTreeTableModel
 		try{
 	        switch (column) {
 	            	case 0: 
-					if(file.getName().contains(".aps"))
+					if(file.getName().contains(Globals.sSmetsFileExt))
 						{
 						Element root = getElementByFileName(file);
 						return root.getAttribute("GUID");
 						}
 						else return file.getName();
 					case 1: 
-						if(file.getName().contains(".aps"))
+						if(file.getName().contains(Globals.sSmetsFileExt))
 							{
 							getElementByFileName(file);
 							for(int z=0;z< nl.getLength();z++){
@@ -131,21 +131,21 @@ public  class FileSystemModel extends AbstractTreeTableModel
 						return false;
 					case 2: return file.getName();
 					case 3: 
-						if(file.getName().contains(".aps"))
+						if(file.getName().contains(Globals.sSmetsFileExt))
 							{
 							SimpleDateFormat formatD = new SimpleDateFormat("dd-MM-yyyy");
 							Element root = getElementByFileName(file);
 							return root.getAttribute("Name")+" от "+formatD.format(new Date(Long.parseLong(root.getAttribute("DateDogovor"))));}
 							else return null;
 					case 4: 
-						if(file.getName().contains(".aps"))
+						if(file.getName().contains(Globals.sSmetsFileExt))
 							{
 							Element root = getElementByFileName(file);
 							return root.getAttribute("Numer");
 							} 
 							else return null;
 					case 5:
-						if(file.getName().contains(".aps"))
+						if(file.getName().contains(Globals.sSmetsFileExt))
 							{
 							Element root = getElementByFileName(file);
 							if(root.getAttribute("Stady").equals("изыскания"))
@@ -153,7 +153,7 @@ public  class FileSystemModel extends AbstractTreeTableModel
 								else return "0";
 							}
 					case 6:
-						if(file.getName().contains(".aps"))
+						if(file.getName().contains(Globals.sSmetsFileExt))
 							{
 							Element root = getElementByFileName(file);
 							if(!root.getAttribute("Stady").equals("изыскания"))
@@ -161,7 +161,7 @@ public  class FileSystemModel extends AbstractTreeTableModel
 								else return "0";
 							}
 					case 7:
-						if(file.getName().contains(".aps"))
+						if(file.getName().contains(Globals.sSmetsFileExt))
 							{
 							Element root = getElementByFileName(file);
 							return root.getAttribute("Vsego");

@@ -127,7 +127,7 @@ public class FileTree extends JPanel {
 
                     // The working path is reset to the Smets folder. For a file outside the root,
                     // the parent node's text is appended as a single folder level.
-                    Globals.PathWork = Globals.PathSys + "adept_proekt_user/Smets/";
+                    Globals.PathWork = Main_form.smetsPath();
                     String str = node.getParent().toString();
                     if (str.equals(node.getRoot().toString())) {
                         Main_form.pathsmeta = node.name_file;
@@ -175,9 +175,9 @@ public class FileTree extends JPanel {
                     // setComponentPopupMenu_on_FileTree depends on this.
                     Main_form.pathsmeta = "";
                     if (!str.equals(node.getRoot().toString())) {
-                        Globals.PathWork = Globals.PathSys + "adept_proekt_user/Smets/" + node.toString() + "/";
+                        Globals.PathWork = Main_form.smetsPath() + node.toString() + "/";
                     } else {
-                        Globals.PathWork = Globals.PathSys + "adept_proekt_user/Smets/";
+                        Globals.PathWork = Main_form.smetsPath();
                     }
 
                     Main_form.CurrentSmeta = null;
@@ -236,7 +236,7 @@ public class FileTree extends JPanel {
                 // Keeps folders and files whose name contains ".aps" anywhere but does not start
                 // with "svod_smeta_". For example, "a.aps.bak" is kept and "svod_smeta_x.aps" is
                 // not.
-                if ((f.getName().contains(".aps")) && (f.getName().startsWith("svod_smeta_") != true)) {
+                if ((f.getName().contains(Globals.sSmetsFileExt)) && (f.getName().startsWith("svod_smeta_") != true)) {
                     ol.addElement(tmp[i]);
                 }
             }

@@ -140,7 +140,7 @@ public class File_Operations extends javax.swing.JDialog {
             // Column 0 must hold the GUID as a String.
             row = Main_form.Smets_list.getSelectedRow();
             String GUID = (String) Main_form.Smets_list.getValueAt(row, 0);
-            from = (Globals.PathWork + pref + GUID +".aps");
+            from = (Globals.PathWork + pref + GUID +Globals.sSmetsFileExt);
         }
 
 

@@ -426,7 +426,7 @@ public class Main_form extends javax.swing.JFrame {
     }
 
     static String smetsPath() {
-        return Globals.PathSys + "adept_proekt_user/Smets/";
+        return Globals.PathAdept + "Smets/";
     }
 
     // Новая папка в папке Smets
@@ -635,7 +635,7 @@ public class Main_form extends javax.swing.JFrame {
         }
         String GUID = UUID.randomUUID().toString().replace("-", "");
         doc.getDocumentElement().setAttribute("GUID", GUID);
-        String name = "smeta_" + GUID + ".aps";
+        String name = "smeta_" + GUID + Globals.sSmetsFileExt;
         SaveSb(Globals.PathWork + name, doc);
         isInsert = false;
         refreshSmetsList2();
@@ -2157,7 +2157,7 @@ public class Main_form extends javax.swing.JFrame {
 
     // файл открытой сметы: сводная лежит в папке Smets под своим GUID
     static String currentFile() {
-        return isSvod() ? smetsPath() + "svod_smeta_" + CurrentSmeta.getDocumentElement().getAttribute("GUID") + ".aps" : Globals.PathWork + pathsmeta;
+        return isSvod() ? smetsPath() + "svod_smeta_" + CurrentSmeta.getDocumentElement().getAttribute("GUID") + Globals.sSmetsFileExt : Globals.PathWork + pathsmeta;
     }
 
     // слева - дерево локальных смет (jRadioButton9) или список сводных смет (jRadioButton10)
@@ -2187,7 +2187,7 @@ public class Main_form extends javax.swing.JFrame {
     // список сводных смет папки Smets: GUID (скрыт), номер, наименование, дата, сумма
     public void refreshSmetsList() {
         Vector rows = new Vector();
-        String[] names = new File(smetsPath()).list((d, n) -> n.startsWith("svod_smeta_") && n.endsWith(".aps"));
+        String[] names = new File(smetsPath()).list((d, n) -> n.startsWith("svod_smeta_") && n.endsWith(Globals.sSmetsFileExt));
         java.util.Arrays.sort(names == null ? new String[0] : names);
         for (int i = 0; names != null && i < names.length; i++) {
             Document doc = LoadDocFromFile(smetsPath() + names[i]);
@@ -2224,7 +2224,7 @@ public class Main_form extends javax.swing.JFrame {
             return;
         }
         Globals.PathWork = smetsPath();
-        LoadSmeta(smetsPath() + "svod_smeta_" + Smets_list.getValueAt(row, 0) + ".aps");
+        LoadSmeta(smetsPath() + "svod_smeta_" + Smets_list.getValueAt(row, 0) + Globals.sSmetsFileExt);
     }
 
     // сводная смета: дерево локальных смет с отметками включенных, итог - их сумма и начисления
@@ -2259,7 +2259,7 @@ public class Main_form extends javax.swing.JFrame {
 
     // отметка локальной сметы в сводной: добавляет или убирает ее <lokal GUID>
     void tickLokal(File f) {
-        Document doc = f.getName().endsWith(".aps") ? LoadDocFromFile(f.getPath()) : null;
+        Document doc = f.getName().endsWith(Globals.sSmetsFileExt) ? LoadDocFromFile(f.getPath()) : null;
         if (doc == null) {
             return;
         }
@@ -2297,7 +2297,7 @@ public class Main_form extends javax.swing.JFrame {
         java.util.ArrayList dirs = new java.util.ArrayList(java.util.Arrays.asList(new File(smetsPath()).listFiles(File::isDirectory)));
         dirs.add(new File(smetsPath()));
         for (Object d : dirs) {
-            File[] files = ((File) d).listFiles((dir, n) -> n.startsWith("smeta_") && n.endsWith(".aps"));
+            File[] files = ((File) d).listFiles((dir, n) -> n.startsWith("smeta_") && n.endsWith(Globals.sSmetsFileExt));
             for (int i = 0; files != null && i < files.length; i++) {
                 Document doc = LoadDocFromFile(files[i].getPath());
                 if (doc != null && guids.contains(doc.getDocumentElement().getAttribute("GUID"))) {

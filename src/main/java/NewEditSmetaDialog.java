@@ -80,7 +80,7 @@ public class NewEditSmetaDialog extends javax.swing.JDialog {
             {
                 // In svod create mode the work folder is forced to the common Smets folder before
                 // anything is saved there.
-                Globals.PathWork = Globals.PathSys + "adept_proekt_user/Smets/";
+                Globals.PathWork = Main_form.smetsPath();
                 jRadioButton5.setVisible(false);		//2P
                 jRadioButton6.setVisible(false);		//3P
                 jRadioButton7.setVisible(false);		//MRR1
@@ -94,7 +94,7 @@ public class NewEditSmetaDialog extends javax.swing.JDialog {
                 // folder.conf is read only when the work folder is not the common Smets folder.
                 // Its first three lines fill the design organisation, customer and note fields, in
                 // that order.
-                if(!Globals.PathWork.equals(Globals.PathSys + "adept_proekt_user/Smets/")) {
+                if(!Globals.PathWork.equals(Main_form.smetsPath())) {
                     try (BufferedReader in = new BufferedReader(new FileReader(Globals.PathWork + "folder.conf"))) {
 
                         String str;
@@ -832,7 +832,7 @@ public class NewEditSmetaDialog extends javax.swing.JDialog {
 
                 // The file name is the prefix plus the GUID. For example GUID "abc" gives
                 // "smeta_abc.aps" for a local smeta and "svod_smeta_abc.aps" for a svod one.
-                xMainForm.pathsmeta = (p1 + GUID + ".aps");
+                xMainForm.pathsmeta = (p1 + GUID + Globals.sSmetsFileExt);
                 Main_form.SaveSmeta();
             } else
             {
@@ -842,7 +842,7 @@ public class NewEditSmetaDialog extends javax.swing.JDialog {
             // other value, svod included, refreshes the other list and selects by GUID.
             if (pref.equals("smeta_")) {
                 xMainForm.refreshSmetsList2();
-                xMainForm.changeSelectionAndCurrentSmeta_t(p1 + GUID + ".aps");
+                xMainForm.changeSelectionAndCurrentSmeta_t(p1 + GUID + Globals.sSmetsFileExt);
             } else {
                 xMainForm.refreshSmetsList();
                 xMainForm.setSelectionOnGUID(GUID);
@@ -908,7 +908,7 @@ public class NewEditSmetaDialog extends javax.swing.JDialog {
             // the same path used when a svod smeta is created.
             if (m_iCurrentMode == MODE_EDIT_SVOD_SMETA)
             {
-                Globals.PathWork = Globals.PathSys + "adept_proekt_user/Smets/";
+                Globals.PathWork = Main_form.smetsPath();
             }
 
             // The stage is already written to the root element and current_stady_project when this
