@@ -98,14 +98,14 @@ public class AdditionalFuncs {
 			}
 			String Summa_konz = Main_form.Okrugl(Summa);
 
-			NodeList ee = rootC.getElementsByTagName("akts");
+			NodeList akts_node = rootC.getElementsByTagName("akts");
 			NodeList akts = null;
-			if (ee.getLength() > 0) {
-				node1 = (Element) ee.item(0);
+			if (akts_node.getLength() > 0) {
+				node1 = (Element) akts_node.item(0);
 				akts = node1.getElementsByTagName("akt");
 			}
 			count = 0;
-			if (ee.getLength() > 0) count = akts.getLength();
+			if (akts_node.getLength() > 0) count = akts.getLength();
 			// Sums Summa_po_Aktu up to and including the selected act. At index 0 nothing breaks
 			// the loop, so all acts are summed.
 			for (int i = 0; i < count; i++) {
@@ -124,39 +124,32 @@ public class AdditionalFuncs {
 				}
 			}
 			String vyprab = "";
-			Double ddd = 0.0;
+			Double vyprabSum = 0.0;
 			String tekper;
-			int yu = 0;
-			boolean asd = false;
+			boolean aktReached = false;
 			tekper = Main_form.Okrugl(new Double(Main_form.CurrentSmeta.getDocumentElement().getAttribute("Itogo"))*mn);
 
-			// ddd adds Itogo / 100 * Proc for each act up to and including the selected one, e.g.
+			// vyprabSum adds Itogo / 100 * Proc for each act up to and including the selected one, e.g.
 			// Itogo 200 with Procs 30 and 20 gives 60 + 40 = 100.
 			for (int i = 0; i < count; i++) {
-				if (!asd) {
+				if (!aktReached) {
 					Double itog = new Double(Main_form.CurrentSmeta.getDocumentElement().getAttribute("Itogo"));
-					ddd = ddd + ((itog / 100) * (new Double(Adept_Class.getValueAttributs(akts.item(i), "Proc"))));
+					vyprabSum = vyprabSum + ((itog / 100) * (new Double(Adept_Class.getValueAttributs(akts.item(i), "Proc"))));
 				}
 				if (y == i + 1) {
-					asd = true;
-					yu = i + 1;
+					aktReached = true;
 				}
 
 			}
-			Main_form.jTable10.getRowCount();
-
-			vyprab = Main_form.Okrugl(ddd*mn);
-			String d1t1 = rootC.getAttribute("Date");
-			d1t1 = String.valueOf(formatD.format(new Date(Long.parseLong(d1t1))));
+			vyprab = Main_form.Okrugl(vyprabSum*mn);
+			String dateSmeta = rootC.getAttribute("Date");
+			dateSmeta = formatD.format(new Date(Long.parseLong(dateSmeta)));
 			doc.appendChild(root);
 
 			if (Main_form.jComboBox3.getSelectedIndex() != 0) {
 				// With an act selected, tekper is the raw Itogo without scaling or rounding, and
 				// vyprab is the act total from the first loop.
 				tekper =Main_form.CurrentSmeta.getDocumentElement().getAttribute("Itogo");
-				Double rt = 0.0;
-
-				vyprab = Main_form.Okrugl(rt);
 				vyprab = ""+x_Summa_Act;
 			}
 			if (Main_form.jComboBox3.getSelectedIndex() == 0)
@@ -169,7 +162,7 @@ public class AdditionalFuncs {
 			// keep both spellings as they are.
 			root.setAttribute("Nomer", rootC.getAttribute("Numer"));
 			root.setAttribute("DateAkt", dateAkt);
-			root.setAttribute("Date", d1t1);
+			root.setAttribute("Date", dateSmeta);
 			root.setAttribute("NameAkt", nameAkt);
 			root.setAttribute("vyprab", vyprab);
 			root.setAttribute("Summa", Summa_konz);
@@ -474,14 +467,14 @@ public class AdditionalFuncs {
 			int y = Main_form.jComboBox3.getSelectedIndex();
 
 			{
-				NodeList ee = rootC.getElementsByTagName("akts");
+				NodeList akts_node = rootC.getElementsByTagName("akts");
 				NodeList akts = null;
-				if (ee.getLength() > 0) {
-					node1 = (Element) ee.item(0);
+				if (akts_node.getLength() > 0) {
+					node1 = (Element) akts_node.item(0);
 					akts = node1.getElementsByTagName("akt");
 				}
 				int count = 0;
-				if (ee.getLength() > 0) count = akts.getLength();
+				if (akts_node.getLength() > 0) count = akts.getLength();
 				for (int i = 0; i < count; i++) {
 					if (y == i + 1) {
 						proc = new Double(Adept_Class.getValueAttributs(akts.item(i), "Proc"));
@@ -493,12 +486,12 @@ public class AdditionalFuncs {
 					}
 				}
 			}
-			String d1t1 = rootC.getAttribute("Date");
-			d1t1 = String.valueOf(formatD.format(new Date(Long.parseLong(d1t1))));
+			String dateSmeta = rootC.getAttribute("Date");
+			dateSmeta = formatD.format(new Date(Long.parseLong(dateSmeta)));
 			doc.appendChild(root);
 			root.setAttribute("Nomer", rootC.getAttribute("Numer"));
 			root.setAttribute("DateAkt", dateAkt);
-			root.setAttribute("Date", d1t1);
+			root.setAttribute("Date", dateSmeta);
 			root.setAttribute("NameAkt", nameAkt);
 			root.setAttribute("NomerAkt", nomerAkt);
 			root.setAttribute("NameS", rootC.getAttribute("Name"));
@@ -506,21 +499,21 @@ public class AdditionalFuncs {
 			root.setAttribute("DateDogovor", formatD.format(new Date(Long.parseLong(rootC.getAttribute("DateDogovor")))));
 			root.setAttribute("ProektOrg", rootC.getAttribute("ProektnOrg"));
 			root.setAttribute("ZakazOrg", rootC.getAttribute("ZakazOrg"));
-			String gg = Main_form.jLabel20.getText();
+			String itogo = Main_form.jLabel20.getText();
 
 			// "акту: " is six characters, so +5 lands on its trailing space, which trim removes.
 			// The number runs to the next space, e.g. "... акту: 1234.5 руб" gives "1234.5". With
 			// no marker, indexOf gives -1 and parsing starts at index 4. With no space after the
 			// number, substring throws StringIndexOutOfBoundsException.
-			int q1 = gg.indexOf("акту: ") + 5;
+			int pos = itogo.indexOf("акту: ") + 5;
 
-			gg = gg.substring(q1).trim();
-			q1 = gg.indexOf(" ");
-			gg = gg.substring(0, q1).trim();
+			itogo = itogo.substring(pos).trim();
+			pos = itogo.indexOf(" ");
+			itogo = itogo.substring(0, pos).trim();
 			// The act total goes to MoneyToText_act unscaled and is labelled " руб".
-			root.setAttribute("ItogoB", AC.MoneyToText_act(new Double(gg)));
+			root.setAttribute("ItogoB", AC.MoneyToText_act(new Double(itogo)));
 
-			root.setAttribute("ItogoC", gg + " руб");
+			root.setAttribute("ItogoC", itogo + " руб");
 			root.setAttribute("Typ", rootC.getAttribute("Typ"));
 			root.setAttribute("Proc", String.valueOf(proc));
 			root.setAttribute("Typ", rootC.getAttribute("Typ"));
@@ -621,14 +614,14 @@ public class AdditionalFuncs {
 			root.setAttribute("ProektOrg", rootC.getAttribute("ProektnOrg"));
 			root.setAttribute("ZakazOrg", rootC.getAttribute("ZakazOrg"));
 			root.setAttribute("ItogoC", rootC.getAttribute("Itogo") + " тыс.руб");
-			String gg = Main_form.jLabel20.getText();
+			String itogo = Main_form.jLabel20.getText();
 			// Same parsing as for acts. "смете: " is seven characters, so +6 lands on its trailing
 			// space. The value is in thousands and is scaled by 1000 before conversion to words.
-			int q1 = gg.indexOf("смете: ") + 6;
-			gg = gg.substring(q1).trim();
-			q1 = gg.indexOf(" ");
-			gg = gg.substring(0, q1).trim();
-			root.setAttribute("ItogoB", AC.MoneyToText((new Double(gg)) * 1000));
+			int pos = itogo.indexOf("смете: ") + 6;
+			itogo = itogo.substring(pos).trim();
+			pos = itogo.indexOf(" ");
+			itogo = itogo.substring(0, pos).trim();
+			root.setAttribute("ItogoB", AC.MoneyToText((new Double(itogo)) * 1000));
 			root.setAttribute("Typ", rootC.getAttribute("Typ"));
 			root.setAttribute("GlavnIngeneer", root_set.getAttribute("GLIngeneer"));
 			root.setAttribute("Sostavitel", root_set.getAttribute("Sostavitel"));
@@ -638,7 +631,7 @@ public class AdditionalFuncs {
 			root.setAttribute("Dolg3D", root_set.getAttribute("Dolg3D"));
 
             int kolvo = 0;
-            File fZ;
+            File folder;
 
             Enumeration e = xMainForm.dir_files.keys();
 			 while (e.hasMoreElements()) {
@@ -648,16 +641,12 @@ public class AdditionalFuncs {
                  // Globals.PathWork is set to each directory in turn and keeps the last one after
                  // the loop.
                  Globals.PathWork = f.getPath();
-				fZ = new File(Globals.PathWork);
-				int sc = 0;
+				folder = new File(Globals.PathWork);
 				// list() returns null for a path that is not a readable directory: it is skipped.
-				if (fZ.list() == null) continue;
-				for (int iF = 0; iF < fZ.list().length; iF++) {
-					if (fZ.list()[iF].startsWith("smeta_")) sc++;
-				}
+				if (folder.list() == null) continue;
 				NodeList nl = rootC.getElementsByTagName("lokal");
-				for (int i = 0; i != fZ.list().length; i++) {
-					String smeta = fZ.list()[i];
+				for (int i = 0; i != folder.list().length; i++) {
+					String smeta = folder.list()[i];
 					if (!smeta.startsWith("smeta_")) continue;
 					// The file path is joined with a "/" separator.
 					Document sv = Main_form.LoadDocFromFile(Globals.PathWork + "/" + smeta);
@@ -687,12 +676,12 @@ public class AdditionalFuncs {
 							col3 = rootsv.getAttribute("Name");
 							col4 = rootsv.getAttribute("Numer");
 							String itogg = rootsv.getAttribute("Itogo");
-							String typp = rootsv.getAttribute("Stady");
+							String stady = rootsv.getAttribute("Stady");
 							main_itogo_rdv = main_itogo_rdv+Double.parseDouble(itogg);
 							// Stage "изыскания" goes to col5 and any other stage to col6. col7 and
 							// the grand total always take Itogo, and an empty Itogo throws
 							// NumberFormatException.
-							if (!typp.equals("изыскания")) {
+							if (!stady.equals("изыскания")) {
 								col6 = itogg;
 							}
 							else {col5 = itogg;}
@@ -816,25 +805,24 @@ public class AdditionalFuncs {
 			// order must agree, and the table needs at least that many rows.
 			for (int i = 0; i < rascs.getLength(); i++) {
 				Element rasc = (Element) rascs.item(i);
-				rasc.getAttribute("Name");
 				NodeList isp = rasc.getElementsByTagName("isp");
 				// Each rasc must contain an isp element; otherwise item(0) is null and this throws
 				// NullPointerException.
 				NodeList isps = ((Element) isp.item(0)).getElementsByTagName("isps");
-				boolean nn = false;
-				boolean ass = false;
+				boolean firstWritten = false;
+				boolean hasActive = false;
 				for (int y = 0; y != isps.getLength(); y++) {
 					Element ispsN = (Element) isps.item(y);
 					if (ispsN.getAttribute("Status").equals("true")) {
-						ass = true;
+						hasActive = true;
 						node1 = doc.createElement("rasc");
 						// Only the first active isps row carries number, name and total. The
 						// following ones leave those blank so they read as continuation lines.
-						if (!nn) {
+						if (!firstWritten) {
 							node1.setAttribute("col1", (String) Main_form.Rasc_table.getValueAt(i, 0));
 							node1.setAttribute("col2", (String) Main_form.Rasc_table.getValueAt(i, 1));
 							node1.setAttribute("col7", (String) Main_form.Rasc_table.getValueAt(i, 3));
-							nn = true;
+							firstWritten = true;
 						}
 						else {
 							node1.setAttribute("col1", " ");
@@ -849,7 +837,7 @@ public class AdditionalFuncs {
 					}
 				}
 				// A rasc with no active isps still gets one row holding its table values.
-				if (!ass) {
+				if (!hasActive) {
 					node1 = doc.createElement("rasc");
 					node1.setAttribute("col1", (String) Main_form.Rasc_table.getValueAt(i, 0));
 					node1.setAttribute("col2", (String) Main_form.Rasc_table.getValueAt(i, 1));
@@ -950,14 +938,14 @@ public class AdditionalFuncs {
 			int y1 = Main_form.jComboBox3.getSelectedIndex();
 
 			{
-				NodeList ee = rootC.getElementsByTagName("akts");
+				NodeList akts_node = rootC.getElementsByTagName("akts");
 				NodeList akts = null;
-				if (ee.getLength() > 0) {
-					node1 = (Element) ee.item(0);
+				if (akts_node.getLength() > 0) {
+					node1 = (Element) akts_node.item(0);
 					akts = node1.getElementsByTagName("akt");
 				}
 				int count = 0;
-				if (ee.getLength() > 0) count = akts.getLength();
+				if (akts_node.getLength() > 0) count = akts.getLength();
 				for (int i = 0; i < count; i++) {
 					if (y1 == i + 1) {
 
@@ -970,12 +958,12 @@ public class AdditionalFuncs {
 					}
 				}
 			}
-			String d1t1 = rootC.getAttribute("Date");
-			d1t1 = String.valueOf(formatD.format(new Date(Long.parseLong(d1t1))));
+			String dateSmeta = rootC.getAttribute("Date");
+			dateSmeta = formatD.format(new Date(Long.parseLong(dateSmeta)));
 			doc.appendChild(root);
 			root.setAttribute("Nomer", rootC.getAttribute("Numer"));
 			root.setAttribute("DateAkt", dateAkt);
-			root.setAttribute("Date", d1t1);
+			root.setAttribute("Date", dateSmeta);
 			root.setAttribute("NameAkt", nameAkt);
 			root.setAttribute("NomerAkt", nomerAkt);
 			root.setAttribute("NameS", rootC.getAttribute("Name"));
@@ -983,16 +971,16 @@ public class AdditionalFuncs {
 			root.setAttribute("DateDogovor", formatD.format(new Date(Long.parseLong(rootC.getAttribute("DateDogovor")))));
 			root.setAttribute("ProektOrg", rootC.getAttribute("ProektnOrg"));
 			root.setAttribute("ZakazOrg", rootC.getAttribute("ZakazOrg"));
-			String gg = Main_form.jLabel20.getText();
+			String itogo = Main_form.jLabel20.getText();
 
 			// Same label parsing as the "a2P" report: +5 lands on the trailing space of "акту: ".
-			int q1 = gg.indexOf("акту: ") + 5;
+			int pos = itogo.indexOf("акту: ") + 5;
 
-			gg = gg.substring(q1).trim();
-			q1 = gg.indexOf(" ");
-			gg = gg.substring(0, q1).trim();
-			root.setAttribute("ItogoB", AC.MoneyToText_act(new Double(gg)));
-			root.setAttribute("ItogoC", gg + " руб");
+			itogo = itogo.substring(pos).trim();
+			pos = itogo.indexOf(" ");
+			itogo = itogo.substring(0, pos).trim();
+			root.setAttribute("ItogoB", AC.MoneyToText_act(new Double(itogo)));
+			root.setAttribute("ItogoC", itogo + " руб");
 			root.setAttribute("Typ", rootC.getAttribute("Typ"));
 			root.setAttribute("Proc", String.valueOf(proc));
 			root.setAttribute("GlavnIngeneer", root_set.getAttribute("GLIngeneer"));
@@ -1005,21 +993,20 @@ public class AdditionalFuncs {
 
 			for (int i = 0; i < rascs.getLength(); i++) {
 				Element rasc = (Element) rascs.item(i);
-				rasc.getAttribute("Name");
 				NodeList isp = rasc.getElementsByTagName("isp");
 				NodeList isps = ((Element) isp.item(0)).getElementsByTagName("isps");
-				boolean nn = false;
-				boolean ass = false;
+				boolean firstWritten = false;
+				boolean hasActive = false;
 				for (int y = 0; y != isps.getLength(); y++) {
 					Element ispsN = (Element) isps.item(y);
 					if (ispsN.getAttribute("Status").equals("true")) {
-						ass = true;
+						hasActive = true;
 						node1 = doc.createElement("rasc");
-						if (!nn) {
+						if (!firstWritten) {
 							node1.setAttribute("col1", (String) Main_form.Rasc_table.getValueAt(i, 0));
 							node1.setAttribute("col2", (String) Main_form.Rasc_table.getValueAt(i, 1));
 							node1.setAttribute("col7", (String) Main_form.Rasc_table.getValueAt(i, 3));
-							nn = true;
+							firstWritten = true;
 						}
 						else {
 							node1.setAttribute("col1", " ");
@@ -1033,7 +1020,7 @@ public class AdditionalFuncs {
 						root.appendChild(node1);
 					}
 				}
-				if (!ass) {
+				if (!hasActive) {
 					node1 = doc.createElement("rasc");
 					node1.setAttribute("col1", (String) Main_form.Rasc_table.getValueAt(i, 0));
 					node1.setAttribute("col2", (String) Main_form.Rasc_table.getValueAt(i, 1));

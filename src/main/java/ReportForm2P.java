@@ -53,7 +53,7 @@ public class ReportForm2P extends ReportFormMaker
 				{
 					// Each text line is assumed to wrap every 38 characters, so a 90-character
 					// line counts as 90/38 + 1 = 3 lines.
-					int x_tmp = new Integer(x_Cell[i].length()/38);				
+					int x_tmp = x_Cell[i].length()/38;				
 					x_Lines = x_Lines + x_tmp + 1;
 				}
 				
@@ -130,29 +130,29 @@ public class ReportForm2P extends ReportFormMaker
 		
 		iCurRow +=3;
 		
-		String gg = Main_form.jLabel20.getText();
+		String itogo = Main_form.jLabel20.getText();
 		// The label must hold "смете: ", then the amount, then a space. The +6 stops on the space,
 		// which trim drops; without a space after the amount, substring throws.
-		int q1 = gg.indexOf("смете: ")+6;
-		gg = gg.substring(q1).trim();
-		q1 = gg.indexOf(" ");
-		gg = gg.substring(0, q1).trim();
+		int pos = itogo.indexOf("смете: ")+6;
+		itogo = itogo.substring(pos).trim();
+		pos = itogo.indexOf(" ");
+		itogo = itogo.substring(0, pos).trim();
 		
 		// The amount is in thousands and must use a dot as its separator, because the comma swap
 		// below only changes the printed text.
-		String x_tmp = m_xAdeptClass.MoneyToText(new Double(gg.toString())*1000);
+		String x_tmp = m_xAdeptClass.MoneyToText(new Double(itogo)*1000);
 		
 		mergeCells(0, iCurRow, 1, iCurRow);
 		mergeCells(2, iCurRow, 4, iCurRow);
 		setCellText(0, iCurRow, "Всего по смете:");
 		setCellAlign(0, iCurRow, (short)1, (short)0);
 		setCellAlign(2, iCurRow, (short)1, (short)0);
-		setCellText(2, iCurRow, gg.replace(',', '.')+" тыс.руб ("+x_tmp+")");
+		setCellText(2, iCurRow, itogo.replace(',', '.')+" тыс.руб ("+x_tmp+")");
 		setCellTextWrap(2, iCurRow, true);
 		
 		// 11 is the length of " тыс.руб (" plus ")". At 70 characters per line, 150 characters
 		// give a 3-line row.
-		int x_Lines = new Integer((x_tmp.length()+gg.toString().length()+11)/70);
+		int x_Lines = (x_tmp.length()+itogo.length()+11)/70;
 		if(x_Lines>0)
 		{
 			setRowHeight(iCurRow, 255*(x_Lines+1));

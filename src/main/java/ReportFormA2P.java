@@ -41,12 +41,12 @@ public class ReportFormA2P extends ReportFormMaker {
         // Combo index 0 selects no act, and index k selects act k-1. With no match, proc stays 100
         // and the act fields stay empty.
         int y =  Main_form.jComboBox3.getSelectedIndex();
-        NodeList ee = rootC.getElementsByTagName("akts");
+        NodeList akts_node = rootC.getElementsByTagName("akts");
         NodeList akts = null;
-        if(ee.getLength() > 0){akts =((Element)ee.item(0)).getElementsByTagName("akt");}
+        if(akts_node.getLength() > 0){akts =((Element)akts_node.item(0)).getElementsByTagName("akt");}
 
         int count = 0;
-        if(ee.getLength() > 0){
+        if(akts_node.getLength() > 0){
             count = akts.getLength();
         }
         for (int i1 = 0; i1<count;i1++){
@@ -94,7 +94,7 @@ public class ReportFormA2P extends ReportFormMaker {
             if(x_Cell.length>12)
             {
                 for(int i=0;i<x_Cell.length;i++){
-                    int x_tmp=(new Integer(x_Cell[i].length()/28));
+                    int x_tmp=x_Cell[i].length()/28;
                     x_Lines+=(x_tmp+1);
                 }
 
@@ -163,20 +163,20 @@ public class ReportFormA2P extends ReportFormMaker {
 
 
         iCurRow += 2;
-        String gg=Main_form.jLabel20.getText();
+        String itogo=Main_form.jLabel20.getText();
         // The sum is the number after "акту: " and must be followed by a space; a missing space
         // makes substring throw. The value has to parse as a Double before the comma is swapped
         // for display.
-        int q1=gg.indexOf("акту: ")+5;
-        gg=gg.substring(q1).trim();
-        q1=gg.indexOf(" ");
-        gg=gg.substring(0,q1).trim();
-        String x_tmp=m_xAdeptClass.MoneyToText_act(new Double(gg));
+        int pos=itogo.indexOf("акту: ")+5;
+        itogo=itogo.substring(pos).trim();
+        pos=itogo.indexOf(" ");
+        itogo=itogo.substring(0,pos).trim();
+        String x_tmp=m_xAdeptClass.MoneyToText_act(new Double(itogo));
 
-        setCellText(2,iCurRow,gg.replace(',','.')+" руб ("+x_tmp+")");
+        setCellText(2,iCurRow,itogo.replace(',','.')+" руб ("+x_tmp+")");
         setCellTextWrap(2,iCurRow,true);
         // Wrapping is guessed at 60 characters per line; the +7 covers " руб (" and ")".
-        int x_Lines=(x_tmp.length()+gg.toString().length()+7)/60;
+        int x_Lines=(x_tmp.length()+itogo.length()+7)/60;
         if(x_Lines>0){
         setRowHeight(iCurRow, ((short)255)*(x_Lines+1));
         }

@@ -45,11 +45,11 @@ public class ReportFormA2PC extends ReportFormMaker {
     Double proc = new Double(100);
     NodeList akts = null;
     int y = Main_form.jComboBox3.getSelectedIndex();
-    NodeList ee = rootC.getElementsByTagName("akts");
+    NodeList akts_node = rootC.getElementsByTagName("akts");
     // Without an "akts" element, akts stays null and count stays 0, so the loop below never runs.
-    if(ee.getLength() > 0)
-        akts = ((Element) ee.item(0)).getElementsByTagName("akt");
-    if(ee.getLength() > 0)
+    if(akts_node.getLength() > 0)
+        akts = ((Element) akts_node.item(0)).getElementsByTagName("akt");
+    if(akts_node.getLength() > 0)
         count = akts.getLength();
     
     for(i1=0;i1<count;i1++) 
@@ -88,7 +88,7 @@ public class ReportFormA2PC extends ReportFormMaker {
         	for(int i = 0;i<x_Cell.length;i++){
 	        	// Each text line takes length/28 + 1 sheet lines. For example, 60 chars count as
 	        	// 3.
-	        	int x_tmp = new Integer(x_Cell[i].length()/28);
+	        	int x_tmp = x_Cell[i].length()/28;
 				x_Lines += x_tmp + 1;
         	}
 				if(x_Lines>28){ 
@@ -239,20 +239,20 @@ public class ReportFormA2PC extends ReportFormMaker {
     
     iCurRow++;
     iCurRow++;      
-    String gg =  Main_form.jLabel20.getText();
+    String itogo =  Main_form.jLabel20.getText();
     // "акту: " is 6 chars, so +5 lands on the space, and trim drops it. The amount ends at the
     // next space, e.g. "акту: 1500.00 руб" gives "1500.00". With no space after it, substring
     // throws.
-    int q1 = gg.indexOf("акту: ")+5;
-    gg = gg.substring(q1).trim();
-    q1 =  gg.indexOf(" ");   
-    gg = gg.substring(0, q1).trim();
-    String x_tmp = m_xAdeptClass.MoneyToText_act(new Double (gg));
-    setCellText(2, iCurRow, gg.replace(',', '.')+" руб ("+x_tmp+")");
+    int pos = itogo.indexOf("акту: ")+5;
+    itogo = itogo.substring(pos).trim();
+    pos =  itogo.indexOf(" ");   
+    itogo = itogo.substring(0, pos).trim();
+    String x_tmp = m_xAdeptClass.MoneyToText_act(new Double (itogo));
+    setCellText(2, iCurRow, itogo.replace(',', '.')+" руб ("+x_tmp+")");
     setCellTextWrap(2, iCurRow,true);
     // Allows about 70 chars per sheet line. The 7 covers " руб (" and ")". For example, 150 chars
     // give 2, so the height becomes 3 lines.
-    int x_Lines = new Integer((x_tmp.length()+gg.toString().length()+7)/70);
+    int x_Lines = (x_tmp.length()+itogo.length()+7)/70;
     if(x_Lines>0){
 	    setRowHeight(iCurRow, 255*(x_Lines+1));
 	}

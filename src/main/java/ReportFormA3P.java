@@ -33,10 +33,10 @@ public class ReportFormA3P extends ReportFormMaker {
         Double proc = new Double(100);
         NodeList akts = null;
         int y = Main_form.jComboBox3.getSelectedIndex();
-        NodeList ee = rootC.getElementsByTagName("akts");
-        if(ee.getLength() > 0)
-            akts = ((Element) ee.item(0)).getElementsByTagName("akt");
-        if(ee.getLength() > 0)
+        NodeList akts_node = rootC.getElementsByTagName("akts");
+        if(akts_node.getLength() > 0)
+            akts = ((Element) akts_node.item(0)).getElementsByTagName("akt");
+        if(akts_node.getLength() > 0)
             count = akts.getLength();
         
         for(i1=0;i1<count;i1++) 
@@ -91,7 +91,7 @@ public class ReportFormA3P extends ReportFormMaker {
                     setCellText(3, iCurRow, x_tmp);
                     // Allows about 11 chars per line in column 3. For example, a 30-char name
                     // gives 2, so the height becomes 3 lines.
-                    int x_Lines = new Integer(x_tmp.length()/11);  
+                    int x_Lines = x_tmp.length()/11;  
 					if(x_Lines>0){
 						setRowHeight(iCurRow, 255*(x_Lines+1));
 					}
@@ -160,13 +160,13 @@ public class ReportFormA3P extends ReportFormMaker {
         insertRow(iCurRow+1,false,false);
         iCurRow += 2;
         // The act's amount in rubles, read from "Всего по акту: <sum> руб" as the A2P form does.
-        String gg = Main_form.jLabel20.getText();
-        gg = gg.substring(gg.indexOf("акту: ") + 6, gg.lastIndexOf(" руб")).trim();
-        String x_tmp = m_xAdeptClass.MoneyToText_act(new Double(gg));
-		setCellText(2, iCurRow, gg+" руб ("+x_tmp+")");
+        String itogo = Main_form.jLabel20.getText();
+        itogo = itogo.substring(itogo.indexOf("акту: ") + 6, itogo.lastIndexOf(" руб")).trim();
+        String x_tmp = m_xAdeptClass.MoneyToText_act(new Double(itogo));
+		setCellText(2, iCurRow, itogo+" руб ("+x_tmp+")");
 		setCellTextWrap(2, iCurRow,true);
 		// Allows about 55 chars per line. The 7 covers " руб (" and ")".
-		int x_Lines = new Integer((x_tmp.length()+gg.length()+7)/55);
+		int x_Lines = (x_tmp.length()+itogo.length()+7)/55;
 		if(x_Lines>0){
 			setRowHeight(iCurRow, 255*(x_Lines+1));
 		}

@@ -87,11 +87,11 @@ public class ReportFormS extends ReportFormMaker {
                         insertRow(iCurRow, false, false);
 
                         String itogg1 = rootsv.getAttribute("Itogo");
-                        String typp = rootsv.getAttribute("Stady");
+                        String stady = rootsv.getAttribute("Stady");
 
                         // A non-numeric Itogo throws NumberFormatException and stops the report.
                         main_itogo_rdv = main_itogo_rdv + Double.parseDouble(itogg1);
-                        boolean bProject = !typp.equals("изыскания");
+                        boolean bProject = !stady.equals("изыскания");
 
                         setCellText(0, iCurRow, String.valueOf(kolvo));
                         setCellText(1, iCurRow, rootsv.getAttribute("Stady"));
