@@ -91,14 +91,12 @@ public class ReportFormKS3 extends ReportFormMaker
 			// The act number shown is its ID plus one.
 			nomerAkt = "" + (new Integer(m_xAdeptClass.getValueAttributs(kNL2.item(i), "ID")).intValue() + 1);
 			// Dates are stored as millisecond timestamps in text.
-			Long lTemp = Long.parseLong(dateDocum);
-			dateAkt = formatD.format(new Date(lTemp));
+			dateAkt = formatD.format(new Date(Long.parseLong(dateDocum)));
 			break;
 		}
 
 		// Для расчета кумулятивной суммы с начала года
 		Double	  dSumm = 0.0; // с начала года
-		int iYear = 0; // номер выбранного акта
 		boolean   flag = false; // ищем акт
 		double 	  dAllSumm = 0.0;
 		dAllSumm = new Double(Main_form.CurrentSmeta.getDocumentElement().getAttribute("Vsego"))* multiplier;
@@ -112,17 +110,13 @@ public class ReportFormKS3 extends ReportFormMaker
 			if (selectedIndex == i+1)
 			{
 				flag = true;
-				iYear = i + 1;
 			}
 		}
 
-		Main_form.jTable10.getRowCount();
-
-		int iii =  xMainForm.Rasc_table.getRowCount();
+		int rowCount =  xMainForm.Rasc_table.getRowCount();
 		double dTemp = dSumm * multiplier; // с начала года
 		String sData = rootC.getAttribute("Date");
-		Long lLong1 = Long.parseLong(sData);
-		sData = formatD.format(new Date(lLong1));
+		sData = formatD.format(new Date(Long.parseLong(sData)));
 
 		if (Main_form.jComboBox3.getSelectedIndex() != 0)
 		// возьмем какой-то акт
@@ -130,7 +124,7 @@ public class ReportFormKS3 extends ReportFormMaker
 			// For a single act, the total comes from the sum column of the last Rasc_table row. The
 			// running figure is the cumulative act sum.
 			// A 3P table keeps its sums in column 3.
-			dAllSumm = new Double("" + xMainForm.Rasc_table.getValueAt(iii-1, Main_form.is3P() ? 3 : 4));
+			dAllSumm = new Double("" + xMainForm.Rasc_table.getValueAt(rowCount-1, Main_form.is3P() ? 3 : 4));
 			dSumm = 0.0;
 			dTemp = summaAct;
 		}

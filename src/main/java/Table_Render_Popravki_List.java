@@ -9,7 +9,7 @@ public class Table_Render_Popravki_List extends JTextPane implements TableCellRe
 
 {
 
-    private boolean flug = false;
+    private boolean isServiceRow = false;
     private boolean isToRazdel = false;
     private int fontSize;
 
@@ -34,9 +34,9 @@ public class Table_Render_Popravki_List extends JTextPane implements TableCellRe
         if (s != null) {
             
             if ((s.equals("##v##")) || (s.equals("##p##")) || (s.equals("##s##")) || (s.equals("##k##"))) {
-                flug = true;
+                isServiceRow = true;
             } else {
-                flug = false;
+                isServiceRow = false;
             }
             if (( !s1.isEmpty()) && (s1.contains( "->"))) {
                 isToRazdel = true;
@@ -52,7 +52,7 @@ public class Table_Render_Popravki_List extends JTextPane implements TableCellRe
             setBackground(table.getBackground());
         }
 
-        if (flug) {
+        if (isServiceRow) {
             setBackground(Color.PINK);
             if (isSelected) {
                 setForeground(table.getSelectionForeground());

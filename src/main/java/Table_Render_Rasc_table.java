@@ -10,7 +10,7 @@ public class Table_Render_Rasc_table extends JTextPane implements TableCellRende
 
 {
 
-    private boolean flug = false;
+    private boolean isServiceRow = false;
     private int fontSize;
 
     public Table_Render_Rasc_table(int _fontSize) {
@@ -24,9 +24,9 @@ public class Table_Render_Rasc_table extends JTextPane implements TableCellRende
         String s = (String) table.getValueAt(row, 0);
         // A row whose column 0 is empty or contains "z" is shown pink. Column 0 must not be null.
         if ((s.length() == 0) || (s.indexOf("z") > -1)) {
-            flug = true;
+            isServiceRow = true;
         } else {
-            flug = false;
+            isServiceRow = false;
         }
         if (isSelected) {
             setForeground(table.getSelectionForeground());
@@ -36,7 +36,7 @@ public class Table_Render_Rasc_table extends JTextPane implements TableCellRende
             setBackground(table.getBackground());
         }
 
-        if (flug) {
+        if (isServiceRow) {
             setBackground(Color.PINK);
             Font font = new Font(table.getFont().getFamily(), Font.BOLD, 11);
             setFont(font);

@@ -9,7 +9,7 @@ import javax.swing.table.TableCellRenderer;
 // Класс для цветной подсветки итоговых и служебных строк в таблице
 public class Table_Render_Smet_List extends JTextPane implements TableCellRenderer {
 
-    private boolean flug = false;
+    private boolean isServiceRow = false;
     private int fontSize;
 
     public Table_Render_Smet_List(int fontSize) {
@@ -23,13 +23,12 @@ public class Table_Render_Smet_List extends JTextPane implements TableCellRender
 
         String str = String.valueOf(value);
 
-        Object jj = table.getValueAt(row, 0);
-        String s = String.valueOf(jj);
-        if (s.length() != 0 && s.indexOf("z") <= -1 && !s.equals("Итого сметная стоимость,тыс.руб.")) flug = false;
+        String s = String.valueOf(table.getValueAt(row, 0));
+        if (s.length() != 0 && s.indexOf("z") <= -1 && !s.equals("Итого сметная стоимость,тыс.руб.")) isServiceRow = false;
         else
         {
-            flug = true;
-        };
+            isServiceRow = true;
+        }
 
         if (isSelected) {
             setForeground(table.getSelectionForeground());
@@ -40,7 +39,7 @@ public class Table_Render_Smet_List extends JTextPane implements TableCellRender
         }
         setFont(table.getFont());
 
-        if (flug) {
+        if (isServiceRow) {
             setBackground(Color.PINK);
             Font font = new Font(table.getFont().getFamily(), Font.BOLD, fontSize - 1);
             setFont(font);
