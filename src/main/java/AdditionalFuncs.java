@@ -1663,7 +1663,7 @@ public class AdditionalFuncs {
 		String stadies = "";
 		String curstady = "";
 		int y;
-		Node q;
+		Node sostav;
 		for (int i = 0; i < nl.getLength(); i++) {
 			Node s = nl.item(i);
 			stadies += "<b><i>"+Adept_Class.getValueAttributs(s, "Name")+"</i></b> - "+Adept_Class.getValueAttributs(s, "Dolya")+"<br>";
@@ -1675,16 +1675,14 @@ public class AdditionalFuncs {
 			znl = zr1.getElementsByTagName("sostav");
 			if (znl.getLength() > 0) {
 				stadies += "(Разделы проектной документации:<br> <i>";
-				y = 0;
-				q = null;
 				// The loop stops before the last sostav so it can be written without a trailing
 				// line break.
 				for (y = 0; y < znl.getLength() - 1; y++) {
-					q = znl.item(y);
-					stadies += Adept_Class.getValueAttributs(q, "Name") + " - " + Adept_Class.getValueAttributs(q, "Dolya") + " %<br>";
+					sostav = znl.item(y);
+					stadies += Adept_Class.getValueAttributs(sostav, "Name") + " - " + Adept_Class.getValueAttributs(sostav, "Dolya") + " %<br>";
 				}
-				q = znl.item(y);
-				stadies += Adept_Class.getValueAttributs(q, "Name") + " - " + Adept_Class.getValueAttributs(q, "Dolya") + " %";
+				sostav = znl.item(y);
+				stadies += Adept_Class.getValueAttributs(sostav, "Name") + " - " + Adept_Class.getValueAttributs(sostav, "Dolya") + " %";
 				stadies += ")</i><br>";
 			}
 		}

@@ -96,12 +96,12 @@ public class Additional_func_MRR1 {
                 // Base price is read from row count-4 and multiplied by the chosen coefficient;
                 // both result rows get the same value.
                 String cpr2000 = (String) table_MRR.getValueAt((count - 4), 6);
-                String str2 = xFormatter.format((new Double(cpr2000) * new Double(n1[0]))).replace(",", ".");
-                table_MRR.setValueAt(str2, count - 2, 6);
-                table_MRR.setValueAt(str2, count - 1, 6);
-                root.setAttribute("Itogo", str2);
+                String cpr = xFormatter.format((new Double(cpr2000) * new Double(n1[0]))).replace(",", ".");
+                table_MRR.setValueAt(cpr, count - 2, 6);
+                table_MRR.setValueAt(cpr, count - 1, 6);
+                root.setAttribute("Itogo", cpr);
                 Main_form.SaveSmeta();
-                Main_form.getInstance().setLabelItogo(str2, false, "MRR1");
+                Main_form.getInstance().setLabelItogo(cpr, false, "MRR1");
                 Main_form.getInstance().refreshSmetsList1();
                 mrr_button_enabled(Main_form.getInstance().row_mrr);
                 //--------------------------------------конец блока передачи индекса Kper в модель------------------------
@@ -257,14 +257,14 @@ public class Additional_func_MRR1 {
         
         //Расчет значений столбца 6 в итоговых строках
         Double d_zpsrm=((new Double(zpsrm))/(new Double(D)));
-        String str=Main_form.getInstance().formatter_act.format(d_zpsrm).replace(",", ".");//ЗПср=ЗПсрм баз/Д
-        data_temp[size - 9][6]=zpsrm+"/"+D+"="+str;
+        String zpsr=Main_form.getInstance().formatter_act.format(d_zpsrm).replace(",", ".");//ЗПср=ЗПсрм баз/Д
+        data_temp[size - 9][6]=zpsrm+"/"+D+"="+zpsr;
         
         // Kz is a percentage, so the divisor is Kz/100: 2000*100/40 = 5000, shown as
         // "2000/0.4=5000".
-        Double n1=((new Double(str))*100/(new Double(Kz)));
+        Double n1=((new Double(zpsr))*100/(new Double(Kz)));
         String cced=Main_form.getInstance().formatter_act.format(n1).replace(",", ".");//Ссед=ЗПср(баз)/Кз
-        data_temp[size - 7][6]=str+"/"+x_Formatter.format(new Double(Kz)/100).replace(",", ".")+"="+cced;
+        data_temp[size - 7][6]=zpsr+"/"+x_Formatter.format(new Double(Kz)/100).replace(",", ".")+"="+cced;
         
         // Divided by 1000 because this row is in thousands of rubles.
         String cc2000=xFormatter.format(((n1*tp*chp*kkvi))/1000).replace(",", ".");//Ссбаз=Ссед*Тп*Чп*Ккв(уч), тыс.руб.
@@ -277,9 +277,9 @@ public class Additional_func_MRR1 {
         data_temp[size - 3][6]=Kper;//Кпер
         
         
-        String str2 = xFormatter.format(new Double(cpr2000)*new Double(Kper)).replace(",", "."); //Спр=Спрбаз*Кпер
-        data_temp[size - 2][6]=str2;
-        data_temp[size - 1][6]=str2;
+        String cpr = xFormatter.format(new Double(cpr2000)*new Double(Kper)).replace(",", "."); //Спр=Спрбаз*Кпер
+        data_temp[size - 2][6]=cpr;
+        data_temp[size - 1][6]=cpr;
        
         String shapka[] = {" \n№\n",
             "Наименование\n должностей \n исполнителей\n",

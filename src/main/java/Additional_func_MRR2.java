@@ -20,7 +20,7 @@ public class Additional_func_MRR2 {
 
     /**
      * Ксл lookup, 13 by 13. The row is the daylight building count and the column the insolation
-     * count, both as positions in str5 (0-10, 15, 20).
+     * count, both as positions in count_items (0-10, 15, 20).
      */
     final double[][] table3_2_MRR
             = {{1.00, 1.04, 1.08, 1.12, 1.16, 1.20, 1.24, 1.28, 1.32, 1.36, 1.40, 1.61, 1.82},
@@ -67,7 +67,7 @@ public class Additional_func_MRR2 {
      * Each label starts with its coefficient followed by a space. The listeners take the text
      * before the first space as the number, so the number must stay first.
      */
-    String[] str1 = {
+    String[] Kpl_items = {
         "1.0 Суммарная площадь до 1000 м2",
         "1.05 Суммарная площадь 1000 - 2000 м2",
         "1.15 Суммарная площадь 2000 - 3000 м2",
@@ -76,21 +76,21 @@ public class Additional_func_MRR2 {
         "1.75 Суммарная площадь 7500 - 15000 м2",
         "2 Суммарная площадь более 15000 м2",};
 
-    String[] str2 = {
+    String[] Kzas_items = {
         "1 обычный",
         "1.1 только для объектов Центрального административного округа исторической зоны Москвы",};
-    String[] str3 = {
+    String[] Kkon_items = {
         "1 обычный",
         "1.1 При сложном (непрямоугольном) плане или перепаде высот по фасаду",
         "1.2 При сложном (непрямоугольном) плане и перепаде высот по фасаду",};
 
-    String[] str4 = {"1", "0.61"};
+    String[] Ngz_items = {"1", "0.61"};
 
     /**
      * Building counts for both count combos. The listeners store the position, not the text, so
      * choosing "15" stores 11, which is then used directly as a table3_2_MRR index.
      */
-    String[] str5 = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "15", "20"};
+    String[] count_items = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "15", "20"};
 
     private DecimalFormat xFormatter;
     private DecimalFormat x_Formatter = new DecimalFormat("#.#####");
@@ -161,7 +161,7 @@ public class Additional_func_MRR2 {
             }
         });
 
-        Ngz_combobox = new SteppedComboBox(str4);
+        Ngz_combobox = new SteppedComboBox(Ngz_items);
         Ngz_combobox.setRenderer(xRenderer);
 
         Dimension Ngz = Ngz_combobox.getPreferredSize();
@@ -199,7 +199,7 @@ public class Additional_func_MRR2 {
             }
         });
 
-        Kpl_combobox = new SteppedComboBox(str1);
+        Kpl_combobox = new SteppedComboBox(Kpl_items);
         Kpl_combobox.setRenderer(xRenderer);
 
         Dimension kpl = Kpl_combobox.getPreferredSize();
@@ -237,7 +237,7 @@ public class Additional_func_MRR2 {
             }
         });
 
-        Kkon_combobox = new SteppedComboBox(str3);
+        Kkon_combobox = new SteppedComboBox(Kkon_items);
         Kkon_combobox.setRenderer(xRenderer);
         Dimension kkon = Kkon_combobox.getPreferredSize();
         Kkon_combobox.setPreferredSize(new Dimension(100, kkon.height));
@@ -274,7 +274,7 @@ public class Additional_func_MRR2 {
             }
         });
 
-        Kzas_combobox = new SteppedComboBox(str2);
+        Kzas_combobox = new SteppedComboBox(Kzas_items);
         Kzas_combobox.setRenderer(xRenderer);
         Dimension kzas = Kzas_combobox.getPreferredSize();
         Kzas_combobox.setPreferredSize(new Dimension(100, kzas.height));
@@ -308,7 +308,7 @@ public class Additional_func_MRR2 {
             }
         });
 
-        countEst_combobox = new SteppedComboBox(str5);
+        countEst_combobox = new SteppedComboBox(count_items);
         countEst_combobox.setRenderer(xRenderer);
 
         countEst_combobox.addItemListener(new ItemListener() {
@@ -321,7 +321,7 @@ public class Additional_func_MRR2 {
                 root.setAttribute("countEst", "" + n);
 
                 // The other count is read back from the attribute, which the other combo's
-                // listener stores as a position in str5.
+                // listener stores as a position in count_items.
                 int m = new Integer("" + root.getAttribute("countIns"));
 
                 //Ksl
@@ -361,7 +361,7 @@ public class Additional_func_MRR2 {
             }
         });
 
-        countIns_combobox = new SteppedComboBox(str5);
+        countIns_combobox = new SteppedComboBox(count_items);
         countIns_combobox.setRenderer(xRenderer);
         countIns_combobox.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent evt) {
@@ -492,7 +492,7 @@ public class Additional_func_MRR2 {
         String Kpl = root.getAttribute("Kpl");
         String Ngz = root.getAttribute("Ngz");
 
-        // countIns and countEst must hold integer positions 0-12 in str5, because they index
+        // countIns and countEst must hold integer positions 0-12 in count_items, because they index
         // table3_2_MRR directly.
         int m = new Integer(countIns);
         int n = new Integer(countEst);
@@ -566,8 +566,8 @@ public class Additional_func_MRR2 {
         data_temp[size - 19][6] = D1;
         data_temp[size - 17][6] = Kz;
         data_temp[size - 16][6] = P;
-        data_temp[size - 13][6] = str5[m];
-        data_temp[size - 12][6] = str5[n];
+        data_temp[size - 13][6] = count_items[m];
+        data_temp[size - 12][6] = count_items[n];
         data_temp[size - 5][6] = Kkon;
         data_temp[size - 7][6] = Kpl;
         data_temp[size - 6][6] = Kzas;
@@ -862,8 +862,8 @@ public class Additional_func_MRR2 {
         root.setAttribute("Kz", Kz);
         root.setAttribute("P", P);
 
-        root.setAttribute("countIns", "" + java.util.Arrays.asList(str5).indexOf(countIns.trim()));
-        root.setAttribute("countEst", "" + java.util.Arrays.asList(str5).indexOf(countEst.trim()));
+        root.setAttribute("countIns", "" + java.util.Arrays.asList(count_items).indexOf(countIns.trim()));
+        root.setAttribute("countEst", "" + java.util.Arrays.asList(count_items).indexOf(countEst.trim()));
 
         root.setAttribute("Kps", Kps);
 

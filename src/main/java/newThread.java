@@ -81,11 +81,11 @@ class newThread implements Runnable {
         }
 
         byte[] b = new byte[(int) new File(base).length()];
-        DesEncrypter en1 = new DesEncrypter(key);
+        DesEncrypter encrypter = new DesEncrypter(key);
 
-        FileInputStream q = null;
+        FileInputStream fis = null;
         try {
-            q = new FileInputStream(base);
+            fis = new FileInputStream(base);
 
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
@@ -93,15 +93,15 @@ class newThread implements Runnable {
         }
 
         try {
-            q.read(b);
-            q.close();
+            fis.read(b);
+            fis.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        ByteArrayInputStream q1 = new ByteArrayInputStream(en1.decryptStr(b));
+        ByteArrayInputStream bais = new ByteArrayInputStream(encrypter.decryptStr(b));
 
 
-        ZipInputStream zpi = new ZipInputStream(q1);
+        ZipInputStream zpi = new ZipInputStream(bais);
         ZipEntry ze = null;
         try {
             while ((ze = zpi.getNextEntry()) != null) {
