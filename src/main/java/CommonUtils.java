@@ -100,22 +100,22 @@ public static boolean Check_Input(String input) {
  * gives "4-10"; with curr_row 9 it stays "4-9"; with curr_row 1 it gives "5-10".
  */
 private static String DiapozonRow(String rows, int unit_count, int curr_row) {
-        String x_Dipazon = "";
-        String[] x_diapozon = rows.split("-");
-        int left_margin = new Integer(x_diapozon[0]);
-        int rigth_margin = new Integer(x_diapozon[1]);
+        String x_Diapozon = "";
+        String[] x_margins = rows.split("-");
+        int left_margin = new Integer(x_margins[0]);
+        int right_margin = new Integer(x_margins[1]);
 
 
         // curr_row is a table index, so curr_row + 1 is what gets compared with the stored row
         // numbers.
-        if ((((curr_row + 1) < rigth_margin) || (curr_row + 1)<= (left_margin - 1))) {
+        if ((((curr_row + 1) < right_margin) || (curr_row + 1)<= (left_margin - 1))) {
             if ((curr_row + 1) <= (left_margin - 1)) left_margin++;
-            rigth_margin++;
+            right_margin++;
         }
 
-        x_Dipazon = left_margin + "-" + rigth_margin;
+        x_Diapozon = left_margin + "-" + right_margin;
 
-        return x_Dipazon;
+        return x_Diapozon;
     }
 /**
  * Adjusts one "L-R" range after a row is added. racs_count is the position being compared, and
@@ -123,112 +123,112 @@ private static String DiapozonRow(String rows, int unit_count, int curr_row) {
  * wins.
  */
 private static String Update_Diapozon_Margin(String rows, int racs_count, int unit_count, int curr_row) {
-        String x_Dipazon = rows;
-        String[] x_diapozon = rows.split("-");
-        int left_margin = new Integer(x_diapozon[0]);
-        int rigth_margin = new Integer(x_diapozon[1]);
+        String x_Diapozon = rows;
+        String[] x_margins = rows.split("-");
+        int left_margin = new Integer(x_margins[0]);
+        int right_margin = new Integer(x_margins[1]);
 
         // смета (вначале)     
-        if (racs_count < rigth_margin) {
+        if (racs_count < right_margin) {
             // An insertion at or before the left end moves the whole range down one row, so "5-8"
             // with racs_count 3 (or 5) becomes "6-9".
             if (racs_count <= left_margin) {
-                rigth_margin++;
+                right_margin++;
                 left_margin++;
-                x_Dipazon = left_margin + "-" + rigth_margin;
-                return x_Dipazon;
+                x_Diapozon = left_margin + "-" + right_margin;
+                return x_Diapozon;
             }
         }
         //смета (в конце)
-        if (racs_count > rigth_margin) {
+        if (racs_count > right_margin) {
             // A position past the right end leaves the range untouched.
             if (racs_count > left_margin) {
-                return x_Dipazon;
+                return x_Diapozon;
             }
         }
         //смета (в середине)
-        if (racs_count <= rigth_margin - unit_count) {
+        if (racs_count <= right_margin - unit_count) {
             // A position inside the range, at least unit_count below the right end, grows only the
             // right end: "5-8" with racs_count 6 and unit_count 1 becomes "5-9".
             if (racs_count >= left_margin - unit_count) {
-                rigth_margin++;
-                x_Dipazon = left_margin + "-" + rigth_margin;
-                return x_Dipazon;
+                right_margin++;
+                x_Diapozon = left_margin + "-" + right_margin;
+                return x_Diapozon;
             }
         }
         // Other positions return the input unchanged, for example racs_count 8 for "5-8" with
         // unit_count 1.
-        return x_Dipazon;
+        return x_Diapozon;
     }
 /**
  * Rewrites one "L-R" range after a whole section spanning
- * left_margin_diapazon..rigth_margin_diapazon has been removed. The tests run in order and the
+ * left_margin_diapazon..right_margin_diapazon has been removed. The tests run in order and the
  * first match wins, so reordering them changes results. The result is either a range or, when the
  * range collapses, a single row number with no dash. The examples below use a section of rows
  * 10..15 with unit_count_row 5, which is how the caller builds it (right = left + unit_count_row).
  */
-private static String Update_Diapozon_Margin_after_delete_subchapter(String rows, int left_margin_diapazon, int rigth_margin_diapazon, int unit_count_row) {
-        String x_Dipazon = rows;
-        String[] x_diapozon = rows.split("-");
-        int left_margin = new Integer(x_diapozon[0]);
-        int rigth_margin = new Integer(x_diapozon[1]);
+private static String Update_Diapozon_Margin_after_delete_subchapter(String rows, int left_margin_diapazon, int right_margin_diapazon, int unit_count_row) {
+        String x_Diapozon = rows;
+        String[] x_margins = rows.split("-");
+        int left_margin = new Integer(x_margins[0]);
+        int right_margin = new Integer(x_margins[1]);
         /*left_margin - строка о коих расценок или № строки расценки, которыю необходимо пересчитать
-         * rigth_margin - строка о коих расценок или № строки расценки, которыю необходимо пересчитать
+         * right_margin - строка о коих расценок или № строки расценки, которыю необходимо пересчитать
          * left_margin_diapazon - левый порог удаляемого раздела
-         * rigth_margin_diapazon - правый порог удаляемого раздела
+         * right_margin_diapazon - правый порог удаляемого раздела
          * unit_count_row - кол-во строк удаляемых в разделе*/
 
         // смета (вначале диапозона)
-        if (((rigth_margin - rigth_margin_diapazon) == 2) && (left_margin >= left_margin_diapazon)) {
+        if (((right_margin - right_margin_diapazon) == 2) && (left_margin >= left_margin_diapazon)) {
             return left_margin + "";
         }
 
         // смета (в конце)
-        if ((rigth_margin > rigth_margin_diapazon) && (left_margin > rigth_margin_diapazon + 1)) {
+        if ((right_margin > right_margin_diapazon) && (left_margin > right_margin_diapazon + 1)) {
             left_margin = left_margin - unit_count_row - 1;
-            rigth_margin = rigth_margin - unit_count_row - 1;
-            x_Dipazon = left_margin + "-" + rigth_margin;
-            return x_Dipazon;
+            right_margin = right_margin - unit_count_row - 1;
+            x_Diapozon = left_margin + "-" + right_margin;
+            return x_Diapozon;
         }
 
         // A range that starts before the section and ends inside it is cut at the section's first
         // row: "5-12" becomes "5-10".
-        if ((rigth_margin < rigth_margin_diapazon) && (left_margin < left_margin_diapazon) && (rigth_margin >= left_margin_diapazon)) {
-            rigth_margin = left_margin_diapazon;
-            x_Dipazon = left_margin + "-" + rigth_margin;
-            return x_Dipazon;
+        if ((right_margin < right_margin_diapazon) && (left_margin < left_margin_diapazon) && (right_margin >= left_margin_diapazon)) {
+            right_margin = left_margin_diapazon;
+            x_Diapozon = left_margin + "-" + right_margin;
+            return x_Diapozon;
         }
 
 
         //смета (в середине)
-        if (left_margin < left_margin_diapazon && (rigth_margin < left_margin_diapazon + 1)) {
-            x_Dipazon = left_margin + "-" + rigth_margin;
-            return x_Dipazon;
+        if (left_margin < left_margin_diapazon && (right_margin < left_margin_diapazon + 1)) {
+            x_Diapozon = left_margin + "-" + right_margin;
+            return x_Diapozon;
         }
 
-        if (((rigth_margin - rigth_margin_diapazon) == 2) && (left_margin >= left_margin_diapazon)) {
+        if (((right_margin - right_margin_diapazon) == 2) && (left_margin >= left_margin_diapazon)) {
             return left_margin + "";
         }
         // A range that starts inside the section and ends more than two rows past it gets left =
         // section start + 1, and its right end moves up by unit_count_row + 1, so "12-20" becomes
         // "11-14".
-        if ((rigth_margin - rigth_margin_diapazon) > 2) {
+        if ((right_margin - right_margin_diapazon) > 2) {
             if (left_margin>=left_margin_diapazon) {
             left_margin = left_margin_diapazon + 1;
-            rigth_margin = rigth_margin - unit_count_row - 1;
-                x_Dipazon = left_margin + "-" + rigth_margin;
-                return x_Dipazon;
+            right_margin = right_margin - unit_count_row - 1;
+                x_Diapozon = left_margin + "-" + right_margin;
+                return x_Diapozon;
             }
 
         }
         // A range that starts inside the section and ends at most one row past it collapses to the
         // section's first row: "12-16" becomes "10".
-        if (rigth_margin <= rigth_margin_diapazon + 1 && (left_margin >= left_margin_diapazon)) {
+        if (right_margin <= right_margin_diapazon + 1 && (left_margin >= left_margin_diapazon)) {
             return left_margin_diapazon + "";
         }
 
         // A range matching no case comes back as the same string.
-        return x_Dipazon;
+        return x_Diapozon;
     }
 /**
  * Variant of Update_Diapozon_Margin with the cases in another order and with strict comparisons.
@@ -236,42 +236,42 @@ private static String Update_Diapozon_Margin_after_delete_subchapter(String rows
  * below its right end.
  */
 private static String Update_Diapozon_Margin_Main_Konc(String rows, int racs_count, int unit_count, int curr_row) {
-        String x_Dipazon = rows;
-        String[] x_diapozon = rows.split("-");
-        int left_margin = new Integer(x_diapozon[0]);
-        int rigth_margin = new Integer(x_diapozon[1]);
+        String x_Diapozon = rows;
+        String[] x_margins = rows.split("-");
+        int left_margin = new Integer(x_margins[0]);
+        int right_margin = new Integer(x_margins[1]);
 
-        if ((racs_count > rigth_margin) && (racs_count > left_margin)) {
-            return x_Dipazon;
+        if ((racs_count > right_margin) && (racs_count > left_margin)) {
+            return x_Diapozon;
         }
-         if (curr_row>=rigth_margin - unit_count) {
-            return x_Dipazon;
+         if (curr_row>=right_margin - unit_count) {
+            return x_Diapozon;
         }
         // смета (в середине)
-        if (racs_count <= rigth_margin - unit_count) {
+        if (racs_count <= right_margin - unit_count) {
             // Example: "5-8" with unit_count 1, curr_row 2 and racs_count 6 gives "5-9". Here
             // racs_count equal to left_margin counts as inside the range. With racs_count 4 the
             // test 4 > 4 fails and the next case applies.
             if (racs_count > left_margin - unit_count) {
-                rigth_margin++;
-                x_Dipazon = left_margin + "-" + rigth_margin;
-                return x_Dipazon;
+                right_margin++;
+                x_Diapozon = left_margin + "-" + right_margin;
+                return x_Diapozon;
             }
         }
         //смета (в конце)
-        if (racs_count < rigth_margin) {
+        if (racs_count < right_margin) {
             // Only a position strictly before the left end shifts both ends: "5-8" with racs_count
             // 4 becomes "6-9".
             if (racs_count< left_margin) {
-                rigth_margin++;
+                right_margin++;
                 left_margin++;
-                x_Dipazon = left_margin + "-" + rigth_margin;
-                return x_Dipazon;
+                x_Diapozon = left_margin + "-" + right_margin;
+                return x_Diapozon;
             }
         }
 
 
-        return x_Dipazon;
+        return x_Diapozon;
     }
 /**
  * Selects the row under the mouse and attaches Pop_Rasc_Norms only to ordinary rows. An ordinary
@@ -526,41 +526,41 @@ public static int Check_Status_Buttons_for_3P() {
  * numbering; the caller adds one to the table index.
  */
 private static String Update_Diapozon_Margin2(String rows, int curr_row) {
-        String x_Dipazon = rows;
-        String[] x_diapozon = rows.split("-");
-        int left_margin = new Integer(x_diapozon[0]);
-        int rigth_margin = new Integer(x_diapozon[1]);
+        String x_Diapozon = rows;
+        String[] x_margins = rows.split("-");
+        int left_margin = new Integer(x_margins[0]);
+        int right_margin = new Integer(x_margins[1]);
 
 
         {
             // A deleted row before the range moves both ends up: "5-8" with curr_row 3 becomes
             // "4-7".
-            if (curr_row < rigth_margin) {
+            if (curr_row < right_margin) {
                 if (curr_row < left_margin) {
-                    rigth_margin--;
+                    right_margin--;
                     left_margin--;
-                    x_Dipazon = left_margin + "-" + rigth_margin;
-                    return x_Dipazon;
+                    x_Diapozon = left_margin + "-" + right_margin;
+                    return x_Diapozon;
                 }
             }
-            if ((curr_row <= rigth_margin) && (curr_row >= left_margin)) {
+            if ((curr_row <= right_margin) && (curr_row >= left_margin)) {
                 // The pre-decrement shrinks the right end before the test, and the shrunk value is
                 // also used on the next line. Moving it out of the condition changes both
                 // branches. "5-8" with curr_row 6 becomes "5-7", and "5-6" with curr_row 5
                 // collapses to "5".
-                if (left_margin == --rigth_margin) {
-                    x_Dipazon = left_margin + "";
-                    return x_Dipazon;
+                if (left_margin == --right_margin) {
+                    x_Diapozon = left_margin + "";
+                    return x_Diapozon;
                 }                
-                x_Dipazon = left_margin + "-" + rigth_margin;
-                return x_Dipazon;
+                x_Diapozon = left_margin + "-" + right_margin;
+                return x_Diapozon;
             }
 
         }
 
         // A deleted row after the range leaves the bounds as they were, rebuilt as a new string.
-        x_Dipazon = left_margin + "-" + rigth_margin;
-        return x_Dipazon;
+        x_Diapozon = left_margin + "-" + right_margin;
+        return x_Diapozon;
 
 
 
@@ -993,7 +993,7 @@ public static void New_Index_Konc_after_Delete_Rasc(Element unit, int shift) {
  * After a row is inserted after the selected row, rewrites the unit's own konc: single rows from
  * the inserted one (selected index + 2) on move by shift, and ranges follow.
  */
-public static void New_Index_Konc__after_Adding(Element unit, int shift) {
+public static void New_Index_Konc_after_Adding(Element unit, int shift) {
         NodeList Subchapter_list = Main_form.CurrentSmeta.getElementsByTagName("Unit");
         int subchapter_length = Subchapter_list.getLength();
         String name_unit = unit.getAttribute("subname");
@@ -1057,7 +1057,7 @@ public static void New_Index_Konc__after_Adding(Element unit, int shift) {
 
     }
 /**
- * Same rewrite as New_Index_Konc__after_Adding, but Status is ignored.
+ * Same rewrite as New_Index_Konc_after_Adding, but Status is ignored.
  */
 public static void New_Index_Koncovki_in_Smeta(Element unit, int shift) {
         NodeList Subchapter_list = Main_form.CurrentSmeta.getElementsByTagName("Unit");
@@ -1133,13 +1133,13 @@ public static void Update_Index_after_first_subchapter(int shift) {
 
                 boolean flag = Check_Input(x_rows[k]);
                 if (flag) {
-                    String[] x_diapozon = x_rows[k].split("-");
-                    int left_margin = new Integer(x_diapozon[0]);
-                    int rigth_margin = new Integer(x_diapozon[1]);
+                    String[] x_margins = x_rows[k].split("-");
+                    int left_margin = new Integer(x_margins[0]);
+                    int right_margin = new Integer(x_margins[1]);
 
-                    rigth_margin += shift;
+                    right_margin += shift;
                     left_margin += shift;
-                    xRes += left_margin + "-" + rigth_margin + (k < x_rows.length - 1 ? "," : "");
+                    xRes += left_margin + "-" + right_margin + (k < x_rows.length - 1 ? "," : "");
                 } else {
                     if (k < x_rows.length - 1) {
                         xRes += (new Integer(x_rows[k]) + shift) + ",";
@@ -1397,7 +1397,7 @@ public static void New_Index_Koncovki_after_delete_subchapter(Element unit) {
         // Вычислим пороги удаляемого раздела.
         int check_left_margin_unit = 1;
 
-        int check_rigth_margin_unit = 0;
+        int check_right_margin_unit = 0;
         // The left margin starts at 1 and grows by rasc + konc + 3 for each earlier section.
         // Example: one earlier section of 3 rasc + 1 konc and a removed section of 4 rasc + 2 konc
         // give left 8 (its header), unit_count_row 8 and right 16.
@@ -1417,7 +1417,7 @@ public static void New_Index_Koncovki_after_delete_subchapter(Element unit) {
         int length_racs = racs_list.getLength();
         NodeList konc_list = subchapter.getElementsByTagName("konc");
         int length_konc = konc_list.getLength();
-        check_rigth_margin_unit = check_left_margin_unit + length_konc + length_racs + 2;
+        check_right_margin_unit = check_left_margin_unit + length_konc + length_racs + 2;
         int unit_count_row = length_konc + length_racs + 2;
 
 
@@ -1438,7 +1438,7 @@ public static void New_Index_Koncovki_after_delete_subchapter(Element unit) {
                     boolean flag = Check_Input(x_rows[k]);
                     if (flag) {
                         if (Status.equals("On")) {
-                            xRes += Update_Diapozon_Margin_after_delete_subchapter(x_rows[k], check_left_margin_unit, check_rigth_margin_unit, unit_count_row) + (k < x_rows.length - 1 ? "," : ""); // диапазон
+                            xRes += Update_Diapozon_Margin_after_delete_subchapter(x_rows[k], check_left_margin_unit, check_right_margin_unit, unit_count_row) + (k < x_rows.length - 1 ? "," : ""); // диапазон
                         } else {
                             xRes += x_rows[k] + (k < x_rows.length - 1 ? "," : "");
                         }
@@ -1448,13 +1448,13 @@ public static void New_Index_Koncovki_after_delete_subchapter(Element unit) {
                             // Rows past the section move up by unit_count_row + 1 (16 becomes 7 in
                             // the example above). Rows inside it collapse to the left margin.
                             // Earlier rows stay as they are.
-                            if (row > check_rigth_margin_unit) {
+                            if (row > check_right_margin_unit) {
                                 if (k < x_rows.length - 1) {
                                     xRes += (row - unit_count_row - 1) + ",";
                                 } else {
                                     xRes += (row - unit_count_row - 1);
                                 }
-                            } else if (row <= check_rigth_margin_unit && row >= check_left_margin_unit) {
+                            } else if (row <= check_right_margin_unit && row >= check_left_margin_unit) {
                                 if (k < x_rows.length - 1) {
                                     xRes += (check_left_margin_unit) + ",";
                                 } else {
@@ -1495,17 +1495,17 @@ public static void New_Index_Koncovki_after_delete_subchapter(Element unit) {
                     if (flag) {// диапазон
                         // Top-level ranges are rewritten whatever their Status; single rows still
                         // require "On".
-                        xRes += Update_Diapozon_Margin_after_delete_subchapter(x_rows[k], check_left_margin_unit, check_rigth_margin_unit, unit_count_row) + (k < x_rows.length - 1 ? "," : "");
+                        xRes += Update_Diapozon_Margin_after_delete_subchapter(x_rows[k], check_left_margin_unit, check_right_margin_unit, unit_count_row) + (k < x_rows.length - 1 ? "," : "");
                     } else {
                         if (Status.equals("On")) {
                             int row = new Integer(x_rows[k]);
-                            if (row > check_rigth_margin_unit) {
+                            if (row > check_right_margin_unit) {
                                 if (k < x_rows.length - 1) {
                                     xRes += (row - unit_count_row - 1) + ",";
                                 } else {
                                     xRes += (row - unit_count_row - 1);
                                 }
-                            } else if (row <= check_rigth_margin_unit && row >= check_left_margin_unit) {
+                            } else if (row <= check_right_margin_unit && row >= check_left_margin_unit) {
                                 if (k < x_rows.length - 1) {
                                     xRes += (check_left_margin_unit) + ",";
                                 } else {

@@ -29,27 +29,27 @@ public void check_rows_after_delete(){
  * a number, "" included, gives unit_count+",".
  */
 private String DiapozonRow(String rows, int unit_count){
-    String x_Dipazon = "";  
+    String x_Diapozon = "";  
     try{
-	String[] x_diapozon = rows.split("-");
-	int left_margin = new Integer(x_diapozon[0]);
+	String[] x_margins = rows.split("-");
+	int left_margin = new Integer(x_margins[0]);
 	// A token without "-" throws here on index 1, which sends it to the single-number parse below.
-	int rigth_margin = new Integer(x_diapozon[1]);
-	if (left_margin<=rigth_margin){
-	    for (int i = left_margin; i<=rigth_margin; i++){
-		x_Dipazon+=(i+unit_count)+",";
+	int right_margin = new Integer(x_margins[1]);
+	if (left_margin<=right_margin){
+	    for (int i = left_margin; i<=right_margin; i++){
+		x_Diapozon+=(i+unit_count)+",";
 	    }
 	}	
     }
     catch(Exception e){
 	try{
-	    x_Dipazon=new Integer(rows)+unit_count+",";
+	    x_Diapozon=new Integer(rows)+unit_count+",";
 	}
 	catch(Exception ex){
-	    x_Dipazon=unit_count+",";
+	    x_Diapozon=unit_count+",";
 	}
     }    
-    return x_Dipazon;
+    return x_Diapozon;
 }
 /**
  * Returns the 1-based index of the Unit whose block of data positions contains curr_row. That
@@ -98,15 +98,15 @@ private String getFormula(String rows){
 	// Each end of a range is shifted by the Unit of its own position, so a range crossing a Unit
 	// boundary has its ends shifted by different amounts.
 	if (flag){ 
-	    String[] x_diapozon = x_rows[i].split("-");
-	    int left_margin = new Integer(x_diapozon[0]);
-	    int rigth_margin = new Integer(x_diapozon[1]);
+	    String[] x_margins = x_rows[i].split("-");
+	    int left_margin = new Integer(x_margins[0]);
+	    int right_margin = new Integer(x_margins[1]);
 	    Unit = getUnitSubID(left_margin);
 	    left_margin = left_margin-Unit;	    
-	    Unit = getUnitSubID(rigth_margin);
-	    rigth_margin = rigth_margin - Unit;
-	    if (i<length-1) xRes+=left_margin+"-"+rigth_margin+","; 
-	    else xRes+=left_margin+"-"+rigth_margin;
+	    Unit = getUnitSubID(right_margin);
+	    right_margin = right_margin - Unit;
+	    if (i<length-1) xRes+=left_margin+"-"+right_margin+","; 
+	    else xRes+=left_margin+"-"+right_margin;
 	}	
 	else{
 	    try{
@@ -523,7 +523,7 @@ private double Calculate_Vsego_po_Razdelu(Element unit,Vector data){
  * Status. Vid 0 elements are removed from "koncovki"+unit, so they must be direct children of it;
  * unit "" means the plain koncovki element.
  */
-public void Anylyze_Old_Konc(Element konc, int subchapter_row, String unit){
+public void Analyze_Old_Konc(Element konc, int subchapter_row, String unit){
     String vid = konc.getAttribute("Vid");
     if (vid.equals("4")){
         konc.removeAttribute("ID");
@@ -694,12 +694,12 @@ public void Convert_Subchapter(Element root){
                 int length_old_konc = old_konc_list.getLength();                
                 for (int y = 0; y <=length_old_konc-1; y++){
                     // item(0) again: each konc leaves the old list, either appended to
-                    // koncovki_unit or removed by Anylyze_Old_Konc for Vid 0.
+                    // koncovki_unit or removed by Analyze_Old_Konc for Vid 0.
                     Element old_node_konc =(Element)old_konc_list.item(0);                   
                     // section konc point at the section's "Итого" row: after the earlier
                     // sections, this header and its rasc
-                    Anylyze_Old_Konc(old_node_konc, count_row + count_rasc_in_unit + 1, ""+sub_count);
-                    // Read after Anylyze_Old_Konc, so a converted Vid 2 shows as 4 here.
+                    Analyze_Old_Konc(old_node_konc, count_row + count_rasc_in_unit + 1, ""+sub_count);
+                    // Read after Analyze_Old_Konc, so a converted Vid 2 shows as 4 here.
                     String vid = old_node_konc.getAttribute("Vid");
                     if (!vid.equals("0")) koncovki_unit.appendChild(old_node_konc);                    
                 }                
@@ -731,7 +731,7 @@ public void Convert_Subchapter(Element root){
         for (int y = 0; y <=length_old_konc-1; y++){
             Element old_node_konc =(Element)old_konc_list.item(y);                               
             String vid = old_node_konc.getAttribute("Vid");
-            Anylyze_Old_Konc(old_node_konc, count_row, "");
+            Analyze_Old_Konc(old_node_konc, count_row, "");
             // a removed Vid 0 konc leaves the live list: the next one is at y again
             if (vid.equals("0")) {length_old_konc--;y--;}
         }

@@ -1453,7 +1453,7 @@ public class Main_form extends javax.swing.JFrame {
     private static void renumberAfterInsert(Element unit) {
         Element root = CurrentSmeta.getDocumentElement();
         if (unit != root) {
-            CommonUtils.New_Index_Konc__after_Adding(unit, 1);
+            CommonUtils.New_Index_Konc_after_Adding(unit, 1);
             CommonUtils.New_Index_Koncovki(unit, 1);
         } else {
             CommonUtils.New_Index_Koncovki_in_Smeta(root, 1);
@@ -2091,7 +2091,7 @@ public class Main_form extends javax.swing.JFrame {
             selectRow(row);
             CommonUtils.Update_Index_Koncovki_in_unit(koncUnit, 1, row);
             CommonUtils.New_Index_Koncovki_after_konc(koncUnit, 1);
-            CommonUtils.New_Index_Konc__after_Adding((Element) root.getElementsByTagName("koncovki").item(0), 1);
+            CommonUtils.New_Index_Konc_after_Adding((Element) root.getElementsByTagName("koncovki").item(0), 1);
         }
         org.w3c.dom.NodeList nl = koncList();
         ((Element) koncUnit.getElementsByTagName("koncovki").item(0)).insertBefore(konc, k < nl.getLength() ? nl.item(k) : null);
