@@ -30,16 +30,14 @@ class AdapterNode {
     }
 
     // Inserts a line break after a space or hyphen once the accumulated text width reaches the given width
-    public String VisotaStrokiPopravki(int shirokaya_stroki_v_tableRye, String h_celi_str) {
+    public String VisotaStrokiPopravki(int shirina_stroki, String h_celi_str) {
         int i;
         JLabel lab_shir = new JLabel();
         FontMetrics fm_shir = lab_shir.getToolkit().getFontMetrics(new Font("Default", Font.PLAIN, 10));
 
-        int ks = 0;
         h_celi_str = h_celi_str + "";
         int len = h_celi_str.length();
 
-        fm_shir.getHeight();
         int wh = 0;
         String h = "";
 
@@ -47,14 +45,11 @@ class AdapterNode {
 
             wh = wh + fm_shir.charWidth(h_celi_str.charAt(i));
             h = h + h_celi_str.charAt(i);
-            if (wh >= shirokaya_stroki_v_tableRye) {
+            if (wh >= shirina_stroki) {
                 if (h_celi_str.charAt(i) == ' ' || h_celi_str.charAt(i) == '-') {
-                    ks++;
                     wh = 0;
                     h = h + "\n";
                 }
-            } else {
-                ks++;
             }
 
         }

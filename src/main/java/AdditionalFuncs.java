@@ -1661,7 +1661,6 @@ public class AdditionalFuncs {
 		r1 = (Element) nl1.item(0);
 		nl = r1.getElementsByTagName("stady");
 		String stadies = "";
-		String curstady = "";
 		int y;
 		Node sostav;
 		for (int i = 0; i < nl.getLength(); i++) {
@@ -2164,12 +2163,10 @@ public class AdditionalFuncs {
 		NodeList x_tmp = rootC.getElementsByTagName("koncovki"+x_countSubChapter);
 		NodeList x_Nl = x_tmp.item(0).getChildNodes();
 		int x_length = x_Nl.getLength();
-        int count = 0;
         x_SubName.add("Итого по разделу:");
         for (int i = 0; i < x_length; i++) {
             if (x_Nl.item(i).getNodeName().equals("konc")) {
                 x_SubName.add(((Element) x_Nl.item(i)).getAttribute("Name"));
-                count++;
             }
         }
 
@@ -2183,7 +2180,6 @@ public class AdditionalFuncs {
         NodeList x_tmp = rootC.getElementsByTagName("koncovki"+x_countSubChapter);
         NodeList x_Nl = x_tmp.item(0).getChildNodes();
         int x_length = x_Nl.getLength();
-        int count = 0;
 
         // Element 0 is the section subtotal, matching the label at index 0 of xSubName, so index i
         // of both arrays belongs together; a missing attribute gives "".
@@ -2192,7 +2188,6 @@ public class AdditionalFuncs {
         for (int i = 0; i < x_length; i++) {
             if (x_Nl.item(i).getNodeName().equals("konc")) {
                 x_SubValue.add(((Element) x_Nl.item(i)).getAttribute("Summa"));
-                count++;
             }
         }
 		return x_SubValue.toArray();

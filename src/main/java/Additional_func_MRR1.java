@@ -165,19 +165,6 @@ public class Additional_func_MRR1 {
         }
         Double kkv = 0D;
         int length = list.getLength();
-        int sublength = 0;
-
-        if (!root.getAttribute("subnameid1").isEmpty()) {
-            // Counts consecutive subnameid1, subnameid2, … attributes up to subnameid9, stopping
-            // at the first empty one; each adds one performer row.
-            for (int sub_count = 1; sub_count < 10; sub_count++) {
-                if (!root.getAttribute("subnameid" + sub_count).isEmpty()) {
-                    sublength += 1;
-                } else {
-                    break;
-                }
-            }
-        }
         // The old section attributes have no rasc of their own, so they add no performer row.
         
         int chp = 0;// сумма численности исполнителей

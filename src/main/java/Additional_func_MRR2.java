@@ -315,7 +315,6 @@ public class Additional_func_MRR2 {
             public void itemStateChanged(ItemEvent evt) {
 
                 Element root = Main_form.CurrentSmeta.getDocumentElement();
-                String str = (String) countEst_combobox.getSelectedItem();
                 int n = countEst_combobox.getSelectedIndex();
 
                 root.setAttribute("countEst", "" + n);
@@ -367,7 +366,6 @@ public class Additional_func_MRR2 {
             public void itemStateChanged(ItemEvent evt) {
 
                 Element root = Main_form.CurrentSmeta.getDocumentElement();
-                String str = (String) countIns_combobox.getSelectedItem();
                 int n = countIns_combobox.getSelectedIndex();
                 root.setAttribute("countIns", "" + n);
                 int m = new Integer("" + root.getAttribute("countEst"));
@@ -508,23 +506,6 @@ public class Additional_func_MRR2 {
         double kkv = 0.00;
 
         int length = list.getLength();
-        list.getLength();
-        int sublength = 0;
-        
-        boolean isSubExists = false;
-
-        // Counts subnameid1, subnameid2 and so on up to subnameid9, stopping at the first empty
-        // one; that count is added to the row count.
-        if (!root.getAttribute("subnameid1").isEmpty()) {
-            for(int sub_count = 1; sub_count < 10; sub_count++){
-                if (root.getAttribute("subnameid" + sub_count).isEmpty())
-                    break;
-                else
-                    sublength++;
-            }
-            
-        }
-        
         // The old section attributes have no rasc of their own, so they add no performer row.
 
         // The model holds one row per executor followed by 21 fixed rows, always addressed as size

@@ -86,7 +86,6 @@ public static boolean Check_Input(String input) {
         Pattern p1 = Pattern.compile(sDiapozon);
         Matcher m1 = p1.matcher(input.toLowerCase());
 
-        int count_rows = Main_form.Rasc_table.getRowCount();
         if (m1.matches()) {
             return true;
         } else {
@@ -819,22 +818,10 @@ private static void Update_Index_Konc_in_NodeList(NodeList konc_list, int curr_r
 public static void New_Index_Diapozon_After_Deleting(Element unit, int curr_row) {
         NodeList Subchapter_list = Main_form.CurrentSmeta.getElementsByTagName("Unit");
         int subchapter_length = Subchapter_list.getLength();
-        String name_unit = unit.getAttribute("subname");
         String GUID = unit.getAttribute("GUID");
 
-        int count = 0;
         // Converts the table index into the numbering stored in Apply_Rows before any comparison.
         curr_row++;
-        for (int j = 0; j < subchapter_length; j++) {
-            Element nd = (Element) Subchapter_list.item(j);
-            String subname = nd.getAttribute("subname");
-            if (subname.equals(name_unit)) {
-                count = j + 1;
-                break;
-            }
-        }
-        NodeList rasc_list = Main_form.CurrentSmeta.getElementsByTagName("rasc");
-        int rasc_length = rasc_list.getLength();
         NodeList konc_list = unit.getElementsByTagName("konc"); //концовки текущего раздела
         if (subchapter_length > 0) { //если в смете есть разделы
             Update_Index_Konc_in_NodeList(konc_list, curr_row);
@@ -859,22 +846,7 @@ public static void New_Index_Diapozon_After_Deleting(Element unit, int curr_row)
  * moves.
  */
 public static void New_Index_Konc_after_Delete_Konc(Element unit, int shift) {
-        NodeList Subchapter_list = Main_form.CurrentSmeta.getElementsByTagName("Unit");
-        int subchapter_length = Subchapter_list.getLength();
-        String name_unit = unit.getAttribute("subname");
         int curr_row = Main_form.Rasc_table.getSelectedRow();
-        int count = 0;
-        for (int j = 0; j < subchapter_length; j++) {
-            Element nd = (Element) Subchapter_list.item(j);
-            String subname = nd.getAttribute("subname");
-            if (subname.equals(name_unit)) {
-                count = j + 1;
-                break;
-            }
-        }
-
-        NodeList rasc_list = Main_form.CurrentSmeta.getElementsByTagName("rasc");
-        int rasc_length = rasc_list.getLength();
         NodeList konc_list = unit.getElementsByTagName("konc"); //концовки текущего раздела
         int konc_length = konc_list.getLength();
         for (int i = 0; i < konc_length; i++) {
@@ -926,22 +898,7 @@ public static void New_Index_Konc_after_Delete_Konc(Element unit, int shift) {
  * Same rule as New_Index_Konc_after_Delete_Konc, applied after a rasc deletion.
  */
 public static void New_Index_Konc_after_Delete_Rasc(Element unit, int shift) {
-        NodeList Subchapter_list = Main_form.CurrentSmeta.getElementsByTagName("Unit");
-        int subchapter_length = Subchapter_list.getLength();
-        String name_unit = unit.getAttribute("subname");
         int curr_row = Main_form.Rasc_table.getSelectedRow();
-        int count = 0;
-        for (int j = 0; j < subchapter_length; j++) {
-            Element nd = (Element) Subchapter_list.item(j);
-            String subname = nd.getAttribute("subname");
-            if (subname.equals(name_unit)) {
-                count = j + 1;
-                break;
-            }
-        }
-
-        NodeList rasc_list = Main_form.CurrentSmeta.getElementsByTagName("rasc");
-        int rasc_length = rasc_list.getLength();
         NodeList konc_list = unit.getElementsByTagName("konc"); //концовки текущего раздела
         int konc_length = konc_list.getLength();
         for (int i = 0; i < konc_length; i++) {
@@ -994,21 +951,7 @@ public static void New_Index_Konc_after_Delete_Rasc(Element unit, int shift) {
  * the inserted one (selected index + 2) on move by shift, and ranges follow.
  */
 public static void New_Index_Konc_after_Adding(Element unit, int shift) {
-        NodeList Subchapter_list = Main_form.CurrentSmeta.getElementsByTagName("Unit");
-        int subchapter_length = Subchapter_list.getLength();
-        String name_unit = unit.getAttribute("subname");
         int curr_row = Main_form.Rasc_table.getSelectedRow();
-        int count = 0;
-        for (int j = 0; j < subchapter_length; j++) {
-            Element nd = (Element) Subchapter_list.item(j);
-            String subname = nd.getAttribute("subname");
-            if (subname.equals(name_unit)) {
-                count = j + 1;
-                break;
-            }
-        }
-        NodeList rasc_list = Main_form.CurrentSmeta.getElementsByTagName("rasc");
-        int rasc_length = rasc_list.getLength();
         NodeList konc_list = unit.getElementsByTagName("konc"); //концовки текущего раздела
         int konc_length = konc_list.getLength();
         for (int i = 0; i < konc_length; i++) {
@@ -1060,22 +1003,7 @@ public static void New_Index_Konc_after_Adding(Element unit, int shift) {
  * Same rewrite as New_Index_Konc_after_Adding, but Status is ignored.
  */
 public static void New_Index_Koncovki_in_Smeta(Element unit, int shift) {
-        NodeList Subchapter_list = Main_form.CurrentSmeta.getElementsByTagName("Unit");
-        int subchapter_length = Subchapter_list.getLength();
-        String name_unit = unit.getAttribute("subname");
         int curr_row = Main_form.Rasc_table.getSelectedRow();
-        int count = 0;
-        for (int j = 0; j < subchapter_length; j++) {
-            Element nd = (Element) Subchapter_list.item(j);
-            String subname = nd.getAttribute("subname");
-            if (subname.equals(name_unit)) {
-                count = j + 1;
-                break;
-            }
-        }
-
-        NodeList rasc_list = Main_form.CurrentSmeta.getElementsByTagName("rasc");
-        int rasc_length = rasc_list.getLength();
         NodeList konc_list = unit.getElementsByTagName("konc"); //концовки текущего раздела
         int konc_length = konc_list.getLength();
         for (int i = 0; i < konc_length; i++) {
@@ -1175,26 +1103,6 @@ public static void New_Index_Koncovki(Element unit, int shift) {
             }
         }
         String xRes;
-        //разделы до того, в котором вставили строку, включая его
-        int length_konc = 0;
-        int check_main_row = 0;
-        int check_upper_unit = 0; //счетчик, показывающий строки раcценок и концовок до текущего раздела
-        for (int j = 0; j < count; j++) {
-            Element subchapter = (Element) Subchapter_list.item(j);
-            NodeList racs_list = subchapter.getElementsByTagName("rasc");
-            int length_racs = racs_list.getLength();
-            NodeList konc_list = subchapter.getElementsByTagName("konc");
-            length_konc = konc_list.getLength();
-            // Each section up to and including the unit adds rasc + konc + 3 rows.
-            check_upper_unit = check_upper_unit + length_konc + length_racs + 3;
-            //плюс три строки - "Раздел" в начале раздела, "Итого по разделу" и "Всего по разделу"
-        }
-        check_main_row = check_upper_unit - length_konc;
-
-
-
-        NodeList rasc_list = unit.getElementsByTagName("rasc");
-        int rasc_length = rasc_list.getLength();
 
         //разделы после того, в котором вставили строку
         for (int j = count; j < subchapter_length; j++) {
@@ -1306,23 +1214,8 @@ public static void New_Index_Koncovki_after_konc(Element unit, int shift) {
             }
         }
 
-        int check_upper_unit = 0; //счетчик, показывающий строки раcценок и концовок до текущего раздела
-        for (int j = 0; j < count; j++) {
-            Element subchapter = (Element) Subchapter_list.item(j);
-            NodeList racs_list = subchapter.getElementsByTagName("rasc");
-            int length_racs = racs_list.getLength();
-            NodeList konc_list = subchapter.getElementsByTagName("konc");
-            int length_konc = konc_list.getLength();
-            check_upper_unit = check_upper_unit + length_konc + length_racs + 3;
-            //плюс три строки - "Раздел" в начале раздела, "Итого по разделу" и "Всего по разделу"
-        }
-
-
-
         String xRes;
 
-        NodeList rasc_list = unit.getElementsByTagName("rasc");
-        int rasc_length = rasc_list.getLength();
 
         // count 0 means the unit's subname matched no Unit. Then nothing is rewritten, although
         // SaveSmeta still runs.
@@ -1382,7 +1275,6 @@ public static void New_Index_Koncovki_after_delete_subchapter(Element unit) {
         NodeList Subchapter_list = Main_form.CurrentSmeta.getElementsByTagName("Unit");
         int subchapter_length = Subchapter_list.getLength();
         String name_unit = unit.getAttribute("subname");
-        int curr_row = Main_form.Rasc_table.getSelectedRow();
         int count = 0;
         for (int j = 0; j < subchapter_length; j++) {
             Element nd = (Element) Subchapter_list.item(j);
@@ -1864,8 +1756,6 @@ public static void New_Index_Koncovki_after_Deleting(Element unit, int shift) {
 
         String xRes;
 
-        NodeList rasc_list = unit.getElementsByTagName("rasc");
-        int rasc_length = rasc_list.getLength();
         for (int j = count; j < subchapter_length; j++) {
             Element subchapter = (Element) Subchapter_list.item(j);
             NodeList koncovki_list = subchapter.getElementsByTagName("konc");
@@ -1959,7 +1849,6 @@ public static Element Find_neactive_subchapter(int curr_row) {
 public static boolean Check_last_subchapter(int curr_row) {
         if (check_end_subchapter(curr_row + 1)) {
             //определим активный раздел
-            Element Unit = Main_form.CurrentSmeta.getDocumentElement();
             String Subchapter_Name = "";
             NodeList Subchapter_list = Main_form.CurrentSmeta.getElementsByTagName("Unit");
             int subchapter_length = Subchapter_list.getLength();
@@ -2017,7 +1906,6 @@ public static boolean Check_first_subchapter(int curr_row) {
 
 
         //определим активный раздел
-        Element Unit = Main_form.CurrentSmeta.getDocumentElement();
         String Subchapter_Name = "";
         NodeList Subchapter_list = Main_form.CurrentSmeta.getElementsByTagName("Unit");
         int subchapter_length = Subchapter_list.getLength();

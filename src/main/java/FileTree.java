@@ -18,7 +18,6 @@ import javax.swing.event.TreeExpansionListener;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
 import org.w3c.dom.Document;
@@ -140,7 +139,6 @@ public class FileTree extends JPanel {
 
                 } else {
 
-                    DefaultTreeModel mod = (DefaultTreeModel) Main_form.getInstance().ft.getTree().getModel();
                     Object obj = Main_form.getInstance().ft.getTree().getLastSelectedPathComponent();
                     DefaultMutableTreeNode_new sel = (DefaultMutableTreeNode_new) obj;
 
@@ -283,7 +281,6 @@ public class FileTree extends JPanel {
             if (doc == null) continue;
             Element root = doc.getDocumentElement();
 
-            String tempGUID = root.getAttribute("GUID");
             String tempName = root.getAttribute("Name");
             String tempNumer = root.getAttribute("Numer");
             String tempDate = formatDate.format(new Date(Long.parseLong(root.getAttribute("Date"))));

@@ -59,7 +59,6 @@ private String DiapozonRow(String rows, int unit_count){
 private int getUnitSubID(int curr_row){
     int Unit_ID = 0;
     Main_form.CurrentSmeta.getDocumentElement();
-    String Subchapter_Name="";
     NodeList Subchapter_list = Main_form.CurrentSmeta.getElementsByTagName("Unit");
     int subchapter_length = Subchapter_list.getLength();
     if (subchapter_length == 0) return Unit_ID;
@@ -88,7 +87,6 @@ private int getUnitSubID(int curr_row){
  * ending at position 6, "5" becomes "4" and "8" becomes "6".
  */
 private String getFormula(String rows){
-    String result_row = "";   
     String[] x_rows = rows.split(",");
     int length = x_rows.length;
     String xRes = "";
@@ -653,7 +651,6 @@ public void Convert_Subchapter_3P(Element root){
  * Convert_Subchapter_3P does.
  */
 public void Convert_Subchapter(Element root){                        
-     int sublength=0;   
      int count_row=0;    
     if (!root.getAttribute("subnameid1").isEmpty()){      
         for (int sub_count = 1; sub_count<=10;sub_count++){                    
@@ -975,7 +972,6 @@ public TableModel returnRascModelForTableForMethod2P(Element root, Double proc, 
             x_Itogo= x_itogo_smeta;
 	    String x_Vsego = "";        
             x_Vsego = root.getAttribute("Vsego_po_smete");
-	    int count_konc=0;
 	    if (x_Vsego.equals("default"))
                 x_Result_units = Calculate_main_konc(root, row_count, proc, x_Result_units, data);
             else {
@@ -1069,7 +1065,6 @@ public TableModel returnRascModelForTableForMethod3P(Element root, Double proc, 
           data_tmp.addElement(last_row[j1]);
         } 
         data.addElement(data_tmp);        
-        int count_konc = 0;
         String x_Vsego = "";        
         x_Vsego = root.getAttribute("Vsego_po_smete");
         if (x_Vsego.equals("default"))

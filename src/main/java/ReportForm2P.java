@@ -198,12 +198,10 @@ public class ReportForm2P extends ReportFormMaker
 		NodeList x_tmp = rootC.getElementsByTagName("koncovki"+x_countSubChapter);	
 		NodeList x_Nl = x_tmp.item(0).getChildNodes();
 		int x_length= x_Nl.getLength();
-		int count=0;			
 		x_SubName.add("Итого по разделу:");
 		for(int i=0;i<x_length;i++){
 			if(x_Nl.item(i).getNodeName().equals("konc")){				
 				x_SubName.add(((Element)x_Nl.item(i)).getAttribute("Name"));				
-				count++;
 			}
 		}
 		return x_SubName.toArray() ;				
@@ -219,12 +217,10 @@ public class ReportForm2P extends ReportFormMaker
 		NodeList x_tmp = rootC.getElementsByTagName("koncovki"+x_countSubChapter);	
 		NodeList x_Nl = x_tmp.item(0).getChildNodes();
 		int x_length= x_Nl.getLength();
-		int count=0;			
 		x_SubValue.add(rootC.getAttribute("subsum"+x_countSubChapter));
 		for(int i=0;i<x_length;i++){
 			if(x_Nl.item(i).getNodeName().equals("konc")){					
 				x_SubValue.add(((Element)x_Nl.item(i)).getAttribute("Summa"));					
-				count++;
 			}
 		}
 		return x_SubValue.toArray() ;				

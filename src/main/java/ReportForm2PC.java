@@ -17,7 +17,6 @@ public class ReportForm2PC extends ReportFormMaker
 	protected void doWriteReport()
 	{
 		Main_form.getInstance();
-		int count_unit = 1;
 		int x_tmp_row = 0;
 		SimpleDateFormat formatD = new SimpleDateFormat("dd-MM-yyyy");
 		rootC=Main_form.CurrentSmeta.getDocumentElement();

@@ -205,13 +205,11 @@ public class ReportFormA2P extends ReportFormMaker {
      Vector x_SubName=new Vector();
      NodeList x_tmp=rootC.getElementsByTagName("koncovki"+x_countSubChapter);
      NodeList x_Nl=x_tmp.item(0).getChildNodes();
-     int count=0;
      int x_length=x_Nl.getLength();
      x_SubName.add("Итого по разделу:");
      for(int i=0;i<x_length;i++)
          if(x_Nl.item(i).getNodeName().equals("konc")){
              x_SubName.add(((Element)x_Nl.item(i)).getAttribute("Name"));
-             count++;
          }
 
      return(x_SubName.toArray());
@@ -228,13 +226,11 @@ public class ReportFormA2P extends ReportFormMaker {
      Vector x_SubValue=new Vector();
      NodeList x_tmp=rootC.getElementsByTagName("koncovki"+x_countSubChapter);
      NodeList x_Nl=x_tmp.item(0).getChildNodes();
-     int count=0;
      int x_length=x_Nl.getLength();
      x_SubValue.add(rootC.getAttribute("subsum"+x_countSubChapter));
      for(int i=0;i<x_length;i++)
          if(x_Nl.item(i).getNodeName().equals("konc")){
              x_SubValue.add(((Element)x_Nl.item(i)).getAttribute("Summa"));
-             count++;
          }
      return(x_SubValue.toArray());
  }
