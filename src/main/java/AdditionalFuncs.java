@@ -1912,7 +1912,6 @@ public class AdditionalFuncs {
 							if (IDnode.equals(ID) && row == 1) {
 								String Dolya = Main_form.jTextField9.getText();
 								String Name = Main_form.jTextArea11.getText();
-								Main_form.jCheckBox2.isSelected();
 								AC.setValueAttributs(stady, "Name", Name);
 								AC.setValueAttributs(stady, "Dolya", Dolya);
 							}
@@ -1947,7 +1946,6 @@ public class AdditionalFuncs {
 							if (IDnode.equals(ID)) {
 								String Dolya = Main_form.jTextField9.getText();
 								String Name = Main_form.jTextArea11.getText();
-								Main_form.jCheckBox2.isSelected();
 								AC.setValueAttributs(popravka, "Name", Name);
 								AC.setValueAttributs(popravka, "Dolya", Dolya);
 							}
@@ -1961,7 +1959,6 @@ public class AdditionalFuncs {
 						if (koeffsList.item(y).getNodeName().equals("koeff")) {
 							Node koeff = koeffsList.item(y);
 							String IDnode = Adept_Class.getValueAttributs(koeff, "ID");
-							Adept_Class.getValueAttributs(koeff, "Hard");
 							if (IDnode.equals(ID) && row != 1) {
 
 								String Dolya = Main_form.jTextField9.getText();
@@ -2001,7 +1998,6 @@ public class AdditionalFuncs {
 
 								String Dolya = Main_form.jTextField9.getText();
 								String Name = Main_form.jTextArea11.getText();
-								Main_form.jCheckBox2.isSelected();
 								AC.setValueAttributs(popravka, "Name", Name);
 								AC.setValueAttributs(popravka, "Dolya", Dolya);
 
@@ -2059,7 +2055,6 @@ public class AdditionalFuncs {
 
 								String Dolya1 = Main_form.jTextField9.getText();
 								String Name1 = Main_form.jTextArea11.getText();
-								Main_form.jCheckBox2.isSelected();
 								AC.setValueAttributs(popravka, "Name"+subIndex, Name1);
 								AC.setValueAttributs(popravka, "Dolya"+subIndex, Dolya1);
 

@@ -341,7 +341,6 @@ public class Additional_func_MRR2 {
                 table_MRR.setValueAt(tmp, table_MRR.getRowCount() - 8, 6);
 
                 update_itogo_MRR2();
-                Main_form.getInstance();
                 Main_form.SaveSmeta();
                 
                 Main_form.getInstance().refreshSmetsList1();

@@ -58,7 +58,6 @@ private String DiapozonRow(String rows, int unit_count){
  */
 private int getUnitSubID(int curr_row){
     int Unit_ID = 0;
-    Main_form.CurrentSmeta.getDocumentElement();
     NodeList Subchapter_list = Main_form.CurrentSmeta.getElementsByTagName("Unit");
     int subchapter_length = Subchapter_list.getLength();
     if (subchapter_length == 0) return Unit_ID;
@@ -147,7 +146,6 @@ public Vector Calculate_Konc_subchapter(Node node,Double x_Res_sub,Double proc,V
 		String Vid = AC.getValueAttributs(node, "Vid");
 		String Koeff = AC.getValueAttributs(node, "Koeff");
 		String Proc = AC.getValueAttributs(node, "Proc");
-		AC.getValueAttributs(node, "ID");
 		String Summa = AC.getValueAttributs(node, "Summa");
 		String x_name_konc = name+", "+Proc+" %, "+"K = " +Koeff;
 		String Justification = AC.getValueAttributs(node, "Justification");
@@ -314,7 +312,6 @@ public Vector Calculate_Konc_subchapter_3P(Node node,Double x_Res_sub,Double pro
 		String Vid = AC.getValueAttributs(node, "Vid");
 		String Koeff = AC.getValueAttributs(node, "Koeff");
 		String Proc = AC.getValueAttributs(node, "Proc");
-		AC.getValueAttributs(node, "ID");
 		String Summa = AC.getValueAttributs(node, "Summa");
 		String x_name_konc = name+", "+Proc+" %, "+"K = " +Koeff;
 		String Justification = AC.getValueAttributs(node, "Justification");
@@ -954,7 +951,6 @@ public TableModel returnRascModelForTableForMethod2P(Element root, Double proc, 
 	    NodeList x_Konc = root.getElementsByTagName("koncovki");		
 	    Node common_koncovki = x_Konc.item(0);                                                                                   
 	    NodeList x_konc = common_koncovki.getChildNodes();
-	    x_konc.getLength();
 	    row_count++;
 	    x_Result_units = new Double(Main_form.Okrugl(x_Result_units));              
 	    String x_Result_smeta = Main_form.Okrugl(x_Result_units); 

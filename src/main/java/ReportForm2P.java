@@ -18,7 +18,6 @@ public class ReportForm2P extends ReportFormMaker
 	@Override
 	protected void doWriteReport()
 	{
-		Main_form.getInstance();
 		int x_tmp_row = 0;
 		SimpleDateFormat formatD = new SimpleDateFormat("dd-MM-yyyy");
 		

@@ -16,7 +16,6 @@ public class ReportForm2PC extends ReportFormMaker
 	@Override
 	protected void doWriteReport()
 	{
-		Main_form.getInstance();
 		int x_tmp_row = 0;
 		SimpleDateFormat formatD = new SimpleDateFormat("dd-MM-yyyy");
 		rootC=Main_form.CurrentSmeta.getDocumentElement();

@@ -10,7 +10,6 @@ public class ReportForm3P extends ReportFormMaker {
 
     @Override
     protected void doWriteReport() {
-        Main_form.getInstance();
 
         SimpleDateFormat formatD = new SimpleDateFormat("dd-MM-yyyy");
         Element rootC = Main_form.CurrentSmeta.getDocumentElement();

@@ -17,7 +17,6 @@ public class ReportFormA2P extends ReportFormMaker {
 
     @Override
     protected void doWriteReport() {
-        Main_form.getInstance();
         SimpleDateFormat formatD = new SimpleDateFormat("dd-MM-yyyy");
         rootC = Main_form.CurrentSmeta.getDocumentElement();
         int iCurRow = 3;

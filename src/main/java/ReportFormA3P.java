@@ -17,7 +17,6 @@ public class ReportFormA3P extends ReportFormMaker {
     @Override
     protected void doWriteReport() {
     	    	
-    	Main_form.getInstance();
         int i1=0,count=0;
         String nomerAkt="",nameAkt="",dateAkt="";
         SimpleDateFormat formatD = new SimpleDateFormat ("dd-MM-yyyy");
