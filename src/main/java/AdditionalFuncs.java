@@ -2102,10 +2102,10 @@ public class AdditionalFuncs {
 		Main_form.SaveSmeta();
 		String GUID = Main_form.CurrentSmeta.getDocumentElement().getAttribute("GUID");
 		xMainForm.LoadSmeta(Globals.PathWork+pref+GUID+Globals.sSmetsFileExt);
-		xMainForm.refreshSmetsList1();
+		xMainForm.refreshSmetsTree();
 		xMainForm.inizializePopravki("");
 		xMainForm.LoadSmeta(Globals.PathWork+pref+GUID+Globals.sSmetsFileExt);
-		xMainForm.refreshSmetsList1();
+		xMainForm.refreshSmetsTree();
 		Main_form.jScrollPane13.getVerticalScrollBar().setValue(SP);
 		Main_form.jTable1.setRowSelectionInterval(row,row);
 		// Re-runs the row click handler with a null event so the edit fields show the restored

@@ -102,7 +102,7 @@ public class Additional_func_MRR1 {
                 root.setAttribute("Itogo", cpr);
                 Main_form.SaveSmeta();
                 Main_form.getInstance().setLabelItogo(cpr, false, "MRR1");
-                Main_form.getInstance().refreshSmetsList1();
+                Main_form.getInstance().refreshSmetsTree();
                 mrr_button_enabled(Main_form.getInstance().row_mrr);
                 //--------------------------------------конец блока передачи индекса Kper в модель------------------------
                 

@@ -143,7 +143,7 @@ public class Additional_func_MRR2 {
                 update_itogo_MRR2();
                 Main_form.SaveSmeta();
                 
-                Main_form.getInstance().refreshSmetsList1();
+                Main_form.getInstance().refreshSmetsTree();
             }
         });
 
@@ -182,7 +182,7 @@ public class Additional_func_MRR2 {
                 update_itogo_MRR2();
                 Main_form.SaveSmeta();
                 
-                Main_form.getInstance().refreshSmetsList1();
+                Main_form.getInstance().refreshSmetsTree();
             }
         });
 
@@ -220,7 +220,7 @@ public class Additional_func_MRR2 {
                 update_itogo_MRR2();
                 Main_form.SaveSmeta();
                 
-                Main_form.getInstance().refreshSmetsList1();
+                Main_form.getInstance().refreshSmetsTree();
             }
         });
 
@@ -258,7 +258,7 @@ public class Additional_func_MRR2 {
                 update_itogo_MRR2();
                 Main_form.SaveSmeta();
                 
-                Main_form.getInstance().refreshSmetsList1();
+                Main_form.getInstance().refreshSmetsTree();
             }
         });
 
@@ -292,7 +292,7 @@ public class Additional_func_MRR2 {
                 update_itogo_MRR2();
                 Main_form.SaveSmeta();
                 
-                Main_form.getInstance().refreshSmetsList1();
+                Main_form.getInstance().refreshSmetsTree();
             }
         });
 
@@ -343,7 +343,7 @@ public class Additional_func_MRR2 {
                 update_itogo_MRR2();
                 Main_form.SaveSmeta();
                 
-                Main_form.getInstance().refreshSmetsList1();
+                Main_form.getInstance().refreshSmetsTree();
             }
         });
 
@@ -383,7 +383,7 @@ public class Additional_func_MRR2 {
                 update_itogo_MRR2();
                 Main_form.SaveSmeta();
                 
-                Main_form.getInstance().refreshSmetsList1();
+                Main_form.getInstance().refreshSmetsTree();
             }
         });
         countIns_combobox.addFocusListener(new FocusAdapter() {

@@ -212,7 +212,7 @@ public class Main_form extends javax.swing.JFrame {
         initComponents();
         m_xNewEditSmetaDialog = new NewEditSmetaDialog(this, true);
         m_xNewEditSmetaDialog.setFontGlobal(curFont);
-        refreshSmetsList1();
+        refreshSmetsTree();
         setVisible(true);
     }
 
@@ -440,7 +440,7 @@ public class Main_form extends javax.swing.JFrame {
             JOptionPane.showMessageDialog(this, "Не удалось создать папку " + name, "Ошибка", JOptionPane.ERROR_MESSAGE);
             return;
         }
-        refreshSmetsList1();
+        refreshSmetsTree();
     }
 
     // вид отчета открытой сметы: Typ2, с "A" для акта 2П/2ПС/3П; ks3 - справка КС-3
@@ -612,7 +612,7 @@ public class Main_form extends javax.swing.JFrame {
         CurrentSmeta = null;
         Globals.PathWork = smetsPath();
         tr = 0;
-        refreshSmetsList1();
+        refreshSmetsTree();
         ft.getTree().setSelectionRow(0);
     }
 
@@ -638,12 +638,12 @@ public class Main_form extends javax.swing.JFrame {
         String name = "smeta_" + GUID + Globals.sSmetsFileExt;
         SaveSb(Globals.PathWork + name, doc);
         isInsert = false;
-        refreshSmetsList2();
+        refreshSmetsTree();
         changeSelectionAndCurrentSmeta_t(name);
     }
 
     // перестраивает дерево смет, сохраняя раскрытые папки и выбранную строку
-    public void refreshSmetsList1() {
+    public void refreshSmetsTree() {
         rebuildTree(-1);
     }
 
@@ -678,11 +678,6 @@ public class Main_form extends javax.swing.JFrame {
         jPanel1.add(ft, BorderLayout.CENTER);
         jPanel1.revalidate();
         jPanel1.repaint();
-    }
-
-    // перестраивает дерево смет после добавления сметы
-    public void refreshSmetsList2() {
-        refreshSmetsList1();
     }
 
     // выбирает в дереве смету fileName из папки Globals.PathWork и показывает ее
@@ -761,7 +756,7 @@ public class Main_form extends javax.swing.JFrame {
                 + new java.text.SimpleDateFormat("dd-MM-yyyy").format(new java.util.Date(Long.parseLong(root.getAttribute("Date"))))
                 + "\n" + " на сумму " + root.getAttribute("Vsego") + " тыс.руб.";
         if (sel != null && !root.getAttribute("Typ2").equals("S") && !sel.toString().equals(label)) {
-            refreshSmetsList1();
+            refreshSmetsTree();
         }
     }
 

@@ -841,7 +841,7 @@ public class NewEditSmetaDialog extends javax.swing.JDialog {
             // Only the "smeta_" prefix takes the local-list path and selects by file name. Any
             // other value, svod included, refreshes the other list and selects by GUID.
             if (pref.equals("smeta_")) {
-                xMainForm.refreshSmetsList2();
+                xMainForm.refreshSmetsTree();
                 xMainForm.changeSelectionAndCurrentSmeta_t(p1 + GUID + Globals.sSmetsFileExt);
             } else {
                 xMainForm.refreshSmetsList();

@@ -58,7 +58,7 @@ public class TreeDropTarget extends DropTargetAdapter {
         Main_form xMainForm = Main_form.getInstance();
         Globals.PathWork = to;
         Main_form.pathsmeta = src.name_file;
-        xMainForm.refreshSmetsList2();
+        xMainForm.refreshSmetsTree();
         xMainForm.changeSelectionAndCurrentSmeta_t(src.name_file);
         return true;
     }

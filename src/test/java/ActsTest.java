@@ -24,7 +24,7 @@ class ActsTest {
                 + "<konc Name=\"НДС\" Vid=\"2\" Proc=\"20\" Koeff=\"1\" Summa=\"0\" Apply_Rows=\"2\" Status=\"On\"/></koncovki>"
                 + "<rasc ID=\"1\" Typ=\"20\" A=\"100\" Count_N1=\"1\"/>");
         SwingUtilities.invokeAndWait(() -> {
-            mf.refreshSmetsList1();
+            mf.refreshSmetsTree();
             Globals.PathWork = TestData.smets() + "A9/";
             mf.changeSelectionAndCurrentSmeta_t("smeta_a1.aps");
             mf.actAction("add", act("Акт 1", "30"));

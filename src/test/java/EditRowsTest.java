@@ -28,7 +28,7 @@ class EditRowsTest {
         Main_form mf = TestData.start();
         TestData.smeta("E", guid, "1", BODY);
         SwingUtilities.invokeAndWait(() -> {
-            mf.refreshSmetsList1();
+            mf.refreshSmetsTree();
             Globals.PathWork = TestData.smets() + "E/";
             mf.changeSelectionAndCurrentSmeta_t("smeta_" + guid + ".aps");
             Main_form.CurrentSmeta.getDocumentElement().setAttribute("Versia", "1.0");

@@ -11,7 +11,7 @@ class KoncTest {
         Main_form mf = TestData.start();
         TestData.smeta("K", guid, "1", "Typ2=\"2P\" Vsego_po_smete=\"default\"><akts/><koncovki/>" + body);
         SwingUtilities.invokeAndWait(() -> {
-            mf.refreshSmetsList1();
+            mf.refreshSmetsTree();
             Globals.PathWork = TestData.smets() + "K/";
             mf.changeSelectionAndCurrentSmeta_t("smeta_" + guid + ".aps");
         });

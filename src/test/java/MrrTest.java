@@ -15,7 +15,7 @@ class MrrTest {
         Main_form mf = TestData.start();
         TestData.smeta("M", guid, "1", attrs + " Tp=\"10\" zpsrm=\"4650\" D=\"22\" Kz=\"40\" P=\"30\" Kper=\"2\"><akts/><koncovki/>" + PERFORMERS);
         SwingUtilities.invokeAndWait(() -> {
-            mf.refreshSmetsList1();
+            mf.refreshSmetsTree();
             Globals.PathWork = TestData.smets() + "M/";
             mf.changeSelectionAndCurrentSmeta_t("smeta_" + guid + ".aps");
         });

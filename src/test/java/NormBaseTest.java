@@ -38,7 +38,7 @@ class NormBaseTest {
         TestData.smeta("S", "n1", "1", "Typ2=\"2P\" Vsego_po_smete=\"default\"><akts/><koncovki>"
                 + "<konc Name=\"НДС\" Vid=\"2\" Proc=\"20\" Koeff=\"1\" Summa=\"0\" Apply_Rows=\"1\" Status=\"On\"/></koncovki>");
         SwingUtilities.invokeAndWait(() -> {
-            mf.refreshSmetsList1();
+            mf.refreshSmetsTree();
             Globals.PathWork = TestData.smets() + "S/";
             mf.changeSelectionAndCurrentSmeta_t("smeta_n1.aps");
             mf.addUnit("Р1");

@@ -21,7 +21,7 @@ class PopravkiTest {
         Main_form mf = TestData.start();
         TestData.smeta("P", "p1", "1", "Typ2=\"2P\" Vsego_po_smete=\"default\"><akts/><koncovki/>");
         SwingUtilities.invokeAndWait(() -> {
-            mf.refreshSmetsList1();
+            mf.refreshSmetsTree();
             Globals.PathWork = TestData.smets() + "P/";
             mf.changeSelectionAndCurrentSmeta_t("smeta_p1.aps");
             NodeList nl = Main_form.TreeDoc.getElementsByTagName("rasc");

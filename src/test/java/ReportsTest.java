@@ -37,7 +37,7 @@ class ReportsTest {
         Main_form mf = TestData.start();
         TestData.smeta(folder, guid, "77", body);
         SwingUtilities.invokeAndWait(() -> {
-            mf.refreshSmetsList1();
+            mf.refreshSmetsTree();
             Globals.PathWork = TestData.smets() + folder + "/";
             mf.changeSelectionAndCurrentSmeta_t("smeta_" + guid + ".aps");
         });

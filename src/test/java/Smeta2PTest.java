@@ -33,7 +33,7 @@ class Smeta2PTest {
         Main_form mf = TestData.start();
         TestData.smeta("V", "v1", "1", TWO_UNITS);
         SwingUtilities.invokeAndWait(() -> {
-            mf.refreshSmetsList1();
+            mf.refreshSmetsTree();
             Globals.PathWork = TestData.smets() + "V/";
             mf.changeSelectionAndCurrentSmeta_t("smeta_v1.aps");
         });
@@ -61,7 +61,7 @@ class Smeta2PTest {
         java.nio.file.Files.writeString(new File(TestData.smets() + "N/folder.conf").toPath(), "ПО\nЗаказчик\nПрим\nЛишняя строка\n");
         SwingUtilities.invokeAndWait(() -> {
             try {
-                mf.refreshSmetsList1();
+                mf.refreshSmetsTree();
                 Globals.PathWork = TestData.smets() + "N/";
                 NewEditSmetaDialog d = mf.m_xNewEditSmetaDialog;
                 d.setMode(NewEditSmetaDialog.MODE_CREATE_LOCAL_SMETA);
@@ -102,7 +102,7 @@ class Smeta2PTest {
         TestData.smeta("V", "v2", "2", TWO_UNITS.replace("Status=\"On\"><sostav", "Status=\"Off\"><sostav")
                 .replace("\"0.6\" Status=\"Off\"", "\"0.6\" Status=\"On\""));
         SwingUtilities.invokeAndWait(() -> {
-            mf.refreshSmetsList1();
+            mf.refreshSmetsTree();
             Globals.PathWork = TestData.smets() + "V/";
             mf.changeSelectionAndCurrentSmeta_t("smeta_v2.aps");
             assertEquals("132", Main_form.Rasc_table.getValueAt(1, 4));
@@ -170,7 +170,7 @@ class Smeta2PTest {
                 + "><akts/>" + units.toString().replaceAll("<konc [^>]*>", "") + "<koncovki>" + konc("C0", "0", "5") + konc("НДС", "2", "20")
                 + "</koncovki>" + EditRowsTest.rasc("r1", "1") + EditRowsTest.rasc("r2", "2") + "</smeta>");
         SwingUtilities.invokeAndWait(() -> {
-            mf.refreshSmetsList1();
+            mf.refreshSmetsTree();
             Globals.PathWork = TestData.smets() + "O/";
             mf.changeSelectionAndCurrentSmeta_t("smeta_o1.aps");
         });

@@ -22,7 +22,7 @@ class Smeta3PTest {
         Main_form mf = TestData.start();
         TestData.smeta("T", "w1", "1", "Typ2=\"3P\" Vsego_po_smete=\"default\"><akts/><koncovki/>");
         SwingUtilities.invokeAndWait(() -> {
-            mf.refreshSmetsList1();
+            mf.refreshSmetsTree();
             Globals.PathWork = TestData.smets() + "T/";
             mf.changeSelectionAndCurrentSmeta_t("smeta_w1.aps");
             Vector cols = new Vector(Arrays.asList("", "", "", "", ""));

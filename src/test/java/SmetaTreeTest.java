@@ -32,7 +32,7 @@ class SmetaTreeTest {
         TestData.smeta("A", "t1", "7", "Typ2=\"2P\"><akts/><koncovki/>");
         new File(TestData.smets() + "B").mkdirs();
         SwingUtilities.invokeAndWait(() -> {
-            mf.refreshSmetsList1();
+            mf.refreshSmetsTree();
             Main_form.ft.getTree().setSelectionRow(0);
             Main_form.ft.getTree().expandRow(row("A"));
             Main_form.ft.getTree().setSelectionRow(row("smeta_t1.aps"));
@@ -53,7 +53,7 @@ class SmetaTreeTest {
         assertEquals("smeta_t1.aps", node(Main_form.ft.getTree().getSelectionPath()).name_file);
         // a new folder above the open smeta
         new File(TestData.smets() + "0").mkdirs();
-        SwingUtilities.invokeAndWait(() -> mf.refreshSmetsList1());
+        SwingUtilities.invokeAndWait(() -> mf.refreshSmetsTree());
         assertEquals("smeta_t1.aps", node(Main_form.ft.getTree().getSelectionPath()).name_file);
         assertEquals("B", node(Main_form.ft.getTree().getSelectionPath().getParentPath()).toString());
         assertTrue(Main_form.ft.getTree().isExpanded(row("B")));

@@ -76,7 +76,7 @@ class SvodTest {
         java.nio.file.Files.writeString(bad.toPath(), "<smeta");
         assertNull(new FileSystemModel(TestData.smets()).getValueAt(new FileNode(bad), 3));
         SwingUtilities.invokeAndWait(() -> {
-            mf.refreshSmetsList1();
+            mf.refreshSmetsTree();
             assertTrue(mf.printReport(false).contains("S_"));
         });
         assertTrue(bad.delete());
