@@ -722,9 +722,8 @@ public class NewEditSmetaDialog extends javax.swing.JDialog {
     
     private void jButton5ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButton5ActionPerformed
         Main_form xMainForm = Main_form.getInstance();
-        String p1 = "";
         String GUID="";
-        String tt="";
+        String typWork="";
         String pref="";
 
         if(m_iCurrentMode == MODE_CREATE_LOCAL_SMETA || m_iCurrentMode == MODE_CREATE_SVOD_SMETA)
@@ -742,11 +741,11 @@ public class NewEditSmetaDialog extends javax.swing.JDialog {
             }
 
             if (Adept_Class.NewSmeta()) {
-                tt = "проектные";
+                typWork = "проектные";
                 // Typ is "изыскательские" only for the "изыскания" stage. Every other stage,
                 // including the 3P/MRR "по трудоемкости" entry, gives "проектные".
                 if (jComboBox9.getSelectedItem().toString().equals("изыскания")) {
-                    tt = "изыскательские";
+                    typWork = "изыскательские";
                 }
                 Element temp = Main_form.CurrentSmeta.getDocumentElement();
                 GUID = temp.getAttribute("GUID");
@@ -758,7 +757,7 @@ public class NewEditSmetaDialog extends javax.swing.JDialog {
                 temp.setAttribute("ZakazOrg", jTextArea4.getText());
                 temp.setAttribute("Prim", jTextArea3.getText());
                 temp.setAttribute("Itogo", "0.0");
-                temp.setAttribute("Typ", tt);
+                temp.setAttribute("Typ", typWork);
 
                 temp.setAttribute("Dogovor", jTextField28.getText());
                 temp.setAttribute("Versia", Main_form.versiaS);
@@ -769,20 +768,17 @@ public class NewEditSmetaDialog extends javax.swing.JDialog {
                 // for a local smeta: a svod smeta takes nothing from the hidden type radios.
                 boolean local = m_iCurrentMode == MODE_CREATE_LOCAL_SMETA;
                 if (local && jRadioButton5.isSelected()) {
-                    p1 = "smeta_";
-                    pref = p1;
+                    pref = "smeta_";
                     temp.setAttribute("Typ2", "2P");
                     temp.setAttribute("Vsego_po_smete", "default");
                 }
                 if (local && jRadioButton9.isSelected()) {
-                    p1 = "smeta_";
-                    pref = p1;
+                    pref = "smeta_";
                     temp.setAttribute("Typ2", "2PC");
                     temp.setAttribute("Vsego_po_smete", "default");
                 }
                 if (local && jRadioButton7.isSelected()) {
-                    p1 = "smeta_";
-                    pref = p1;
+                    pref = "smeta_";
                     temp.setAttribute("Typ2", "MRR1");
 
                     // The MRR types start with fixed numeric attributes instead of Vsego_po_smete.
@@ -795,8 +791,7 @@ public class NewEditSmetaDialog extends javax.swing.JDialog {
                     temp.setAttribute("Kper", "1");
                 }
                 if (local && jRadioButton8.isSelected()) {
-                    p1 = "smeta_";
-                    pref = p1;
+                    pref = "smeta_";
                     temp.setAttribute("Typ2", "MRR2");
 
                     temp.setAttribute("Tp", "1");
@@ -815,14 +810,12 @@ public class NewEditSmetaDialog extends javax.swing.JDialog {
 
                 }
                 if (local && jRadioButton6.isSelected()) {
-                    p1 = "smeta_";
-                    pref = p1;
+                    pref = "smeta_";
                     temp.setAttribute("Typ2", "3P");
                     temp.setAttribute("Vsego_po_smete", "default");
                 }
                 if (m_iCurrentMode == MODE_CREATE_SVOD_SMETA) {
-                    p1 = "svod_smeta_";
-                    pref = p1;
+                    pref = "svod_smeta_";
                     temp.setAttribute("Typ2", "S");
                 }
                 Element akts = Main_form.CurrentSmeta.createElement("akts");
@@ -832,7 +825,7 @@ public class NewEditSmetaDialog extends javax.swing.JDialog {
 
                 // The file name is the prefix plus the GUID. For example GUID "abc" gives
                 // "smeta_abc.aps" for a local smeta and "svod_smeta_abc.aps" for a svod one.
-                xMainForm.pathsmeta = (p1 + GUID + Globals.sSmetsFileExt);
+                xMainForm.pathsmeta = (pref + GUID + Globals.sSmetsFileExt);
                 Main_form.SaveSmeta();
             } else
             {
@@ -842,7 +835,7 @@ public class NewEditSmetaDialog extends javax.swing.JDialog {
             // other value, svod included, refreshes the other list and selects by GUID.
             if (pref.equals("smeta_")) {
                 xMainForm.refreshSmetsTree();
-                xMainForm.changeSelectionAndCurrentSmeta_t(p1 + GUID + Globals.sSmetsFileExt);
+                xMainForm.changeSelectionAndCurrentSmeta_t(pref + GUID + Globals.sSmetsFileExt);
             } else {
                 xMainForm.refreshSmetsList();
                 xMainForm.setSelectionOnGUID(GUID);
