@@ -42,7 +42,7 @@ public class AdditionalFuncs {
 	 * static state, so CurrentSmeta and the tables must be loaded first. Errors are only printed,
 	 * never returned.
 	 */
-	public void makeTempFileForPront(Adept_Class AC, Main_form xMainForm, String typ, Settings St) {
+	public void makeTempFileForPrint(Adept_Class AC, Main_form xMainForm, String typ, Settings St) {
 		Element root_set = Main_form.Options.getDocumentElement();
 		if (typ.equals("ks3")) {
 			// At jComboBox3 index 0 amounts are multiplied by 1000, so a stored 12.5 becomes
@@ -1293,7 +1293,7 @@ public class AdditionalFuncs {
 		Main_form.jTable17.getColumnModel().getColumn(3).setMinWidth(137);
 		Main_form.jTable17.getColumnModel().getColumn(3).setWidth(137);
 		Main_form.jTable17.getColumnModel().getColumn(3).setPreferredWidth(137);
-		AC.setRowHighForTable(Main_form.jTable17, 1);
+		AC.setRowHeightForTable(Main_form.jTable17, 1);
 
 		// Persists the amounts written into the konc elements above.
 		Main_form.SaveSmeta();

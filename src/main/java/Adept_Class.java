@@ -230,7 +230,7 @@ public class Adept_Class {
     }
 
     // высота строк по тексту столбцов начиная с col, как его переносит рендерер ячейки
-    public void setRowHighForTable(JTable table, int col) {
+    public void setRowHeightForTable(JTable table, int col) {
         for (int row = 0; row < table.getRowCount(); row++) {
             int h = table.getRowHeight();
             for (int c = col; c < table.getColumnCount(); c++) {

@@ -473,7 +473,7 @@ public class Main_form extends javax.swing.JFrame {
         String app = java.util.Map.of("KS3", "ks3", "2P", "2P", "A2P", "a2P", "S", "S", "3P", "3P", "A3P", "a3P").get(type);
         if (app != null) {
             String pathWork = Globals.PathWork;
-            AF.makeTempFileForPront(AC, this, app, st);
+            AF.makeTempFileForPrint(AC, this, app, st);
             Globals.PathWork = pathWork;
         }
         try {
@@ -934,7 +934,7 @@ public class Main_form extends javax.swing.JFrame {
             AF.setDefaultWidthOnRascTable2P(this);
         }
         validate();
-        AC.setRowHighForTable(Rasc_table, 1);
+        AC.setRowHeightForTable(Rasc_table, 1);
         Element akt = selectedAct();
         if (akt != null) {
             // сумма акта - "Всего по акту", в рублях

@@ -1,6 +1,6 @@
 /**
  * Настройки печати, передаваемые формам отчетов (ReportFormMaker.writeReport,
- * AdditionalFuncs.makeTempFileForPront).
+ * AdditionalFuncs.makeTempFileForPrint).
  */
 public class Settings {
 }
