@@ -1040,11 +1040,11 @@ public class Main_form extends javax.swing.JFrame {
             BasesSet.add(Globals.PathBase + names[i]);
             Element base = TreeDoc.createElement("base");
             base.setAttribute("Name", names[i]);
-            threads.add(new newThread(this, false, root, base, Globals.PathBase + names[i], kdB, i));
+            threads.add(new BaseLoadThread(this, false, root, base, Globals.PathBase + names[i], kdB, i));
         }
         for (Object t : threads) {
             try {
-                ((newThread) t).thr.join();
+                ((BaseLoadThread) t).thr.join();
             } catch (InterruptedException ex) {
                 Thread.currentThread().interrupt();
             }

@@ -16,7 +16,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-class newThread implements Runnable {
+class BaseLoadThread implements Runnable {
 
     Thread thr;
     boolean isexist;
@@ -37,7 +37,7 @@ class newThread implements Runnable {
     private static ArrayList[] root2elem_Thread = new ArrayList[15];
     private Document TreeDoc_Thread;
 
-    newThread(Main_form MF, boolean isexist_p, Element root_p, Element root1_p, String base_p, String key_p, int i_p) {
+    BaseLoadThread(Main_form MF, boolean isexist_p, Element root_p, Element root1_p, String base_p, String key_p, int i_p) {
 
         withoutcheckingbases_Thread = Main_form.withoutcheckingbases;
         jCheckBox8_Thread = Main_form.jCheckBox8;
