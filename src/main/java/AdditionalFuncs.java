@@ -175,8 +175,7 @@ public class AdditionalFuncs {
 			root.setAttribute("DateDogovor", formatD.format(new Date(Long.parseLong(rootC.getAttribute("DateDogovor")))));
 			root.setAttribute("ProektOrg", rootC.getAttribute("ProektnOrg"));
 			root.setAttribute("ZakazOrg", rootC.getAttribute("ZakazOrg"));
-			OutputFormat format = null;
-			format = new OutputFormat();
+			OutputFormat format = new OutputFormat();
 			File f = new File(Globals.PathTemp + "temp.app");
 			// The old file is removed first so nothing from an earlier report survives. Failures
 			// are printed and the method carries on.
@@ -398,8 +397,7 @@ public class AdditionalFuncs {
             // Replaces the plain ItogoC written at the start with the adjusted total.
             root.setAttribute("ItogoC", ""+Main_form.Okrugl(ItogoC));
 
-			OutputFormat format = null;
-			format = new OutputFormat();
+			OutputFormat format = new OutputFormat();
 			File f = new File(Globals.PathTemp + "temp.app");
 			f.delete();
 			try {
@@ -543,8 +541,7 @@ public class AdditionalFuncs {
 				root.appendChild(node1);
 			}
 
-			OutputFormat format = null;
-			format = new OutputFormat();
+			OutputFormat format = new OutputFormat();
 			File f = new File(Globals.PathTemp + "temp.app");
 			f.delete();
 			try {
@@ -719,8 +716,7 @@ public class AdditionalFuncs {
                 root.appendChild(node2);
             }
 
-			OutputFormat format = null;
-			format = new OutputFormat();
+			OutputFormat format = new OutputFormat();
 			File f = new File(Globals.PathTemp + "temp.app");
 			f.delete();
 			try {
@@ -869,8 +865,7 @@ public class AdditionalFuncs {
 				node1.setAttribute("col3", (String) Main_form.jTable3.getValueAt(i, 3)+" тыс.руб");
 				root.appendChild(node1);
 			}
-			OutputFormat format = null;
-			format = new OutputFormat();
+			OutputFormat format = new OutputFormat();
 			File f = new File(Globals.PathTemp + "temp.app");
 			f.delete();
 			try {
@@ -1049,8 +1044,7 @@ public class AdditionalFuncs {
 				node1.setAttribute("col3", (String) Main_form.jTable3.getValueAt(i, 3) + " руб");
 				root.appendChild(node1);
 			}
-			OutputFormat format = null;
-			format = new OutputFormat();
+			OutputFormat format = new OutputFormat();
 			File f = new File(Globals.PathTemp + "temp.app");
 			f.delete();
 			try {

@@ -12,7 +12,7 @@ public class Tree_Renderer extends DefaultTreeCellRenderer
     renderer.setText((String)value + "adsfsdfsd fsd fs df sdf");
     renderer.setBorder(BorderFactory.createEtchedBorder());
     System.out.println("aaaaaaaaaa");
-    setBorder(BorderFactory.createEtchedBorder());;
+    setBorder(BorderFactory.createEtchedBorder());
     return renderer;
   }
 }
