@@ -2,6 +2,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Vector;
 
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -69,7 +71,7 @@ public class ReportForm2P extends ReportFormMaker
 						 setRowHeight(new_row, 33*255);
 						 for (int col = 0; col < 5; col++)
 						{
-							 setCellBorder(col, new_row, (short)7);
+							 setCellBorder(col, new_row, HSSFCellStyle.BORDER_DOTTED);
 							 setCellTextWrap(col, new_row, true);
 						}
 					}
@@ -95,7 +97,7 @@ public class ReportForm2P extends ReportFormMaker
 					// not touch.
 					for (int col = 0; col < 5; col++)
 					{
-						setCellBorder(col, new_row+1, (short)7);
+						setCellBorder(col, new_row+1, HSSFCellStyle.BORDER_DOTTED);
 						setCellTextWrap(col, new_row+1, true);
 					}
 				}
@@ -106,15 +108,15 @@ public class ReportForm2P extends ReportFormMaker
 				int n = ((String) Main_form.Rasc_table.getValueAt(row, col)).split("\n").length;
 				
 				setCellText(col, iCurRow, (String) Main_form.Rasc_table.getValueAt(row, col));
-				setCellBorder(col, iCurRow, (short)7);
+				setCellBorder(col, iCurRow, HSSFCellStyle.BORDER_DOTTED);
 				setCellTextWrap(col, iCurRow, true);
 			}
 			
-			setCellAlign(0, iCurRow, (short)3, (short)0);
-			setCellAlign(1, iCurRow, (short)1, (short)0);
-			setCellAlign(2, iCurRow, (short)1, (short)0);
-			setCellAlign(3, iCurRow, (short)1, (short)0);
-			setCellAlign(4, iCurRow, (short)3, (short)0);
+			setCellAlign(0, iCurRow, HSSFCellStyle.ALIGN_RIGHT, HSSFCellStyle.VERTICAL_TOP);
+			setCellAlign(1, iCurRow, HSSFCellStyle.ALIGN_LEFT, HSSFCellStyle.VERTICAL_TOP);
+			setCellAlign(2, iCurRow, HSSFCellStyle.ALIGN_LEFT, HSSFCellStyle.VERTICAL_TOP);
+			setCellAlign(3, iCurRow, HSSFCellStyle.ALIGN_LEFT, HSSFCellStyle.VERTICAL_TOP);
+			setCellAlign(4, iCurRow, HSSFCellStyle.ALIGN_RIGHT, HSSFCellStyle.VERTICAL_TOP);
 			
 			if(x_Flag)
 			{
@@ -124,8 +126,8 @@ public class ReportForm2P extends ReportFormMaker
 			iCurRow++;
 		}
 		
-		setCellFontStyle(4, iCurRow-1, (short)700);
-		setCellFontStyle(1, iCurRow-1, (short)700);
+		setCellFontStyle(4, iCurRow-1, HSSFFont.BOLDWEIGHT_BOLD);
+		setCellFontStyle(1, iCurRow-1, HSSFFont.BOLDWEIGHT_BOLD);
 		
 		iCurRow +=3;
 		
@@ -144,8 +146,8 @@ public class ReportForm2P extends ReportFormMaker
 		mergeCells(0, iCurRow, 1, iCurRow);
 		mergeCells(2, iCurRow, 4, iCurRow);
 		setCellText(0, iCurRow, "Всего по смете:");
-		setCellAlign(0, iCurRow, (short)1, (short)0);
-		setCellAlign(2, iCurRow, (short)1, (short)0);
+		setCellAlign(0, iCurRow, HSSFCellStyle.ALIGN_LEFT, HSSFCellStyle.VERTICAL_TOP);
+		setCellAlign(2, iCurRow, HSSFCellStyle.ALIGN_LEFT, HSSFCellStyle.VERTICAL_TOP);
 		setCellText(2, iCurRow, itogo.replace(',', '.')+" тыс.руб ("+x_tmp+")");
 		setCellTextWrap(2, iCurRow, true);
 		
@@ -163,8 +165,8 @@ public class ReportForm2P extends ReportFormMaker
 		
 		mergeCells(0, iCurRow, 1, iCurRow);
 		mergeCells(2, iCurRow, 4, iCurRow);
-		setCellAlign(0, iCurRow, (short)1, (short)0);
-		setCellAlign(2, iCurRow, (short)1, (short)0);
+		setCellAlign(0, iCurRow, HSSFCellStyle.ALIGN_LEFT, HSSFCellStyle.VERTICAL_TOP);
+		setCellAlign(2, iCurRow, HSSFCellStyle.ALIGN_LEFT, HSSFCellStyle.VERTICAL_TOP);
 		setCellText(0, iCurRow, xOptions.getAttribute("GLIngeneerD"));
 		setCellText(2, iCurRow, xOptions.getAttribute("GLIngeneer"));
 		
@@ -172,8 +174,8 @@ public class ReportForm2P extends ReportFormMaker
 		
 		mergeCells(0, iCurRow, 1, iCurRow);
 		mergeCells(2, iCurRow, 4, iCurRow);
-		setCellAlign(0, iCurRow, (short)1, (short)0);
-		setCellAlign(2, iCurRow, (short)1, (short)0);
+		setCellAlign(0, iCurRow, HSSFCellStyle.ALIGN_LEFT, HSSFCellStyle.VERTICAL_TOP);
+		setCellAlign(2, iCurRow, HSSFCellStyle.ALIGN_LEFT, HSSFCellStyle.VERTICAL_TOP);
 		setCellText(0, iCurRow, xOptions.getAttribute("SostavitelD"));
 		setCellText(2, iCurRow, xOptions.getAttribute("Sostavitel"));
 				
@@ -181,8 +183,8 @@ public class ReportForm2P extends ReportFormMaker
 		
 		mergeCells(0, iCurRow, 1, iCurRow);
 		mergeCells(2, iCurRow, 4, iCurRow);
-		setCellAlign(0, iCurRow, (short)1, (short)0);
-		setCellAlign(2, iCurRow, (short)1, (short)0);
+		setCellAlign(0, iCurRow, HSSFCellStyle.ALIGN_LEFT, HSSFCellStyle.VERTICAL_TOP);
+		setCellAlign(2, iCurRow, HSSFCellStyle.ALIGN_LEFT, HSSFCellStyle.VERTICAL_TOP);
 		setCellText(0, iCurRow, xOptions.getAttribute("Dolg3D"));
 		setCellText(2, iCurRow, xOptions.getAttribute("Dolg3"));	
 	}

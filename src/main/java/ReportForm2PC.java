@@ -1,6 +1,8 @@
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.w3c.dom.Element;
 
 public class ReportForm2PC extends ReportFormMaker
@@ -64,7 +66,7 @@ public class ReportForm2PC extends ReportFormMaker
 						 setRowHeight(new_row, 33*255);
 						 for (int col = 0; col < 7; col++)
 						{
-							 setCellBorder(col, new_row, (short)7);
+							 setCellBorder(col, new_row, HSSFCellStyle.BORDER_DOTTED);
 							 setCellTextWrap(col, new_row, true);
 						}
 					}
@@ -84,7 +86,7 @@ public class ReportForm2PC extends ReportFormMaker
 					
 					for (int col = 0; col < 7; col++)
 					{
-						setCellBorder(col, new_row+1, (short)7);
+						setCellBorder(col, new_row+1, HSSFCellStyle.BORDER_DOTTED);
 						setCellTextWrap(col, new_row+1, true);
 					}
 				}
@@ -104,11 +106,11 @@ public class ReportForm2PC extends ReportFormMaker
 			if(typ.equals("27") || typ.equals("19") || typ.equals("20") || typ.equals("21")){
 				String count = nd.getAttribute("Count_N1");
                 setCellText(3, iCurRow, "памятник");
-				setCellBorder(3, iCurRow, (short)7);
+				setCellBorder(3, iCurRow, HSSFCellStyle.BORDER_DOTTED);
 				setCellTextWrap(3, iCurRow, true);
 							
                 setCellText(4, iCurRow, count);
-			    setCellBorder(4, iCurRow, (short)7);
+			    setCellBorder(4, iCurRow, HSSFCellStyle.BORDER_DOTTED);
 				setCellTextWrap(4, iCurRow, true);
 				x_Cell_2_col = "";
 				for(int i=0; i<x_Cell.length; i++){
@@ -119,11 +121,11 @@ public class ReportForm2PC extends ReportFormMaker
 				String Xzad = nd.getAttribute("Xzad");
 				String Unit = nd.getAttribute("Unit");
 				setCellText(3, iCurRow, Unit);
-				setCellBorder(3, iCurRow, (short)7);
+				setCellBorder(3, iCurRow, HSSFCellStyle.BORDER_DOTTED);
 				setCellTextWrap(3, iCurRow, true);
 							
                 setCellText(4, iCurRow, Xzad);
-			    setCellBorder(4, iCurRow, (short)7);
+			    setCellBorder(4, iCurRow, HSSFCellStyle.BORDER_DOTTED);
 				setCellTextWrap(4, iCurRow, true);
 				x_Cell_2_col = "";
 				for(int i=0; i<x_Cell.length; i++){
@@ -143,11 +145,11 @@ public class ReportForm2PC extends ReportFormMaker
 				
 				String Unit = nd.getAttribute("Unit");
 				setCellText(3, iCurRow, Unit);
-				setCellBorder(3, iCurRow, (short)7);
+				setCellBorder(3, iCurRow, HSSFCellStyle.BORDER_DOTTED);
 				setCellTextWrap(3, iCurRow, true);
 							
                 setCellText(4, iCurRow, ""+y);
-			    setCellBorder(4, iCurRow, (short)7);
+			    setCellBorder(4, iCurRow, HSSFCellStyle.BORDER_DOTTED);
 				setCellTextWrap(4, iCurRow, true);
 				x_Cell_2_col = "";
 				for(int i=0; i<x_Cell.length; i++){
@@ -157,10 +159,10 @@ public class ReportForm2PC extends ReportFormMaker
 			
 			
 			// Columns 3 and 4 keep their border and wrap even when no branch filled them.
-			setCellBorder(3, iCurRow, (short)7);
+			setCellBorder(3, iCurRow, HSSFCellStyle.BORDER_DOTTED);
 			setCellTextWrap(3, iCurRow, true);
 			
-			setCellBorder(4, iCurRow, (short)7);
+			setCellBorder(4, iCurRow, HSSFCellStyle.BORDER_DOTTED);
 			setCellTextWrap(4, iCurRow, true);
 			
 			// Column 2 gets the description with its quantity lines removed, or the full text if
@@ -174,7 +176,7 @@ public class ReportForm2PC extends ReportFormMaker
 				}else{
 					setCellText(col, iCurRow, tmp);
 				}
-				setCellBorder(col, iCurRow, (short)7);
+				setCellBorder(col, iCurRow, HSSFCellStyle.BORDER_DOTTED);
 				setCellTextWrap(col, iCurRow, true);
 			}
 			
@@ -184,17 +186,17 @@ public class ReportForm2PC extends ReportFormMaker
 			{
 				int n = ((String) Main_form.Rasc_table.getValueAt(row, col-2)).split("\n").length;
 				setCellText(col, iCurRow, (String) Main_form.Rasc_table.getValueAt(row, col-2));
-				setCellBorder(col, iCurRow, (short)7);
+				setCellBorder(col, iCurRow, HSSFCellStyle.BORDER_DOTTED);
 				setCellTextWrap(col, iCurRow, true);
 			}
 			
-			setCellAlign(0, iCurRow, (short)3, (short)0);
-			setCellAlign(1, iCurRow, (short)1, (short)0);
-			setCellAlign(2, iCurRow, (short)1, (short)0);
-			setCellAlign(3, iCurRow, (short)1, (short)0);
-			setCellAlign(4, iCurRow, (short)1, (short)0);
-			setCellAlign(5, iCurRow, (short)1, (short)0);
-			setCellAlign(6, iCurRow, (short)3, (short)0);
+			setCellAlign(0, iCurRow, HSSFCellStyle.ALIGN_RIGHT, HSSFCellStyle.VERTICAL_TOP);
+			setCellAlign(1, iCurRow, HSSFCellStyle.ALIGN_LEFT, HSSFCellStyle.VERTICAL_TOP);
+			setCellAlign(2, iCurRow, HSSFCellStyle.ALIGN_LEFT, HSSFCellStyle.VERTICAL_TOP);
+			setCellAlign(3, iCurRow, HSSFCellStyle.ALIGN_LEFT, HSSFCellStyle.VERTICAL_TOP);
+			setCellAlign(4, iCurRow, HSSFCellStyle.ALIGN_LEFT, HSSFCellStyle.VERTICAL_TOP);
+			setCellAlign(5, iCurRow, HSSFCellStyle.ALIGN_LEFT, HSSFCellStyle.VERTICAL_TOP);
+			setCellAlign(6, iCurRow, HSSFCellStyle.ALIGN_RIGHT, HSSFCellStyle.VERTICAL_TOP);
 			
 			if(x_Flag)
 			{
@@ -204,8 +206,8 @@ public class ReportForm2PC extends ReportFormMaker
 			iCurRow++;
 		}
 		
-		setCellFontStyle(6, iCurRow-1, (short)700);
-		setCellFontStyle(1, iCurRow-1, (short)700);
+		setCellFontStyle(6, iCurRow-1, HSSFFont.BOLDWEIGHT_BOLD);
+		setCellFontStyle(1, iCurRow-1, HSSFFont.BOLDWEIGHT_BOLD);
 		
 		iCurRow +=3;
 		
@@ -221,8 +223,8 @@ public class ReportForm2PC extends ReportFormMaker
 		mergeCells(0, iCurRow, 1, iCurRow);
 		mergeCells(2, iCurRow, 4, iCurRow);
 		setCellText(0, iCurRow, "Всего по смете:");
-		setCellAlign(0, iCurRow, (short)1, (short)0);
-		setCellAlign(2, iCurRow, (short)1, (short)0);
+		setCellAlign(0, iCurRow, HSSFCellStyle.ALIGN_LEFT, HSSFCellStyle.VERTICAL_TOP);
+		setCellAlign(2, iCurRow, HSSFCellStyle.ALIGN_LEFT, HSSFCellStyle.VERTICAL_TOP);
 		setCellText(2, iCurRow, itogo.replace(',', '.')+" тыс.руб ("+x_tmp+")");
 		setCellTextWrap(2, iCurRow, true);
 		
@@ -240,8 +242,8 @@ public class ReportForm2PC extends ReportFormMaker
 		
 		mergeCells(0, iCurRow, 1, iCurRow);
 		mergeCells(2, iCurRow, 4, iCurRow);
-		setCellAlign(0, iCurRow, (short)1, (short)0);
-		setCellAlign(2, iCurRow, (short)1, (short)0);
+		setCellAlign(0, iCurRow, HSSFCellStyle.ALIGN_LEFT, HSSFCellStyle.VERTICAL_TOP);
+		setCellAlign(2, iCurRow, HSSFCellStyle.ALIGN_LEFT, HSSFCellStyle.VERTICAL_TOP);
 		setCellText(0, iCurRow, xOptions.getAttribute("GLIngeneerD"));
 		setCellText(2, iCurRow, xOptions.getAttribute("GLIngeneer"));
 		
@@ -249,8 +251,8 @@ public class ReportForm2PC extends ReportFormMaker
 		
 		mergeCells(0, iCurRow, 1, iCurRow);
 		mergeCells(2, iCurRow, 4, iCurRow);
-		setCellAlign(0, iCurRow, (short)1, (short)0);
-		setCellAlign(2, iCurRow, (short)1, (short)0);
+		setCellAlign(0, iCurRow, HSSFCellStyle.ALIGN_LEFT, HSSFCellStyle.VERTICAL_TOP);
+		setCellAlign(2, iCurRow, HSSFCellStyle.ALIGN_LEFT, HSSFCellStyle.VERTICAL_TOP);
 		setCellText(0, iCurRow, xOptions.getAttribute("SostavitelD"));
 		setCellText(2, iCurRow, xOptions.getAttribute("Sostavitel"));
 				
@@ -258,8 +260,8 @@ public class ReportForm2PC extends ReportFormMaker
 		
 		mergeCells(0, iCurRow, 1, iCurRow);
 		mergeCells(2, iCurRow, 4, iCurRow);
-		setCellAlign(0, iCurRow, (short)1, (short)0);
-		setCellAlign(2, iCurRow, (short)1, (short)0);
+		setCellAlign(0, iCurRow, HSSFCellStyle.ALIGN_LEFT, HSSFCellStyle.VERTICAL_TOP);
+		setCellAlign(2, iCurRow, HSSFCellStyle.ALIGN_LEFT, HSSFCellStyle.VERTICAL_TOP);
 		setCellText(0, iCurRow, xOptions.getAttribute("Dolg3D"));
 		setCellText(2, iCurRow, xOptions.getAttribute("Dolg3"));	
 	}

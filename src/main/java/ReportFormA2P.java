@@ -2,6 +2,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Vector;
 
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -110,7 +112,7 @@ public class ReportFormA2P extends ReportFormMaker {
                         insertRow(new_row, false, false);
                         setRowHeight(new_row,8415);
                         for (int col=0; col<5; col++) {
-                            setCellBorder(col,new_row, (short)7);
+                            setCellBorder(col,new_row, HSSFCellStyle.BORDER_DOTTED);
                             setCellTextWrap(col,new_row,true);
                         }
                     }
@@ -131,7 +133,7 @@ public class ReportFormA2P extends ReportFormMaker {
                     iCurRow-=(x_tmp_row);
 
                     for (int col=0; col<5; col++) {
-                        setCellBorder(col,new_row+1, (short)7);
+                        setCellBorder(col,new_row+1, HSSFCellStyle.BORDER_DOTTED);
                         setCellTextWrap(col,new_row+1,true);
                     }
 
@@ -141,15 +143,15 @@ public class ReportFormA2P extends ReportFormMaker {
 
             for (int col=0; col<5; col++) {
                 setCellText(col,iCurRow, (String) Main_form.Rasc_table.getValueAt(row, col));
-                setCellBorder(col,iCurRow, (short)7);
+                setCellBorder(col,iCurRow, HSSFCellStyle.BORDER_DOTTED);
                 setCellTextWrap(col,iCurRow,true);
             }
 
-            setCellAlign(0,iCurRow, (short)3, (short)0);
-            setCellAlign(1,iCurRow, (short)1, (short)0);
-            setCellAlign(2,iCurRow, (short)1, (short)0);
-            setCellAlign(3,iCurRow, (short)1, (short)0);
-            setCellAlign(4,iCurRow, (short)3, (short)0);
+            setCellAlign(0,iCurRow, HSSFCellStyle.ALIGN_RIGHT, HSSFCellStyle.VERTICAL_TOP);
+            setCellAlign(1,iCurRow, HSSFCellStyle.ALIGN_LEFT, HSSFCellStyle.VERTICAL_TOP);
+            setCellAlign(2,iCurRow, HSSFCellStyle.ALIGN_LEFT, HSSFCellStyle.VERTICAL_TOP);
+            setCellAlign(3,iCurRow, HSSFCellStyle.ALIGN_LEFT, HSSFCellStyle.VERTICAL_TOP);
+            setCellAlign(4,iCurRow, HSSFCellStyle.ALIGN_RIGHT, HSSFCellStyle.VERTICAL_TOP);
 
             if(x_Flag) {iCurRow+=x_tmp_row;  x_Flag=false;}
 
@@ -157,8 +159,8 @@ public class ReportFormA2P extends ReportFormMaker {
         }
 
         // The last written row is the total and is bolded in its name and sum columns.
-        setCellFontStyle(4, iCurRow-1, (short)700);
-        setCellFontStyle(1, iCurRow-1, (short)700);
+        setCellFontStyle(4, iCurRow-1, HSSFFont.BOLDWEIGHT_BOLD);
+        setCellFontStyle(1, iCurRow-1, HSSFFont.BOLDWEIGHT_BOLD);
 
 
         iCurRow += 2;

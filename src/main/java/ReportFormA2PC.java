@@ -1,6 +1,8 @@
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -100,7 +102,7 @@ public class ReportFormA2PC extends ReportFormMaker {
 						insertRow(new_row, false, false);
 						setRowHeight(new_row, 255*33);
 						for (int col = 0; col < 5; col++) {
-							setCellBorder(col, new_row, (short)7);
+							setCellBorder(col, new_row, HSSFCellStyle.BORDER_DOTTED);
 				        	setCellTextWrap(col, new_row, true);
 						}
 					}
@@ -124,7 +126,7 @@ public class ReportFormA2PC extends ReportFormMaker {
 					   iCurRow -= x_tmp_row; 
 					   
 					   for(int ii = 0;ii<7;ii++){					   
-						    setCellBorder(ii,new_row+1,(short)7);
+						    setCellBorder(ii,new_row+1,HSSFCellStyle.BORDER_DOTTED);
 										
 							setCellTextWrap(ii,new_row+1,true);
 				       }
@@ -143,10 +145,10 @@ public class ReportFormA2PC extends ReportFormMaker {
         if(typ.equals("27") || typ.equals("19") || typ.equals("20") || typ.equals("21")){ 
         String count1 = nd.getAttribute("Count_N1");
         setCellText(3,iCurRow,"памятник");
-        setCellBorder(3, iCurRow, (short)7);
+        setCellBorder(3, iCurRow, HSSFCellStyle.BORDER_DOTTED);
     	setCellTextWrap(3,iCurRow,true);
         setCellText(4,iCurRow,count1);     
-        setCellBorder(4, iCurRow, (short)7);
+        setCellBorder(4, iCurRow, HSSFCellStyle.BORDER_DOTTED);
     	setCellTextWrap(4,iCurRow,true);
         // The count stands in column E, so its line leaves the description, as in the 2PC form.
         x_Cell_2_col = "";
@@ -158,10 +160,10 @@ public class ReportFormA2PC extends ReportFormMaker {
         String Xzad = nd.getAttribute("Xzad");
         String Unit = nd.getAttribute("Unit");   
         setCellText(3,iCurRow,Unit);
-        setCellBorder(3, iCurRow, (short)7);
+        setCellBorder(3, iCurRow, HSSFCellStyle.BORDER_DOTTED);
         setCellTextWrap(3,iCurRow,true);
         setCellText(4,iCurRow,Xzad);
-        setCellBorder(4, iCurRow, (short)7);
+        setCellBorder(4, iCurRow, HSSFCellStyle.BORDER_DOTTED);
         setCellTextWrap(4,iCurRow,true);
         x_Cell_2_col = "";
         for(int i = 0;i<x_Cell.length;i++){
@@ -181,10 +183,10 @@ public class ReportFormA2PC extends ReportFormMaker {
             int z = new Double(count1).intValue();
             String Unit = nd.getAttribute("Unit");   
             setCellText(3,iCurRow,Unit);
-            setCellBorder(3, iCurRow, (short)7);
+            setCellBorder(3, iCurRow, HSSFCellStyle.BORDER_DOTTED);
             setCellTextWrap(3,iCurRow,true);
             setCellText(4,iCurRow,""+z);
-            setCellBorder(4, iCurRow, (short)7);
+            setCellBorder(4, iCurRow, HSSFCellStyle.BORDER_DOTTED);
             setCellTextWrap(4,iCurRow,true);          
             x_Cell_2_col = "";
             for(int i = 0;i<x_Cell.length;i++){
@@ -193,9 +195,9 @@ public class ReportFormA2PC extends ReportFormMaker {
             	}
             }
         }
-        setCellBorder(3, iCurRow, (short)7);
+        setCellBorder(3, iCurRow, HSSFCellStyle.BORDER_DOTTED);
     	setCellTextWrap(3,iCurRow,true);
-        setCellBorder(4, iCurRow, (short)7);
+        setCellBorder(4, iCurRow, HSSFCellStyle.BORDER_DOTTED);
 	    setCellTextWrap(4,iCurRow,true);
         for (int col = 0; col < 3; col++) {
         	int n = ((String) Main_form.Rasc_table.getValueAt(row, col)).split("\n").length;
@@ -205,23 +207,23 @@ public class ReportFormA2PC extends ReportFormMaker {
         	} else {
         		setCellText(col, iCurRow, tmp);
         	}        	
-        	setCellBorder(col, iCurRow, (short)7);
+        	setCellBorder(col, iCurRow, HSSFCellStyle.BORDER_DOTTED);
         	setCellTextWrap(col, iCurRow, true);
         }
         // Sheet columns 5 and 6 take table columns 3 and 4.
         for (int col = 5; col < 7; col++) {
         	int n = ((String) Main_form.Rasc_table.getValueAt(row, col - 2)).split("\n").length;        	
         	setCellText(col, iCurRow, ((String)Main_form.Rasc_table.getValueAt(row, col - 2)));
-        	setCellBorder(col, iCurRow, (short)7);
+        	setCellBorder(col, iCurRow, HSSFCellStyle.BORDER_DOTTED);
         	setCellTextWrap(col, iCurRow, true);
         }        
-		setCellAlign(0, iCurRow, (short)3, (short)0);
-		setCellAlign(1, iCurRow, (short)1, (short)0);		
-		setCellAlign(2, iCurRow, (short)1, (short)0);
-		setCellAlign(3, iCurRow, (short)1, (short)0);
-		setCellAlign(4, iCurRow, (short)3, (short)0);
-		setCellAlign(5, iCurRow, (short)1, (short)0);        
-		setCellAlign(6, iCurRow, (short)3, (short)0);
+		setCellAlign(0, iCurRow, HSSFCellStyle.ALIGN_RIGHT, HSSFCellStyle.VERTICAL_TOP);
+		setCellAlign(1, iCurRow, HSSFCellStyle.ALIGN_LEFT, HSSFCellStyle.VERTICAL_TOP);		
+		setCellAlign(2, iCurRow, HSSFCellStyle.ALIGN_LEFT, HSSFCellStyle.VERTICAL_TOP);
+		setCellAlign(3, iCurRow, HSSFCellStyle.ALIGN_LEFT, HSSFCellStyle.VERTICAL_TOP);
+		setCellAlign(4, iCurRow, HSSFCellStyle.ALIGN_RIGHT, HSSFCellStyle.VERTICAL_TOP);
+		setCellAlign(5, iCurRow, HSSFCellStyle.ALIGN_LEFT, HSSFCellStyle.VERTICAL_TOP);        
+		setCellAlign(6, iCurRow, HSSFCellStyle.ALIGN_RIGHT, HSSFCellStyle.VERTICAL_TOP);
         
 		// Moves past the rows added for a long description so that the next entry does not
 		// overwrite them.
@@ -233,8 +235,8 @@ public class ReportFormA2PC extends ReportFormMaker {
     }
 
     // Styles the last row written by the loop.
-    setCellFontStyle(6,iCurRow-1,(short)0x2BC);
-    setCellFontStyle(1,iCurRow-1,(short)0x2BC);
+    setCellFontStyle(6,iCurRow-1,HSSFFont.BOLDWEIGHT_BOLD);
+    setCellFontStyle(1,iCurRow-1,HSSFFont.BOLDWEIGHT_BOLD);
     
     iCurRow++;
     iCurRow++;      

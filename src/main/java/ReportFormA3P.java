@@ -1,6 +1,7 @@
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -97,15 +98,15 @@ public class ReportFormA3P extends ReportFormMaker {
                     setCellTextWrap(3, iCurRow, true);
                     setCellText(4, iCurRow, ispsN.getAttribute("KolvoDney"));
                     setCellText(5, iCurRow, ispsN.getAttribute("Tarif"));
-                    setCellAlign(0, iCurRow, (short)3, (short)0);
-                    setCellAlign(1, iCurRow, (short)1, (short)0);
-                    setCellAlign(2, iCurRow, (short)1, (short)0);
-                    setCellAlign(3, iCurRow, (short)1, (short)0);
-                    setCellAlign(4, iCurRow, (short)3, (short)0);
-                    setCellAlign(5, iCurRow, (short)3, (short)0);
-                    setCellAlign(6, iCurRow, (short)3, (short)0);
+                    setCellAlign(0, iCurRow, HSSFCellStyle.ALIGN_RIGHT, HSSFCellStyle.VERTICAL_TOP);
+                    setCellAlign(1, iCurRow, HSSFCellStyle.ALIGN_LEFT, HSSFCellStyle.VERTICAL_TOP);
+                    setCellAlign(2, iCurRow, HSSFCellStyle.ALIGN_LEFT, HSSFCellStyle.VERTICAL_TOP);
+                    setCellAlign(3, iCurRow, HSSFCellStyle.ALIGN_LEFT, HSSFCellStyle.VERTICAL_TOP);
+                    setCellAlign(4, iCurRow, HSSFCellStyle.ALIGN_RIGHT, HSSFCellStyle.VERTICAL_TOP);
+                    setCellAlign(5, iCurRow, HSSFCellStyle.ALIGN_RIGHT, HSSFCellStyle.VERTICAL_TOP);
+                    setCellAlign(6, iCurRow, HSSFCellStyle.ALIGN_RIGHT, HSSFCellStyle.VERTICAL_TOP);
                     for (int col=0;col<7;col++) {
-                        setCellBorder(col, iCurRow, (short)7);
+                        setCellBorder(col, iCurRow, HSSFCellStyle.BORDER_DOTTED);
                     }
                     iCurRow++;
                 }
@@ -131,11 +132,11 @@ public class ReportFormA3P extends ReportFormMaker {
         }
         String xRes = (String) Main_form.Rasc_table.getValueAt(curr_row, 3);
         setCellText(1, iCurRow, "Итого:");
-        setCellAlign(6, iCurRow, (short)3, (short)0);
+        setCellAlign(6, iCurRow, HSSFCellStyle.ALIGN_RIGHT, HSSFCellStyle.VERTICAL_TOP);
         setCellText(6, iCurRow, xRes);
         iCurRow++;
         for(int col = 0;col<7;col++){
-            setCellBorder(col,iCurRow,(short)7);
+            setCellBorder(col,iCurRow,HSSFCellStyle.BORDER_DOTTED);
         }
         iCurRow += 2;
         // The "Итого:" row holds the total pay.
@@ -149,7 +150,7 @@ public class ReportFormA3P extends ReportFormMaker {
         {
             insertRow(iCurRow, false, false);
             setCellText(1, iCurRow, (String) Main_form.Rasc_table.getValueAt(curr_row, 1) );
-        	setCellAlign(2, iCurRow, (short)1, (short)0);
+        	setCellAlign(2, iCurRow, HSSFCellStyle.ALIGN_LEFT, HSSFCellStyle.VERTICAL_TOP);
             setCellText(2, iCurRow, (String) Main_form.Rasc_table.getValueAt(curr_row, 3)+" руб");
             count_konc++;
             curr_row--;

@@ -1,6 +1,7 @@
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.w3c.dom.Element;
 
 /**
@@ -76,9 +77,9 @@ public class ReportFormMRR1 extends ReportFormMaker
 			for (int j = 0; j < 7; j++) //по столбцам цены
 			{
 				setCellText(j, iCurRow, (String) xMainForm.adfmrr1.table_MRR.getValueAt(i, j)); // получили значение таблицы
-				setCellBorder(j, iCurRow, (short)7);
-				if (j == 1) {setCellAlign(j, iCurRow, (short)1, (short)0); }
-				else {setCellAlign(j, iCurRow, (short)2, (short)1);}
+				setCellBorder(j, iCurRow, HSSFCellStyle.BORDER_DOTTED);
+				if (j == 1) {setCellAlign(j, iCurRow, HSSFCellStyle.ALIGN_LEFT, HSSFCellStyle.VERTICAL_TOP); }
+				else {setCellAlign(j, iCurRow, HSSFCellStyle.ALIGN_CENTER, HSSFCellStyle.VERTICAL_CENTER);}
 
 			setCellTextWrap(j, iCurRow, true);
 			}

@@ -253,7 +253,6 @@ public abstract class ReportFormMaker {
 
         xNewStyle.setWrapText(bWrap);
 
-        xCell.setCellStyle(xStyle);
         xCell.setCellStyle(xNewStyle);
     }
 

@@ -3,6 +3,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
 
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -103,11 +104,11 @@ public class ReportFormS extends ReportFormMaker {
                         setCellText(5, iCurRow, bProject ? itogg1 : "");
                         setCellText(6, iCurRow, itogg1);
                         for (col = 0; col < 7; col++) {
-                            setCellBorder(col, iCurRow, (short) 7);
+                            setCellBorder(col, iCurRow, HSSFCellStyle.BORDER_DOTTED);
                         }
-                        setCellAlign(0, iCurRow, (short) 3, (short) 0);
-                        setCellAlign(5, iCurRow, (short) 3, (short) 0);
-                        setCellAlign(6, iCurRow, (short) 3, (short) 0);
+                        setCellAlign(0, iCurRow, HSSFCellStyle.ALIGN_RIGHT, HSSFCellStyle.VERTICAL_TOP);
+                        setCellAlign(5, iCurRow, HSSFCellStyle.ALIGN_RIGHT, HSSFCellStyle.VERTICAL_TOP);
+                        setCellAlign(6, iCurRow, HSSFCellStyle.ALIGN_RIGHT, HSSFCellStyle.VERTICAL_TOP);
                         iCurRow++;
                     }
                 }
@@ -129,10 +130,10 @@ public class ReportFormS extends ReportFormMaker {
             setCellText(1, iCurRow, (String) Main_form.jTable3.getValueAt(i, 1));
             setCellText(6, iCurRow, (String) Main_form.jTable3.getValueAt(i, 3));
             for (col = 0; col < 7; col++) {
-                setCellBorder(col, iCurRow, (short) 7);
+                setCellBorder(col, iCurRow, HSSFCellStyle.BORDER_DOTTED);
             }
-            setCellAlign(0, iCurRow, (short) 3, (short) 0);
-            setCellAlign(6, iCurRow, (short) 3, (short) 0);
+            setCellAlign(0, iCurRow, HSSFCellStyle.ALIGN_RIGHT, HSSFCellStyle.VERTICAL_TOP);
+            setCellAlign(6, iCurRow, HSSFCellStyle.ALIGN_RIGHT, HSSFCellStyle.VERTICAL_TOP);
             iCurRow++;
         }
 
