@@ -24,7 +24,7 @@ public class JFloatTextField extends JTextField {
             public void keyReleased(KeyEvent e) {
                 // Runs on key release, so a rejected key's character appears briefly. Any key
                 // other than a digit, '.', ',', Backspace, Delete, Left or Right restores text.
-                if (("1234567890.," + "").indexOf(e.getKeyChar()) == -1 && e.getKeyCode() != e.VK_BACK_SPACE && e.getKeyCode() != e.VK_DELETE && e.getKeyCode() != e.VK_LEFT && e.getKeyCode() != e.VK_RIGHT) {
+                if ("1234567890.,".indexOf(e.getKeyChar()) == -1 && e.getKeyCode() != KeyEvent.VK_BACK_SPACE && e.getKeyCode() != KeyEvent.VK_DELETE && e.getKeyCode() != KeyEvent.VK_LEFT && e.getKeyCode() != KeyEvent.VK_RIGHT) {
                     setText(text);
                 } else {
                     try {

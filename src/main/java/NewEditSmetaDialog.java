@@ -656,18 +656,18 @@ public class NewEditSmetaDialog extends javax.swing.JDialog {
         // Key code 9 is Tab. Tab characters already in the text become spaces and the ends are
         // trimmed, then focus moves on explicitly. The order is number, name, jTextArea1,
         // jTextArea4, jTextArea3, then the main button.
-        if(evt.getKeyCode() == 9)
+        if(evt.getKeyCode() == KeyEvent.VK_TAB)
         {
             jTextField1.setText(jTextField1.getText().replace(evt.getKeyChar(),' ').trim());
             jTextArea2.requestFocus();
             jTextArea2.selectAll();            
         }
         // Key code 10 is Enter. In the number field it presses Create/Save.
-        if(evt.getKeyCode() == 10) jButton5.doClick();
+        if(evt.getKeyCode() == KeyEvent.VK_ENTER) jButton5.doClick();
     }//GEN-LAST:event_jTextField1KeyPressed
     
     private void jTextArea2KeyPressed(java.awt.event.KeyEvent evt) {//GEN-FIRST:event_jTextArea2KeyPressed
-        if(evt.getKeyCode() == 9)
+        if(evt.getKeyCode() == KeyEvent.VK_TAB)
         {
             jTextArea2.setText(jTextArea2.getText().replace(evt.getKeyChar(),' ').trim());
             jTextArea1.requestFocus();
@@ -677,7 +677,7 @@ public class NewEditSmetaDialog extends javax.swing.JDialog {
     }//GEN-LAST:event_jTextArea2KeyPressed
     
     private void jTextArea3KeyPressed(java.awt.event.KeyEvent evt) {//GEN-FIRST:event_jTextArea3KeyPressed
-        if(evt.getKeyCode() == 9)
+        if(evt.getKeyCode() == KeyEvent.VK_TAB)
         {
             jTextArea3.setText(jTextArea3.getText().replace(evt.getKeyChar(),' ').trim());
             // Tab from the note area ends the chain on the main button without selecting any text.
@@ -686,7 +686,7 @@ public class NewEditSmetaDialog extends javax.swing.JDialog {
     }//GEN-LAST:event_jTextArea3KeyPressed
     
     private void jTextArea4KeyPressed(java.awt.event.KeyEvent evt) {//GEN-FIRST:event_jTextArea4KeyPressed
-        if(evt.getKeyCode() == 9)
+        if(evt.getKeyCode() == KeyEvent.VK_TAB)
         {
             jTextArea4.setText(jTextArea4.getText().replace(evt.getKeyChar(),' ').trim());
             jTextArea3.requestFocus();
@@ -695,7 +695,7 @@ public class NewEditSmetaDialog extends javax.swing.JDialog {
     }//GEN-LAST:event_jTextArea4KeyPressed
 
     private void jTextArea1KeyPressed(java.awt.event.KeyEvent evt) {//GEN-FIRST:event_jTextArea1KeyPressed
-        if(evt.getKeyCode() == 9)
+        if(evt.getKeyCode() == KeyEvent.VK_TAB)
         {
             jTextArea1.setText(jTextArea1.getText().replace(evt.getKeyChar(),' ').trim());
             jTextArea4.requestFocus();
