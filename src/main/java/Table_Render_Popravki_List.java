@@ -11,7 +11,6 @@ public class Table_Render_Popravki_List extends JTextPane implements TableCellRe
 
     private boolean isServiceRow = false;
     private boolean isToRazdel = false;
-    private int fontSize;
 
     public Table_Render_Popravki_List(int _fontSize) {
     }
