@@ -291,7 +291,7 @@ public class AdditionalFuncs {
 					// Row 0 never flushes, since no section is pending yet.
 					if (i > 0) {
 						if (!subSum.isEmpty()) {
-							Element node11 = doc.createElement("Subsum");
+							Element subsumNode = doc.createElement("Subsum");
 							String x_res_subname = "";
 							String x_res_subsum = "";
 							Object[] x_tmp = xSubName("" + subcount);
@@ -306,15 +306,15 @@ public class AdditionalFuncs {
 								x_res_subsum = x_res_subsum + x_tmp_sub[j] + "$a$";
 							}
 
-							node11.setAttribute("subsum", x_res_subsum);
-							node11.setAttribute("subsumstr", x_res_subname);
-							root.appendChild(node11);
+							subsumNode.setAttribute("subsum", x_res_subsum);
+							subsumNode.setAttribute("subsumstr", x_res_subname);
+							root.appendChild(subsumNode);
 							// KoncSum follows the Subsum of the section it was summed in.
 							if (isKonc) {
 								isKonc = false;
-								Element node12 = doc.createElement("KoncSum");
-								node12.setAttribute("koncsum", "" + KoncSum);
-								root.appendChild(node12);
+								Element koncSumNode = doc.createElement("KoncSum");
+								koncSumNode.setAttribute("koncsum", "" + KoncSum);
+								root.appendChild(koncSumNode);
 							}
 							subSum = "";
 							subSumStr = "";
